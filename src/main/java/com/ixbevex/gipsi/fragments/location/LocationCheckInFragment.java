@@ -1,0 +1,356 @@
+package com.ixbevex.gipsi.fragments.location;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
+import com.ixbevex.gipsi.fragments.questions.BaseFragment;
+import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
+import com.ixbevex.gipsi.maps.NearByPlaces;
+import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
+import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.CurrentPlaceAsyncTask;
+import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.Utility;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Answers a location question by checking in. It takes the device's last known network fix,
+ * resolves it to a place with the Geocoding web service, and saves the place name as the answer
+ * through the host LocationQuestionActivity.
+ */
+public class LocationCheckInFragment extends BaseFragment implements LocationListener, VolleyServerCallback {
+
+    private Uri capturedImgUri;
+    private static final int IMAGE_CAPTURE_REQUEST_CODE = 223;
+    private TextView skipText, pointsTextView, mallNameTextView, mallAddressTextView, questionTextView;
+    private Button checkInButton;
+
+    private ViewInterface mCallback;
+    /**
+     * These initialisers run at construction, so AppController must be set up before the fragment
+     * is created.
+     */
+    private Utility utility = AppController.getInstance().getUtility();
+    private LocationQuestionWithNoOptions options;
+    private LocationQuestionActivity baseActivitySurvey;
+    private ProgressDialog dialog;
+    SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    /**
+     * options is held in a field, not in the arguments. A fragment recreated by the system has
+     * null options, and the points and question texts keep their layout values.
+     */
+    public static LocationCheckInFragment getInstance(LocationQuestionWithNoOptions options) {
+        LocationCheckInFragment fragment = new LocationCheckInFragment();
+        if (options != null) {
+            fragment.options = options;
+        }
+
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.location_checkin, container, false);
+        // The host must be a LocationQuestionActivity. Otherwise this cast throws, and both skip
+        // and saveAnswer depend on it.
+        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        utility.hideKeyboardStatic(getActivity());
+        pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
+        mallNameTextView = (TextView) view.findViewById(R.id.mallNameTextView);
+        mallAddressTextView = (TextView) view.findViewById(R.id.mallAddressTextView);
+        questionTextView = (TextView) view.findViewById(R.id.questionTextView);
+        skipText = (TextView) view.findViewById(R.id.skipText);
+        checkInButton = (Button) view.findViewById(R.id.checkInButton);
+
+        // Null or empty saved values leave the layout's own text in place.
+        String temp = sharedPreferences.getLocation();
+
+        if (temp != null && !temp.equals("")) {
+            mallNameTextView.setText(temp);
+        }
+        temp = sharedPreferences.getLocationAddress();
+        if (temp != null && !temp.equals("")) {
+            mallAddressTextView.setText(temp);
+        }
+        if (options != null) {
+            pointsTextView.setText(options.getPoints());
+            questionTextView.setText(options.getQuestionText());
+        }
+        checkInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkIn();
+            }
+        });
+
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseActivitySurvey.skip();
+            }
+        });
+
+        return view;
+    }
+
+    private void checkIn() {
+        getCurrentLocation();
+    }
+
+    LocationManager locationManager;
+    boolean gpsEnabled = false;
+    boolean networkEnabled = false;
+    Location currentLocation;
+    public double latitude = 0.0, longitude = 0.0, track_lat = 0.0, track_lng = 0.0;
+
+    /**
+     * Only a cached network fix starts the place lookup. A GPS fix is stored in latitude,
+     * longitude and the track fields but starts nothing. If neither provider has a cached fix, the
+     * tap has no visible result.
+     */
+    private void getCurrentLocation() {
+        locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+
+        if (!gpsEnabled && !networkEnabled) {
+            utility.showToast("Location must be enable !");
+        } else {
+            if (networkEnabled) {
+                currentLocation = null;
+                // With neither fine nor coarse permission granted, this returns silently with no
+                // prompt. It also skips the GPS branch below.
+                if ((ActivityCompat.checkSelfPermission(getActivity(),
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                        && ActivityCompat.checkSelfPermission(getActivity(),
+                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+
+                // Asks for updates every 200 ms with no minimum distance. onLocationChanged is
+                // empty, so only getLastKnownLocation feeds the check-in.
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200, 0, this);
+
+                if (locationManager != null) {
+                    currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (currentLocation != null) {
+                        latitude = currentLocation.getLatitude();
+                        longitude = currentLocation.getLongitude();
+                        track_lat = latitude;
+                        track_lng = longitude;
+
+                        getCurrentPlace(latitude, longitude);
+                    }
+                }
+            }
+            // Runs after the network branch, so a GPS fix overwrites latitude and longitude after
+            // getCurrentPlace has already started with the network values.
+            if (gpsEnabled) {
+                currentLocation = null;
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 200, 0, this);
+
+                if (locationManager != null) {
+                    currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (currentLocation != null) {
+                        latitude = currentLocation.getLatitude();
+                        longitude = currentLocation.getLongitude();
+                        track_lat = latitude;
+                        track_lng = longitude;
+
+                    }
+                }
+            }
+        }
+    }
+
+    NearByPlaces places;
+
+    // Resolves the place at the given coordinates, then continues the check-in
+    private void getCurrentPlace(double latitude, double longitude) {
+
+        // For example, latitude 12.97 and longitude 77.59 give "latlng=12.97,77.59", which is
+        // followed by the key and sensor parameters.
+        String latLng = "latlng=" + latitude + "," + longitude;
+        String key = "&key=" + getResources().getString(R.string.google_api_key);
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?" + latLng + key + "&sensor=true";
+
+        CurrentPlaceAsyncTask currentPlaceAsyncTask = new CurrentPlaceAsyncTask(new CurrentPlaceAsyncTask.CurrentPlaceListener() {
+            @Override
+            public void currentPlaceDetails(NearByPlaces currentPlace) {
+                // The result is kept in a field because nextProcess reads places, not a parameter.
+                places = currentPlace;
+                nextProcess();
+            }
+        });
+        currentPlaceAsyncTask.execute(url);
+    }
+
+    String placeName = "", checkInDate = "";
+    int checkInId = 0;
+    String placeId;
+
+    /**
+     * Needs a connection and a place with a non-blank title. The answer is saved straight from
+     * here, with no server round trip.
+     */
+    private void nextProcess() {
+        if (utility.isConnectingToInternet()) {
+            try {
+                if ((places != null && places.getTitle() != null) && !places.getTitle().trim().isEmpty()) {
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    placeName = places.getTitle();
+                    params.put("name", places.getTitle());
+                    params.put("latitude", String.valueOf(places.getLatitude()));
+                    params.put("longitude", String.valueOf(places.getLongitude()));
+                    params.put("place_id", places.getPlaceId());
+                    params.put("address", places.getAddress());
+
+                    Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    // getFromLocation may return an empty list. get(0) then throws, and the catch
+                    // below shows the "proper address" snackbar. A Geocoder IOException ends up in
+                    // the same place.
+                    List<Address> addresses = geocoder.getFromLocation(places.getLatitude(), places.getLongitude(), 1);
+
+                    params.put("city", addresses.get(0).getLocality());
+                    String state = addresses.get(0).getAdminArea();
+                    String country = addresses.get(0).getCountryName();
+                    String postalCode = addresses.get(0).getPostalCode();
+                    String knownName = addresses.get(0).getFeatureName();
+
+                    JSONObject jsonObject = new JSONObject();
+                    // The answer is the place title as a String, keyed by the question id.
+                    jsonObject.put("loc_question_id", options.getQuestionId());
+                    jsonObject.put("question_points", options.getPoints());
+                    jsonObject.put("answer_type", options.getQuestionType());
+                    jsonObject.put("answer", placeName);
+                    baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);
+                } else {
+                    utility.showSnackbar(checkInButton, "Please select a place");
+                }
+            } catch (Exception e) {
+                utility.showSnackbar(checkInButton, "Please select proper address");
+            }
+        } else {
+            utility.showSnackbar(checkInButton, getString(R.string.no_internet_connection));
+        }
+    }
+
+    /**
+     * Request code that onSuccess matches, and the only one it handles.
+     */
+    public final int CHECKIN = 101;
+
+    @Override
+    public void onSuccess(JSONObject jsonObject, int REQUEST) {
+        if (REQUEST == CHECKIN) {
+            Date date = new Date();
+            // Date.toString gives the "EEE MMM dd HH:mm:ss zzz yyyy" form in the default time
+            // zone.
+            AppController.getInstance().getSharedPreferences().setCheckInDate(date.toString());
+            try {
+                JSONObject getDataJsonObject = jsonObject.getJSONObject("data");
+                // Parse failures here are only logged. The answer is still saved below with
+                // placeName from the last nextProcess call.
+                try {
+                    checkInId = getDataJsonObject.getInt("id");
+                    String points = getDataJsonObject.getString("points");
+                    checkInDate = getDataJsonObject.getString("checkin_date");
+                } catch (Exception e) {
+                    utility.hideProgressDialog(dialog);
+                    e.printStackTrace();
+                }
+            } catch (JSONException e) {
+                utility.hideProgressDialog(dialog);
+                e.printStackTrace();
+            }
+            try {
+                utility.hideProgressDialog(dialog);
+                JSONObject jsonObject2 = new JSONObject();
+                jsonObject2.put("loc_question_id", options.getQuestionId());
+                jsonObject2.put("question_points", options.getPoints());
+                jsonObject2.put("answer_type", options.getQuestionType());
+                jsonObject2.put("answer", placeName);
+                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject2);
+            } catch (JSONException e) {
+                utility.hideProgressDialog(dialog);
+                e.printStackTrace();
+                utility.showToast("Something went wrong ..!");
+            }
+
+        }
+    }
+
+
+
+
+    @Override
+    public void onFailure(JSONObject jsonObject, int REQUEST) {
+
+    }
+
+    @Override
+    public void onInvalidAccessToken(String errorMessage, int REQUEST) {
+
+    }
+
+    @Override
+    public void onJsonException(String errorMessage, int REQUEST) {
+
+    }
+
+    /**
+     * Updates requested in getCurrentLocation arrive here and are ignored.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+
+    }
+}

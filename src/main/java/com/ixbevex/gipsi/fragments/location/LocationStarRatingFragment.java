@@ -1,0 +1,217 @@
+package com.ixbevex.gipsi.fragments.location;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
+import com.ixbevex.gipsi.fragments.questions.BaseFragment;
+import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
+import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.Utility;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Five-star rating. Each tap repaints the stars and saves the answer at once through the host
+ * activity; there is no separate done step.
+ */
+public class LocationStarRatingFragment extends BaseFragment implements View.OnClickListener {
+    private LocationQuestionWithNoOptions options;
+    private TextView questionTextView;
+    private TextView pointsTextView;
+    private TextView skipText;
+    private TextView mallAddressTextView;
+    private TextView mallNameTextView;
+    private Button nextButton;
+    private BaseFragment.ViewInterface mCallback;
+    private String TAG = getClass().getSimpleName();
+    private Utility utility = AppController.getInstance().getUtility();
+    private ProgressDialog dialog;
+    private LocationQuestionActivity baseActivitySurvey;
+    /**
+     * -1 until the first tap; afterwards 1 to 5.
+     */
+    private int rate = -1;
+    SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
+
+    /**
+     * ratingItem00 to ratingItem04 are the fill images. The tap targets are layout0 to layout4 in
+     * layoutList, and tapping the nth target lights fills 00 up to 0n.
+     */
+    ImageView ratingItem01, ratingItem02, ratingItem03, ratingItem04, ratingItem00;
+    private ArrayList<ImageView> layoutList;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.location_star_rating, container, false);
+        // The host must be LocationQuestionActivity; the cast throws otherwise. It is assigned
+        // before init so the skip listener set there has an activity to call.
+        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        utility.hideKeyboardStatic(getActivity());
+        // options is set only by getInstance, never from the arguments bundle. A recreated
+        // fragment therefore skips init and shows the bare layout.
+        if (options != null) {
+            init(view, options);
+        }
+        return view;
+    }
+
+    private void init(View view, LocationQuestionWithNoOptions options) {
+        ratingItem00 = (ImageView) view.findViewById(R.id.layout00);
+        ratingItem01 = (ImageView) view.findViewById(R.id.layout01);
+        ratingItem02 = (ImageView) view.findViewById(R.id.layout02);
+        ratingItem03 = (ImageView) view.findViewById(R.id.layout03);
+        ratingItem04 = (ImageView) view.findViewById(R.id.layout04);
+        layoutList = new ArrayList<>();
+        questionTextView = (TextView) view.findViewById(R.id.questionTextView);
+        mallNameTextView = view.findViewById(R.id.mallNameTextView);
+        mallAddressTextView = view.findViewById(R.id.mallAddressTextView);
+        pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
+        skipText = (TextView) view.findViewById(R.id.skipText);
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                baseActivitySurvey.skip();
+            }
+        });
+
+        String name = sharedPreferences.getLocation();
+        if (name != null && !name.equals("")) {
+            mallNameTextView.setText(name);
+        }
+
+        String address = sharedPreferences.getLocationAddress();
+        if (address != null && !address.equals("")) {
+            mallAddressTextView.setText(address);
+        }
+        if (options != null) {
+            pointsTextView.setText(options.getPoints());
+            questionTextView.setText(options.getQuestionText());
+        }
+        // The order in layoutList is the rating scale. Each position plus one becomes the answer,
+        // so these must stay layout0 to layout4 in this order.
+        layoutList.add((ImageView) view.findViewById(R.id.layout0));
+        layoutList.add((ImageView) view.findViewById(R.id.layout1));
+        layoutList.add((ImageView) view.findViewById(R.id.layout2));
+        layoutList.add((ImageView) view.findViewById(R.id.layout3));
+        layoutList.add((ImageView) view.findViewById(R.id.layout4));
+
+        for (int i = 0; i < layoutList.size(); i++) {
+            layoutList.get(i).setOnClickListener(this);
+        }
+    }
+
+    public static LocationStarRatingFragment getInstance(LocationQuestionWithNoOptions options) {
+        LocationStarRatingFragment newFragment = new LocationStarRatingFragment();
+        newFragment.options=options;
+        return newFragment;
+    }
+
+    /**
+     * Example: tapping layout3 shows fills 00 to 03 and hides 04.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.layout0:
+                ratingItem00.setVisibility(View.VISIBLE);
+                ratingItem01.setVisibility(View.GONE);
+                ratingItem02.setVisibility(View.GONE);
+                ratingItem03.setVisibility(View.GONE);
+                ratingItem04.setVisibility(View.GONE);
+                clicked((ImageView) view);
+                break;
+            case R.id.layout1:
+                ratingItem00.setVisibility(View.VISIBLE);
+                ratingItem01.setVisibility(View.VISIBLE);
+                ratingItem02.setVisibility(View.GONE);
+                ratingItem03.setVisibility(View.GONE);
+                ratingItem04.setVisibility(View.GONE);
+                clicked((ImageView) view);
+
+                break;
+            case R.id.layout2:
+                ratingItem00.setVisibility(View.VISIBLE);
+                ratingItem01.setVisibility(View.VISIBLE);
+                ratingItem02.setVisibility(View.VISIBLE);
+                ratingItem03.setVisibility(View.GONE);
+                ratingItem04.setVisibility(View.GONE);
+                clicked((ImageView) view);
+
+                break;
+            case R.id.layout3:
+                ratingItem00.setVisibility(View.VISIBLE);
+                ratingItem01.setVisibility(View.VISIBLE);
+                ratingItem02.setVisibility(View.VISIBLE);
+                ratingItem03.setVisibility(View.VISIBLE);
+                ratingItem04.setVisibility(View.GONE);
+                clicked((ImageView) view);
+
+                break;
+            case R.id.layout4:
+                ratingItem00.setVisibility(View.VISIBLE);
+                ratingItem01.setVisibility(View.VISIBLE);
+                ratingItem02.setVisibility(View.VISIBLE);
+                ratingItem03.setVisibility(View.VISIBLE);
+                ratingItem04.setVisibility(View.VISIBLE);
+                clicked((ImageView) view);
+
+                break;
+        }
+    }
+
+    /**
+     * Views are matched by identity. Only the tapped star gets the coloured image and all others
+     * the plain one; the fill images above show the range.
+     */
+    private void clicked(ImageView view) {
+        Log.e(TAG, "clicked: ");
+        for (int i = 0; i < layoutList.size(); i++) {
+            ImageView relativeLayout = layoutList.get(i);
+            if (relativeLayout == view) {
+                relativeLayout.setImageResource(R.drawable.star_color_img);
+                rate = i + 1;
+            } else {
+                relativeLayout.setImageResource(R.drawable.star_img);
+            }
+        }
+        if (rate != -1) {
+            try {
+                JSONObject postObject = new JSONObject();
+                postObject.put("loc_question_id", options.getQuestionId());
+                postObject.put("question_points", options.getPoints());
+                postObject.put("answer_type", options.getQuestionType());
+                // Saved one-based: the first star gives 1 and the fifth gives 5. The numeric
+                // hexagon fragment saves 0 to 4 for the same positions.
+                postObject.put("answer", rate);
+                baseActivitySurvey.saveAnswer(options.getQuestionId(), postObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                utility.showToast("Something went wrong ..!");
+            }
+        } else {
+            utility.showToast(getString(R.string.select_option_to_proceed));
+        }
+
+    }
+}
