@@ -22,6 +22,7 @@ import com.ixbevex.gipsi.models.Badge;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class ActivityGamifications extends BaseActivity implements View.OnClickL
             VolleyServerCall volleyServerCall = new VolleyServerCall(this);
             // The response arrives in onSuccess with GET_BADGE as type. onSuccess does not check
             // the type.
-            volleyServerCall.getCall("https://app-backend.example/api/badges", GET_BADGE);
+            volleyServerCall.getCall(URLs.GET_BADGES, GET_BADGE);
         }
 
         else{

@@ -43,6 +43,7 @@ import com.ixbevex.gipsi.models.Contact;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.receivers.ContactObserver;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
      * whichever INVITE_FRIENDS callback fires.
      */
     private void inviteFriends(ArrayList<Contacts> invitedContactList) {
-        String url = "https://app.example/api/inviteFriends";
+        String url = URLs.INVITE_FRIENDS;
         dialog = utility.showProgressDialog(this,"Please wait");
         try {
             JSONObject jsonObject = new JSONObject();

@@ -61,6 +61,7 @@ import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CompressImage;
 import com.ixbevex.gipsi.utils.GooglePlacesAutocomplete;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -193,7 +194,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(ActivityProfile.this, "Fetching details..");
             VolleyServerCall call = new VolleyServerCall(ActivityProfile.this);
-            call.getCall("https://api-host.example/api/profile", GET_DETAILS);
+            call.getCall(URLs.GET_PROFILE_DETAILS, GET_DETAILS);
 
         } else {
             loadProfileImage();
@@ -261,7 +262,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
                                 // Removal reuses the upload endpoint with an empty image and the
                                 // same UPLOAD_IMAGE code, so onSuccess handles both cases. A
                                 // response without a url clears the stored picture.
-                                new VolleyServerCall(ActivityProfile.this).uploadImage(0, "", "https://api-host.example/api/uploadProfilePic", UPLOAD_IMAGE);
+                                new VolleyServerCall(ActivityProfile.this).uploadImage(0, "", URLs.PROFILEPIC, UPLOAD_IMAGE);
                             }
                         } else {
                             utility.showInternetToast();
@@ -362,7 +363,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             Log.e(TAG, "callToUpdate: map = " + map);
             dialog = utility.showProgressDialog(ActivityProfile.this, getString(R.string.please_wait));
             VolleyServerCall call = new VolleyServerCall(ActivityProfile.this);
-            call.postCall("https://api-host.example/api/profile/update", map, UPDATE_PROFILE);
+            call.postCall(URLs.UPDATE_URL, map, UPDATE_PROFILE);
         } else {
             utility.showInternetToast();
             loadProfileImage();
@@ -930,7 +931,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             // server's values. No progress dialog is shown for this refetch.
             if (utility.isConnectingToInternet()) {
                 VolleyServerCall call = new VolleyServerCall(ActivityProfile.this);
-                call.getCall("https://api-host.example/api/profile", GET_DETAILS);
+                call.getCall(URLs.GET_PROFILE_DETAILS, GET_DETAILS);
             } else {
                 utility.showInternetToast();
             }
@@ -1089,7 +1090,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             super.onPostExecute(s);
             Log.e(TAG, "Compress: onPostExecute: s = " + s);
             if (utility.isConnectingToInternet()) {
-                new VolleyServerCall(ActivityProfile.this).uploadImage(0, s, "https://api-host.example/api/uploadProfilePic", UPLOAD_IMAGE);
+                new VolleyServerCall(ActivityProfile.this).uploadImage(0, s, URLs.PROFILEPIC, UPLOAD_IMAGE);
             } else {
                 utility.showInternetToast();
             }

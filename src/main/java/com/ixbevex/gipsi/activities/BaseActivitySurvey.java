@@ -56,6 +56,7 @@ import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.Constants;
 import com.ixbevex.gipsi.utils.NetworkDetails;
 import com.ixbevex.gipsi.utils.PopUp;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
             id = intent.getStringExtra(Constants.surveyId);
             if (utility.isConnectingToInternet()) {
                 dialog = utility.showProgressDialog(this, "Please wait while we are fetching out missions...");
-                new VolleyServerCall(this).getCall("https://survey-api.example/api/missionTodayPending/" + id, GET_QUESTIONS);
+                new VolleyServerCall(this).getCall(URLs.URL_GET_SERVEY_QUESTION + id, GET_QUESTIONS);
             } else {
                 utility.showInternetToast();
             }
@@ -194,7 +195,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
             Log.e(TAG, "makeCall: " + id);
             if (utility.isConnectingToInternet()) {
                 dialog = utility.showProgressDialog(this, "Please wait while we are fetching out missions...");
-                new VolleyServerCall(this).getCall("https://survey-api.example/api/getMissionQuestion/" + id, GET_QUESTIONS);
+                new VolleyServerCall(this).getCall(URLs.GET_QUESTION_ON_NOTIFY + id, GET_QUESTIONS);
             } else {
                 utility.showInternetToast();
             }
@@ -810,7 +811,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                     jsonObject.put("answers", answersArray);
                     jsonObject.put("network", NetworkDetails.getNetworkDetailsJson(this));
                     Log.e(TAG, "createAnswerJson: jsonObject = " + jsonObject);
-                    new VolleyServerCall(this).postWithJSON("https://survey-api.example/api/answer", jsonObject, 1457);
+                    new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, 1457);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

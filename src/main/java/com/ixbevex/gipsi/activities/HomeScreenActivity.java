@@ -51,6 +51,7 @@ import com.ixbevex.gipsi.utils.Constants;
 import com.ixbevex.gipsi.utils.GipsiAlert;
 import com.ixbevex.gipsi.utils.PopUp;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     }
 
     private void checkApkVersion(){
-        new VolleyServerCall(this).getCall("https://survey-app.example/api/appVersion", APP_UPDATE);
+        new VolleyServerCall(this).getCall(URLs.CHECK_APP_UPDATES, APP_UPDATE);
     }
 
     private void checkUpdate(){
@@ -252,7 +253,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
 
         if (utility.isConnectingToInternet()) {
             getSurveys();
-            volley.getCall("https://survey-app.example/api/profile", GET_DETAILS);
+            volley.getCall(URLs.GET_PROFILE_DETAILS, GET_DETAILS);
             checkApkVersion();
             if (!sharedPreferences.getNotifStatus("statusNotif").equals("0"))
                 checkLocationTracking();
@@ -269,7 +270,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
 
     //Getting data from server for location Tracking
     private void checkLocationTracking() {
-        new VolleyServerCall(this).getCall("https://survey-app.example/api/locationInsights", GET_LOCATION_TRACKING);
+        new VolleyServerCall(this).getCall(URLs.GET_LOCATION_TRAKCING, GET_LOCATION_TRACKING);
     }
 
     private void checkConnection() {
@@ -385,7 +386,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     private void getSurveys() {
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(this, getResources().getString(R.string.please_wait));
-            volley.getCall("https://survey-app.example/api/missionTodayPending", GET_SURVEYS);
+            volley.getCall(URLs.URL_GET_SERVEYS, GET_SURVEYS);
         } else {
             utility.showInternetToast();
             onJsonException(getResources().getString(R.string.no_internet_connection), 1);
@@ -544,7 +545,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                             pendingSurveyList.add(0, survey);
 
                             if (isRoutine == 1)
-                                new VolleyServerCall(this).getCall("https://survey-app.example/api/missionTodayPending/" + surveyId, GET_DAILY_QUESTIONS);
+                                new VolleyServerCall(this).getCall(URLs.URL_GET_SERVEY_QUESTION + surveyId, GET_DAILY_QUESTIONS);
 
                             Log.e(TAG, "onSuccess: " + pendingSurveyList.size());
                         } catch (Exception e) {
@@ -588,7 +589,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                             todaySurveyList.add(survey);
 
                             if (isRoutine == 1)
-                                new VolleyServerCall(this).getCall("https://survey-app.example/api/missionTodayPending/" + surveyId, GET_DAILY_QUESTIONS);
+                                new VolleyServerCall(this).getCall(URLs.URL_GET_SERVEY_QUESTION + surveyId, GET_DAILY_QUESTIONS);
 
                             Log.e(TAG, "onSuccess: " + todaySurveyList.size());
 

@@ -18,6 +18,7 @@ import com.ixbevex.gipsi.greendao.Survey;
 import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.text.ParseException;
@@ -112,7 +113,7 @@ public class MissionsActivity extends BaseActivity implements VolleyServerCallba
         // no-internet text instead.
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(MissionsActivity.this, "Please wait..");
-            volley.getCall("https://survey-api.example/api/missionTodayPending", PENDING_MISSION);
+            volley.getCall(URLs.URL_GET_SERVEYS, PENDING_MISSION);
         } else {
             errorLayout.setVisibility(View.VISIBLE);
             textViewNoMission.setText(getString(R.string.no_internet_connection));

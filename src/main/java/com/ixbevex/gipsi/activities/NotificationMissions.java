@@ -13,6 +13,7 @@ import com.ixbevex.gipsi.adapters.ViewPagerAdapter;
 import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.Constants;
+import com.ixbevex.gipsi.utils.URLs;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class NotificationMissions extends BaseActivity implements
         final String currentTime = format.format(calendar.getTime());
         VolleyServerCall volley = new VolleyServerCall(this);
         // The path ends with the formatted date, a space and HH:mm:ss.
-        volley.getCall("https://survey-api.example/api/getMissionQuestion//" + id + "/" + currentDate
+        volley.getCall(URLs.GET_QUESTION_ON_NOTIFY + id + "/" + currentDate
                 + " " + currentTime, GET_QUE);
     }
 

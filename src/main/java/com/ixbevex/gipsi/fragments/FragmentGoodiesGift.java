@@ -38,6 +38,7 @@ import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.PopUp;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
             dialog = utility.showProgressDialog(getActivity(), getResources().getString(R.string.please_wait));
             VolleyServerCall sc = new VolleyServerCall(this);
 
-            sc.getCall("https://rewards-api.example/api/gift", GET_GIFTS);
+            sc.getCall(URLs.GET_GOODIES_GIFTS, GET_GIFTS);
         } else {
             utility.showInternetToast();
             hideProgressBar();
@@ -221,7 +222,7 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
                 HashMap<String, String> params = new HashMap<>();
                 params.put("quantity", String.valueOf(quantity));
                 VolleyServerCall sc = new VolleyServerCall(this);
-                sc.postCall("https://rewards-api.example/api/claimGift/" + selectedGoodies.getId(), params,
+                sc.postCall(URLs.CLAIM_GOODIES_GIFTS + "/" + selectedGoodies.getId(), params,
                         CLAIM_GIFTS);
             } else {
                 utility.showInternetToast();

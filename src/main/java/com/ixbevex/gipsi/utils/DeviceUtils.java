@@ -53,7 +53,7 @@ public class DeviceUtils {
             }
         });
 
-        volleyServerCall.postCall("https://tracker.example/api/device-information", hashMap, 1);
+        volleyServerCall.postCall(URLs.SAVE_DEVICE_INFO, hashMap, 1);
     }
 
     public static class Device {

@@ -1,14 +1,14 @@
 package com.ixbevex.gipsi.utils;
 
 /**
- * Endpoint addresses built once as compile-time constants. BASE_URL ends in a slash and each path
+ * Endpoint addresses built once when the class loads. BASE_URL ends in a slash and each path
  * is appended without one: BASE_URL + "login" gives ".../api/login".
  */
 @SuppressWarnings("ALL")
 public class URLs {
 
     /*Main server*/
-    private static final String BASE_URL = "https://survey-service.example/api/";
+    private static final String BASE_URL = System.getProperty("gipsi.base_url", "https://survey-service.example/api/");
 
 
     /*Login and Register*/
@@ -75,6 +75,12 @@ public class URLs {
     public static final String GET_ETHNOGRAPHY_QUESTIONS  = BASE_URL+"ethnography/";
 
     public static final String CHECK_APP_UPDATES = BASE_URL+"appVersion";
+
+    /*Google Maps web services*/
+    public static final String GOOGLE_BASE_URL = System.getProperty("gipsi.google_base_url", "https://maps.googleapis.com");
+    public static final String GOOGLE_GEOCODE = GOOGLE_BASE_URL + "/maps/api/geocode/json?";
+    /* Places nearby search: append "location=LAT,LNG&radius=...&key=..." */
+    public static final String NEARBY_PLACES = GOOGLE_BASE_URL + "/maps/api/place/nearbysearch/json?";
 
     /**
      * Not under BASE_URL. The trailing "?" lets query parameters be appended directly.

@@ -36,6 +36,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.NetworkDetails;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
             // This local shadows the missionId field. The field is filled later from each
             // question's "ethnography_id".
             String missionId = savedPreferences.getEthnographyMissionID();
-            new VolleyServerCall(this).getCall("https://survey-app.example/api/ethnography/" + missionId, GET_QUESTIONS);
+            new VolleyServerCall(this).getCall(URLs.GET_ETHNOGRAPHY_QUESTIONS + missionId, GET_QUESTIONS);
         }
         pageListener = new PageListener();
         viewPager.setOnPageChangeListener(pageListener);
@@ -548,7 +549,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                 jsonObject.put("answers", jsonArray);
                 jsonObject.put("network", NetworkDetails.getNetworkDetailsJson(this));
                 Log.e(TAG, "createAnswerJson: jsonObject = " + jsonObject);
-                new VolleyServerCall(this).postWithJSON("https://survey-app.example/api/ethnography/answer", jsonObject, 1457);
+                new VolleyServerCall(this).postWithJSON(URLs.SUBMIT_ENTHROGRAPHY_ANSWER, jsonObject, 1457);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.NetworkDetails;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
             {
                 String missionId = sharedPreferences.getLocationMissionID();
                 VolleyServerCall vsc = new VolleyServerCall(this);
-                vsc.getCall("https://survey-api.example/api/locationsurveys/"+missionId, GET_QUESTIONS);
+                vsc.getCall(URLs.GET_LOCATION_QUESTIONS+missionId, GET_QUESTIONS);
 
             }
         }
@@ -601,7 +602,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                 jsonObject.put("network", NetworkDetails.getNetworkDetailsJson(LocationQuestionActivity.this));
                 Log.e(TAG, "createAnswerJson: jsonObject = "+jsonObject );
                 VolleyServerCall vsc = new VolleyServerCall(LocationQuestionActivity.this);
-                vsc.postWithJSON("https://survey-api.example/api/locationsurveys/answer", jsonObject, 1457);
+                vsc.postWithJSON(URLs.SUBMIT_LOCATION_ANSWER, jsonObject, 1457);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -46,6 +46,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CompressImage;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.io.File;
@@ -501,7 +502,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
             String base64Image = compressImage.compressAndConvertImageToBase64(pickedFilePath);
 
             Builders.Any.M build = Ion.with(getContext())
-                    .load("https://uploads.example/api/upload")
+                    .load(URLs.UPLOAD_IMAGE)
                     .uploadProgressDialog(progressDialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override
@@ -567,7 +568,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
             progress_view.setVisibility(View.VISIBLE);
 
             Builders.Any.M build = Ion.with(getContext())
-                    .load("https://uploads.example/api/uploadAudioVideo")
+                    .load(URLs.UPLOAD_AUDIO_VIDEO_URL)
                     .uploadProgressDialog(progressDialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override

@@ -38,6 +38,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CompressImage;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.io.File;
@@ -330,7 +331,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
             // field, not as a file part.
             String base64Image = compresImg.compressAndConvertImageToBase64(filePath);
             Ion.with(getContext())
-                    .load("https://uploads.example/api/upload")
+                    .load(URLs.UPLOAD_IMAGE)
                     .uploadProgressDialog(progressDialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override

@@ -29,6 +29,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CurrentPlaceAsyncTask;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.Date;
@@ -205,7 +206,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
         // followed by the key and sensor parameters.
         String latLng = "latlng=" + latitude + "," + longitude;
         String key = "&key=" + getResources().getString(R.string.google_api_key);
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?" + latLng + key + "&sensor=true";
+        String url = URLs.GOOGLE_GEOCODE + latLng + key + "&sensor=true";
 
         CurrentPlaceAsyncTask currentPlaceAsyncTask = new CurrentPlaceAsyncTask(new CurrentPlaceAsyncTask.CurrentPlaceListener() {
             @Override

@@ -40,6 +40,7 @@ import com.ixbevex.gipsi.questionmodels.LocationQuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CompressImage;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.io.File;
@@ -381,7 +382,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
             String encodedImgStr = compressImage.compressAndConvertImageToBase64(storeImgPath);
 
             Ion.with(getContext())
-                    .load("https://api.example/api/upload")
+                    .load(URLs.UPLOAD_IMAGE)
                     .uploadProgressDialog(ion_dialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override

@@ -24,6 +24,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.FeedbackModel;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -409,7 +410,7 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
                 JSONObject jsonObject = new JSONObject();
                 jsonObject = utility.createAnswerJson(getActivity(), questionId, answerJson);
                 VolleyServerCall serverCall = new VolleyServerCall(this);
-                serverCall.postWithJSON("https://survey-api.example/api/answer", jsonObject, (GET + 1312));
+                serverCall.postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, (GET + 1312));
             } catch (Exception e) {
                 e.printStackTrace();
             }

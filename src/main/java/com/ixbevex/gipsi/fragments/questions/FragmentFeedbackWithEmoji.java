@@ -29,6 +29,7 @@ import com.ixbevex.gipsi.models.FeedbckEmoji;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.FeedbackModel;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -484,7 +485,7 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
             try {
                 jsonObject = new JSONObject();
                 jsonObject = utility.createAnswerJson(getActivity(), url, mainobj);
-                new VolleyServerCall(this).postWithJSON("https://survey.example/api/answer", jsonObject,
+                new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, jsonObject,
                         1457);
             } catch (Exception e) {
                 e.printStackTrace();

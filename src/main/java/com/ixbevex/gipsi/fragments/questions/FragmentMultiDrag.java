@@ -26,6 +26,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.DragDrop;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -394,7 +395,7 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
                 JSONObject object = new JSONObject();
                 object = utility.createAnswerJson(getActivity(),questionId,answer);
 
-                new VolleyServerCall(this).postWithJSON("https://survey-backend.example/api/answer", object, 1457);
+                new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, object, 1457);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,6 +25,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.MultipleOptions;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.lang.reflect.Field;
@@ -307,7 +308,7 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
                 // createAnswerJson wraps the answer with the question id before posting.
                 json = utility.createAnswerJson(getActivity(), questionId, json);
 
-                new VolleyServerCall(this).postWithJSON("https://survey-api.example/api/answer", json, 1457);
+                new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, json, 1457);
 
             } catch (Exception e) {
                 e.printStackTrace();

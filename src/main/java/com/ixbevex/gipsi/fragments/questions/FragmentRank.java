@@ -24,6 +24,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.FitnessRoutine;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
 
                 json = utility.createAnswerJson(getActivity(), questionId, json);
 
-                new VolleyServerCall(this).postWithJSON("https://survey-api.example/api/answer", json, 1457);
+                new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, json, 1457);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -50,6 +50,7 @@ import com.ixbevex.gipsi.questionmodels.QuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.CompressImage;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.io.File;
@@ -669,7 +670,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             // Base64-encoded and sent as a JPEG data URI in the "image" field.
             String string = new CompressImage().compressAndConvertImageToBase64(filePath);
             Ion.with(getContext())
-                    .load("https://upload-server.example/api/upload")
+                    .load(URLs.UPLOAD_IMAGE)
                     .uploadProgressDialog(progressDialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override
@@ -728,7 +729,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             progress_view.setVisibility(View.VISIBLE);
 
             Ion.with(getContext())
-                    .load("https://upload-server.example/api/uploadAudioVideo")
+                    .load(URLs.UPLOAD_AUDIO_VIDEO_URL)
                     .uploadProgressDialog(progressDialog)
                     .uploadProgress(new ProgressCallback() {
                         @Override
@@ -849,7 +850,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://upload-server.example/api/uploadAudioVideo");
+            HttpPost httppost = new HttpPost(URLs.UPLOAD_AUDIO_VIDEO_URL);
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

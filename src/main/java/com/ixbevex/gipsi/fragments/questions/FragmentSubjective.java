@@ -23,6 +23,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.QuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import org.json.JSONArray;
@@ -188,7 +189,7 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
                 JSONObject jsonObject = new JSONObject();
                 jsonObject = utility.createAnswerJson(getActivity(), qId, data);
                 VolleyServerCall volleyServerCall = new VolleyServerCall(this);
-                volleyServerCall.postWithJSON("https://survey-api.example/api/answer", jsonObject, 1457);
+                volleyServerCall.postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }

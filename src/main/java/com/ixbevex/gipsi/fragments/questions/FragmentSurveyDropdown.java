@@ -28,6 +28,7 @@ import com.ixbevex.gipsi.models.SpinnerOptions;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.DropDown;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                 JSONObject parentJson = utility.createAnswerJson(getActivity(), questionType, formdata);
 
                 VolleyServerCall v = new VolleyServerCall(this);
-                String url = "https://survey-backend.example/api/answer";
+                String url = URLs.URL_POST_ANSWERS;
                 v.postWithJSON(url, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();

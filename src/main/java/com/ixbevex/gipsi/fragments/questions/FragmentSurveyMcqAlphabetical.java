@@ -20,6 +20,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.QuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import org.json.JSONArray;
@@ -164,7 +165,7 @@ public class FragmentSurveyMcqAlphabetical extends BaseFragment implements View.
 
                 VolleyServerCall v = new VolleyServerCall(this);
 
-                String url = "https://survey-backend.example/api/answer";
+                String url = URLs.URL_POST_ANSWERS;
                 v.postWithJSON(url, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();

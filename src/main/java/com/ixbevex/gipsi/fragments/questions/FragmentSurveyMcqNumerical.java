@@ -18,6 +18,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.QuestionWithNoOptions;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class FragmentSurveyMcqNumerical extends BaseFragment implements View.OnC
                 JSONObject postdata = new JSONObject();
                 JSONObject answerJson = utility.createAnswerJson(getActivity(), status, jsonObject);
                 VolleyServerCall call = new VolleyServerCall(this);
-                call.postWithJSON("https://survey-api.example/api/answer", answerJson, 1457);
+                call.postWithJSON(URLs.URL_POST_ANSWERS, answerJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.questionmodels.MultipleOptions;
 import com.ixbevex.gipsi.utils.AlertDialogInterface;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
 
                 JSONObject answerJson = utility.createAnswerJson(getActivity(), status, jsonObject);
                 VolleyServerCall call = new VolleyServerCall(this);
-                call.postWithJSON("https://survey-api.example/api/answer", answerJson, 1457);
+                call.postWithJSON(URLs.URL_POST_ANSWERS, answerJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }

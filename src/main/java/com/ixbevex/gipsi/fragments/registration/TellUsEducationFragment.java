@@ -26,6 +26,7 @@ import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.DeviceUtils;
 import com.ixbevex.gipsi.utils.PopUp;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         Log.e(TAG, "onClick: map = " + params);
         dialog = utility.showProgressDialog(getContext(), "Please wait");
         // Request code 1 is passed, but none of the callbacks below check the code.
-        new VolleyServerCall(this).postCall("https://backend.example/api/profile/update", params, 1);
+        new VolleyServerCall(this).postCall(URLs.UPDATE_URL, params, 1);
 
     }
 

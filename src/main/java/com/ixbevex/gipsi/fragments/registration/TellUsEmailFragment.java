@@ -26,6 +26,7 @@ import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.KeyboardUtils;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
                     params.put("email", email);
                     emailChecked = false;
                     if (utility.isConnectingToInternet())
-                        new VolleyServerCall(TellUsEmailFragment.this).postCall("https://backend.example/api/checkEmailExists", params, CHECKMAIL);
+                        new VolleyServerCall(TellUsEmailFragment.this).postCall(URLs.CHECK_EMAIL_EXIST, params, CHECKMAIL);
                     else
                         utility.showInternetToast();
 

@@ -18,6 +18,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class TellUsMediaFragment extends Fragment implements View.OnClickListene
 
                 // Request code 1. Every callback below hides this dialog.
                 dialog = utility.showProgressDialog(getContext(), "Please wait");
-                new VolleyServerCall(TellUsMediaFragment.this).postCall("https://app.example/api/profile/update", map, 1);
+                new VolleyServerCall(TellUsMediaFragment.this).postCall(URLs.UPDATE_URL, map, 1);
             }
         } else {
             utility.showSnackbar(view, getResources().getString(R.string.no_internet_connection), this);

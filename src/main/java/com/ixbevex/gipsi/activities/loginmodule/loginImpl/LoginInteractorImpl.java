@@ -9,6 +9,7 @@ import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
+import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class LoginInteractorImpl implements Login.LoginInteractor , VolleyServer
             public void onInvalidAccessToken(String message, int requestmode) {
                 otpGenerator.onOTPFailed(message);
             }
-        }).postCall("https://backend.example/api/otpCall", params, OTP);
+        }).postCall(URLs.OTPCALL, params, OTP);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class LoginInteractorImpl implements Login.LoginInteractor , VolleyServer
         //token
         params.put("gcm_id", gcm_id);
         Log.e(TAG, "callForLogin: "+params.keySet() );
-        new VolleyServerCall(this).postCall("https://backend.example/api/login" , params , LOGIN);
+        new VolleyServerCall(this).postCall(URLs.GIPSI_LOGIN , params , LOGIN);
 
     }
 

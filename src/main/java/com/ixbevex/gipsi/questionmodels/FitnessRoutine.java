@@ -1,0 +1,29 @@
+package com.ixbevex.gipsi.questionmodels;
+
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+/**
+ * A question whose options have an image and a text (fitness_routine, ranking).
+ */
+public class FitnessRoutine {
+    public String questionId;
+    public String surveyId;
+    public String questionText;
+    public String conditional;
+    public String questionType;
+    public ArrayList<Options> optionList = new ArrayList<>();
+
+    public static class Options {
+        public String id;
+        public String image;
+        public String text;
+        // The image view that shows this option on screen.
+        public ImageView view;
+
+        public void setView(ImageView view) {
+            this.view = view;
+        }
+    }
+}

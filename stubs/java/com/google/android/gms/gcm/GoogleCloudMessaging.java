@@ -1,0 +1,9 @@
+// Stand-in for Play services' GoogleCloudMessaging: the token scope for GCM.
+package com.google.android.gms.gcm;
+
+public final class GoogleCloudMessaging {
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+
+    private GoogleCloudMessaging() {
+    }
+}
