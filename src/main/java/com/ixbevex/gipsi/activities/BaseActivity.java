@@ -587,9 +587,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (data == null) {
                     break;
                 }
-                // Expects a serializable "popUp" extra. If it is missing, this returns instead of
+                // Expects a parcelable "popUp" extra. If it is missing, this returns instead of
                 // breaking, so no badge popup is shown and the log line below is skipped.
-                PopUp.HomeScreen homeScreen = (PopUp.HomeScreen) data.getExtras().getSerializable("popUp");
+                PopUp.HomeScreen homeScreen = (PopUp.HomeScreen) data.getExtras().getParcelable("popUp");
                 if (homeScreen == null) {
                     return;
                 }
