@@ -68,16 +68,26 @@ public class NotificationMissions extends BaseActivity implements
             Log.e(TAG, "extras " + id);
         }
         Date date = new Date();
-        SimpleDateFormat mdyFormat = new SimpleDateFormat("YYYY:MM:DD");
+        SimpleDateFormat mdyFormat = new SimpleDateFormat("yyyy:MM:dd");
         final String currentDate = mdyFormat.format(date);
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         // The time comes from the default Calendar, so it is in the device's time zone.
         final String currentTime = format.format(calendar.getTime());
         VolleyServerCall volley = new VolleyServerCall(this);
-        // The path ends with the formatted date, a space and HH:mm:ss.
+        // The path ends with the formatted date, an encoded space and HH:mm:ss.
         volley.getCall(URLs.GET_QUESTION_ON_NOTIFY + id + "/" + currentDate
-                + " " + currentTime, GET_QUE);
+                + "%20" + currentTime, GET_QUE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // backButton is wired to this, and BaseActivity.onClick has no case for it.
+        if (v.getId() == R.id.backButton) {
+            finish();
+        } else {
+            super.onClick(v);
+        }
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.GipsiNotification;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 
 import java.util.Calendar;
@@ -16,7 +18,8 @@ import java.util.Calendar;
 /**
  * Tick of the repeating location-scan alarm the home screen sets. Cancels the alarm when tracking
  * was switched off by push ("statusNotif" = "0"); otherwise, when tracking is enabled, the time is
- * outside the do-not-disturb window and location is on, starts BookingTrackingService.
+ * outside the do-not-disturb window and location is on, starts BookingTrackingService; with
+ * location off it posts GipsiNotification's location-off notification.
  */
 public class AlarmReceive extends BroadcastReceiver {
 
@@ -53,6 +56,10 @@ public class AlarmReceive extends BroadcastReceiver {
                 // Android 8+ refuses background service starts while the app is not in use.
                 Log.e(TAG, "onReceive: service not started", e);
             }
+        } else {
+            // Location is off: GipsiNotification's notification opens ActivityEnableGps.
+            new GipsiNotification(context).build(context.getString(R.string.app_name),
+                    context.getString(R.string.enable_gps_message));
         }
     }
 

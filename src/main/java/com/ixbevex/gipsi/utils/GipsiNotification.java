@@ -32,7 +32,7 @@ public class GipsiNotification {
                         .setSmallIcon(R.drawable.gypsi_icon)
                         .setContentTitle(title)
                         .setContentText(text)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                         .setAutoCancel(true)
                         .setSound(soundUri)
                         .setVibrate(vibratePattern)
