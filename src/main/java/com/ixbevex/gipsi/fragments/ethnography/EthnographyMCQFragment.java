@@ -112,15 +112,13 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         if (otherEditText != null && otherEditText.getVisibility() == View.VISIBLE) {
             answer = otherEditText.getText().toString();
         }
-        // For a conditional question, any answer other than the first option is saved under
-        // "loc_question_id" with the extra true flag, and the method returns. matches treats
-        // answer as a regular expression that must cover the whole first option, so plain text
-        // acts as equality. For example, with ["Yes","No"], "No" takes this path and "Yes" falls
-        // through.
-        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !options.getOptionList().get(0).matches(answer)) {
+        // For a conditional question, any answer other than the first option is saved with the
+        // extra true flag, and the method returns. For example, with ["Yes","No"], "No" takes
+        // this path and "Yes" falls through.
+        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !options.getOptionList().get(0).equals(answer)) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("loc_question_id", options.getQuestionId());
+                jsonObject.put("ethnography_question_id", options.getQuestionId());
                 jsonObject.put("question_points", options.getPoints());
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);

@@ -252,7 +252,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
         // Other is checked but left blank: nothing is saved.
         if (otherEditText != null && otherEditText.getVisibility() == View.VISIBLE && otherEditText.getText().toString().trim().isEmpty()) {
             utility.showToast("Please enter your choice for Other option.");
-        } else if (selectedOptionList.isEmpty() && otherEditText != null && otherEditText.getVisibility() == View.VISIBLE) {
+        } else if (selectedOptionList.isEmpty()) {
             utility.showToast("Please select at least one option");
         } else {
             try {

@@ -188,11 +188,11 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                     String output = "";
                     if (question0.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
                         output = "picture";
-                    } else if (question0.getQuestionType().matches(QuestionType.subjective_with_audio.getType())) {
+                    } else if (question0.getQuestionType().matches("ethnographysubjective_with_audio")) {
                         // The trailing space in "audio " and "video " is part of the text inserted
                         // into the provide_file_description format.
                         output = "audio ";
-                    } else if (question0.getQuestionType().matches(QuestionType.subjective_with_video.getType())) {
+                    } else if (question0.getQuestionType().matches("ethnographysubjective_with_video")) {
                         output = "video ";
                     }
                     utility.showToast(String.format(getString(R.string.provide_file_description), output));
@@ -371,7 +371,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         path = pickedPath;
         if (options.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
             showImage(pickedPath);
-        } else if (options.getQuestionType().matches(QuestionType.subjective_with_video.getType())) {
+        } else if (options.getQuestionType().matches("ethnographysubjective_with_video")) {
             if (pickedPath != null)
                 showVideo(pickedPath);
         } else if (pickedPath != null) {
@@ -600,6 +600,9 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                                 } catch (JSONException e1) {
                                     onFailure(jsonObject, 2);
                                 }
+                                progressDialog.dismiss();
+                            } else {
+                                onFailure(null, 1);
                                 progressDialog.dismiss();
                             }
                         }
