@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +20,9 @@ import com.sangcomz.fishbun.define.Define;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -51,9 +48,6 @@ final class EthnographyMission {
     }
 
     static EthnographyMission open(String mobile, String missionId) throws Exception {
-        // The media pages' spinners (CircularProgressView) animate without end; with frames only
-        // as the clock moves (frames()), the main looper still comes to rest between them.
-        ShadowChoreographer.setPaused(true);
         AppHost.signIn(mobile, true);
         // The user has granted what the media pages ask for (storage, camera, images).
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -67,7 +61,7 @@ final class EthnographyMission {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         final EthnographyQuestionActivity activity = (EthnographyQuestionActivity) AppHost.start(tap);
-        until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.adapter.getCount() > 0 && activity.adapter.getItem(0).getView() != null;
@@ -76,38 +70,16 @@ final class EthnographyMission {
         return new EthnographyMission(mobile, notification, activity);
     }
 
-    /** Runs the main looper with a few frames (layout, drawing), the clock moving 100 ms. */
-    static void frames() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs frames until the condition holds, for at most ten seconds (network replies arrive meanwhile). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            frames();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Swipes to the page and returns its view. */
     View page(int index) throws Exception {
         pager.setCurrentItem(index);
-        frames();
+        AppHost.settle();
         return activity.adapter.getItem(index).getView();
     }
 
     static void click(View page, int id) throws Exception {
         page.findViewById(id).performClick();
-        frames();
+        AppHost.settle();
     }
 
     /** Skips the last page, which posts the answers given so far; returns them as the server took them. */
@@ -118,7 +90,7 @@ final class EthnographyMission {
 
     /** The one answer post of this user, waited for. */
     JSONObject posted() throws Exception {
-        until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return posts().length() > 0;
@@ -141,12 +113,12 @@ final class EthnographyMission {
     void pick(int resultCode, Intent data) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        frames();
+        AppHost.settle();
     }
 
     /** Waits until an upload has saved the page's answer and the pager moved on from it. */
     void waitPast(final int index) throws Exception {
-        until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pager.getCurrentItem() > index;

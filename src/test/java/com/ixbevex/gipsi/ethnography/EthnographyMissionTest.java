@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class EthnographyMissionTest {
 
     private static Dialog popup() throws Exception {
-        EthnographyMission.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();

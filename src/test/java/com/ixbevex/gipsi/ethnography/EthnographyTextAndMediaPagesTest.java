@@ -111,7 +111,7 @@ public class EthnographyTextAndMediaPagesTest {
         Dialog source = ShadowDialog.getLatestDialog();
         assertEquals("Select a video source", ((TextView) source.findViewById(R.id.textViewTitle)).getText());
         source.findViewById(R.id.imageViewGallery).performClick();
-        EthnographyMission.frames();
+        AppHost.settle();
 
         Intent picker = shadowOf(m.activity).peekNextStartedActivityForResult().intent;
         assertEquals(GalleryVideoPicker.class.getName(), picker.getComponent().getClassName());
@@ -139,7 +139,7 @@ public class EthnographyTextAndMediaPagesTest {
         click(page, R.id.doneText);
         final Dialog uploading = ShadowDialog.getLatestDialog();
 
-        EthnographyMission.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Failed to upload file!".equals(ShadowToast.getTextOfLatestToast());
