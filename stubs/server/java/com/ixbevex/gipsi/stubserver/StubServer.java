@@ -257,7 +257,8 @@ public class StubServer {
                 return sub == null ? null : sub.equals("answer") ? locationAnswer(r, "ethnographies", "ethnography")
                         : locationQuestions(r.user, sub, "ethnographies");
             case "locationInsights":
-                return ok(state.seed.getJSONArray("locationInsights"), "Location insights");
+                return ok(r.user.locationInsights != null ? r.user.locationInsights
+                        : state.seed.getJSONArray("locationInsights"), "Location insights");
             case "locationtype":
                 return ok(state.seed.getJSONArray("locationTypes"), "Location types");
             case "checkin":

@@ -38,6 +38,8 @@ public class StubState {
         public String gcmId = "";
         public final Set<String> done = new HashSet<>();
         public final List<String> wonBadges = new ArrayList<>();
+        /** This user's location-tracking settings (locationInsights data); null means the seed's. */
+        public JSONArray locationInsights;
 
         User(JSONObject profile) {
             this.profile = profile;

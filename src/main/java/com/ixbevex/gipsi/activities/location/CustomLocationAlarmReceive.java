@@ -64,11 +64,10 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                     int endHour = Integer.parseInt(splitEnd[0]);
 
                     int endMin = Integer.parseInt(splitEnd[1]);
-                    // Hours and minutes are compared separately, not as one time. With a window of
-                    // 09:15–17:45, at 12:30 the minute 30 lies in 15..45, so nothing starts. At
-                    // 12:50 the minute is above 45, so the service starts.
-                    if (hour >= startHour && hour <= endHour) {
-                        if (minute < startMin || minute > endMin)
+                    int time = hour * 60 + minute, start = startHour * 60 + startMin, end = endHour * 60 + endMin;
+                    // Compared as times of day; a window past midnight (22:00-07:00) wraps.
+                    if (hour >= startHour || hour <= endHour) {
+                        if (start <= end ? time < start || time > end : time < start && time > end)
                         {
                             if(AppController.getInstance().getUtility().isLocationEnabledNew(context))
                             {
@@ -76,10 +75,11 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                                 Intent intent1 = new Intent(context, BookingTrackingService.class);
                                 Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                                 Log.e("AlarmReceive ","testing called broadcast called");
-                                // startService is called only below Android 8.0 (O); on O and
-                                // later this receiver starts no service.
-                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+                                // Android 8+ refuses a background service start while the app is not in use.
+                                try {
                                     context.startService(intent1);
+                                } catch (IllegalStateException e) {
+                                    Log.e("CustomLoc", "service not started", e);
                                 }
                             }
                         }
@@ -92,8 +92,10 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                             Intent intent1 = new Intent(context, BookingTrackingService.class);
                             Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                             Log.e("AlarmReceive ","testing called broadcast called");
-                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+                            try {
                                 context.startService(intent1);
+                            } catch (IllegalStateException e) {
+                                Log.e("CustomLoc", "service not started", e);
                             }
                         }
                     }
@@ -106,8 +108,10 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                         Intent intent1 = new Intent(context, BookingTrackingService.class);
                         Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                         Log.e("AlarmReceive ","testing called broadcast called");
-                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+                        try {
                             context.startService(intent1);
+                        } catch (IllegalStateException e) {
+                            Log.e("CustomLoc", "service not started", e);
                         }
                     }
                 }

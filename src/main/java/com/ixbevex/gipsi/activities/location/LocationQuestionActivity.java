@@ -158,9 +158,8 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                     sharedPreferences.setNotificationString(notifyText);
 
                     JSONArray jsonArray = result.getJSONArray("data");
-                    // Counts every entry, including ones later skipped for an unknown type.
-                    // Navigation compares against this count, not against the pages actually
-                    // added.
+                    // Counts every entry; set again below to the pages actually added, which
+                    // navigation compares against.
                     totalQuestions = jsonArray.length();
                     if(jsonArray.length()>0)
                     {
@@ -175,11 +174,10 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                             String qPoints = data.getString("question_points");
                             surveyId = data.getString("locationsurvey_id");
                             String qId = data.getString("id");
-                            // If "conditional" is missing, getString throws and the value from the
-                            // previous question (or "no") is kept.
+                            // A question without "conditional" is not conditional.
                             try
                             {
-                                conditional = data.getString("conditional");
+                                conditional = data.optString("conditional", "no");
 
                             }catch (Exception ex)
                             {
@@ -284,6 +282,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
             // Also runs after a JSONException, so the pager always gets the adapter with whatever
             // fragments were added before the failure.
             viewPager.setAdapter(adapter);
+            totalQuestions = adapter.getCount();
         }
 
         // Submission response. The popup appears only when the first message equals "Mission

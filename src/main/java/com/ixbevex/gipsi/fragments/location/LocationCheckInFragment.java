@@ -138,9 +138,8 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
     public double latitude = 0.0, longitude = 0.0, track_lat = 0.0, track_lng = 0.0;
 
     /**
-     * Only a cached network fix starts the place lookup. A GPS fix is stored in latitude,
-     * longitude and the track fields but starts nothing. If neither provider has a cached fix, the
-     * tap has no visible result.
+     * A cached network fix starts the place lookup, or else a cached GPS fix. If neither provider
+     * has a cached fix, the tap has no visible result.
      */
     private void getCurrentLocation() {
         locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
@@ -177,9 +176,8 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                     }
                 }
             }
-            // Runs after the network branch, so a GPS fix overwrites latitude and longitude after
-            // getCurrentPlace has already started with the network values.
-            if (gpsEnabled) {
+            // Only when the network branch found no fix (or was off).
+            if (gpsEnabled && (currentLocation == null || !networkEnabled)) {
                 currentLocation = null;
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 200, 0, this);
 
@@ -191,6 +189,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                         track_lat = latitude;
                         track_lng = longitude;
 
+                        getCurrentPlace(latitude, longitude);
                     }
                 }
             }
@@ -240,9 +239,9 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                     params.put("address", places.getAddress());
 
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-                    // getFromLocation may return an empty list. get(0) then throws, and the catch
-                    // below shows the "proper address" snackbar. A Geocoder IOException ends up in
-                    // the same place.
+                    // The city only fills params, which are not sent: an empty Geocoder list or an
+                    // IOException does not stop the answer.
+                    try {
                     List<Address> addresses = geocoder.getFromLocation(places.getLatitude(), places.getLongitude(), 1);
 
                     params.put("city", addresses.get(0).getLocality());
@@ -250,6 +249,9 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                     String country = addresses.get(0).getCountryName();
                     String postalCode = addresses.get(0).getPostalCode();
                     String knownName = addresses.get(0).getFeatureName();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     JSONObject jsonObject = new JSONObject();
                     // The answer is the place title as a String, keyed by the question id.

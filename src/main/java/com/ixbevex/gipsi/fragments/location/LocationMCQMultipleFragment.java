@@ -257,7 +257,7 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
 
         if (otherEditText != null && otherEditText.getVisibility() == View.VISIBLE && otherEditText.getText().toString().trim().isEmpty()) {
             utility.showToast("Please enter your choice for Other option.");
-        } else if (selectedOptionList.isEmpty() && otherEditText != null && otherEditText.getVisibility() == View.VISIBLE) {
+        } else if (selectedOptionList.isEmpty()) {
             utility.showToast("Please select at least one option");
         } else {
             try {

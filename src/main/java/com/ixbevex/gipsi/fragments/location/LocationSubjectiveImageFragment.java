@@ -154,6 +154,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                         openGallery();
                     }
                 }else {
+                    LocationQuestionActivity.closeOnStop = 0;
                     openGallery();
                 }
 
