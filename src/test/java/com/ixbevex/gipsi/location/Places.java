@@ -74,7 +74,12 @@ final class Places {
     }
 
     static TextView text(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        return text(view, text, true);
+    }
+
+    /** The first view showing exactly this text, the hidden ones too unless visibleOnly. */
+    static TextView text(View view, String text, boolean visibleOnly) {
+        if (visibleOnly && view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -82,7 +87,7 @@ final class Places {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                TextView found = text(((ViewGroup) view).getChildAt(i), text, visibleOnly);
                 if (found != null) {
                     return found;
                 }
