@@ -93,6 +93,25 @@ public class LocationSurveyTest {
         assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":\"Maybe\""));
     }
 
+    @Test
+    public void checkInQuestionRefusesWhereNoPlaceIsAndAnswersFromAGpsFix() throws Exception {
+        openSurveyAt("9876512012", Places.PHOENIX_MALL);
+
+        Places.deviceAt(Places.NOWHERE, false);
+        click(0, R.id.checkInButton);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Places.text(survey, "Please select a place") != null;
+            }
+        });
+        assertEquals(0, ((ViewPager) survey.findViewById(R.id.viewPager)).getCurrentItem());
+
+        Places.deviceAt(Places.PHOENIX_MALL, false);
+        click(0, R.id.checkInButton);
+        awaitPage(1);
+    }
+
     private void openSurveyAt(String mobile, double[] place) throws Exception {
         AppHost.signIn(mobile, true);
         Places.deviceAt(place);

@@ -34,12 +34,17 @@ final class Places {
 
     /** Location permission granted and both providers on with their last fix at the given place. */
     static void deviceAt(double[] place) {
+        deviceAt(place, true);
+    }
+
+    /** As deviceAt, with the network provider off unless withNetwork (GPS alone has the fix then). */
+    static void deviceAt(double[] place, boolean withNetwork) {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            locations.setProviderEnabled(provider, true);
+            locations.setProviderEnabled(provider, withNetwork || provider.equals(LocationManager.GPS_PROVIDER));
             Location location = new Location(provider);
             location.setLatitude(place[0]);
             location.setLongitude(place[1]);
