@@ -1,7 +1,6 @@
 package com.ixbevex.gipsi.location;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
