@@ -78,6 +78,7 @@ public class VolleyServerCall {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onJsonException(utility.getString(R.string.internal_error), REQ_NUM);
+                    return;
                 }
 
                 if (!error) {
@@ -161,6 +162,7 @@ public class VolleyServerCall {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onJsonException(utility.getString(R.string.internal_error), REQ_NUM);
+                    return;
                 }
                 if (!error) {
                     if (jsonObject != null) {
@@ -256,6 +258,7 @@ public class VolleyServerCall {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onJsonException(utility.getString(R.string.internal_error), USER_LOGIN);
+                    return;
                 }
                 if (!error) {
                     callback.onSuccess(response, USER_LOGIN);

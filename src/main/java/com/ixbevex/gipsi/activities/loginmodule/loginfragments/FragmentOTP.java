@@ -146,11 +146,10 @@ public class FragmentOTP extends Fragment implements View.OnClickListener, Activ
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Exactly four characters submits, whether typed or filled from an SMS. Both
-                // buttons are clicked and each goes through onClick.
+                // Exactly four characters submits, whether typed or filled from an SMS. One click
+                // posts login once (performClick ignores the disabled state).
                 if (s.length() == 4) {
                     nextButton.performClick();
-                    nextButtonVisible.performClick();
                 }
             }
 
