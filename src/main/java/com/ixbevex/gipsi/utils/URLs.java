@@ -83,10 +83,11 @@ public class URLs {
     public static final String NEARBY_PLACES = GOOGLE_BASE_URL + "/maps/api/place/nearbysearch/json?";
 
     /**
-     * Not under BASE_URL. The trailing "?" lets query parameters be appended directly.
+     * Instagram OAuth, not under BASE_URL (gipsi.instagram_auth_url / gipsi.instagram_token_url point
+     * them elsewhere). The trailing "?" lets query parameters be appended directly.
      */
-    public static final String AUTH_URL =  "https://instagram.com/oauth/authorize/?";
-    public static final String ACCESS_TOKEN_URL =   "https://api.instagram.com/oauth/access_token";
+    public static final String AUTH_URL =  System.getProperty("gipsi.instagram_auth_url", "https://instagram.com/oauth/authorize/?");
+    public static final String ACCESS_TOKEN_URL =   System.getProperty("gipsi.instagram_token_url", "https://api.instagram.com/oauth/access_token");
 
 
 

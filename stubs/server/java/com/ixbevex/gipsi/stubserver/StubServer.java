@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -38,7 +40,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the survey backend (every path under BASE_URL that the app calls, with the JSON
  * shapes VolleyServerCall and the callers read) and for the two Google Maps web services the app
- * uses (geocoding and nearby search, answered from the seed's place list by distance). Runs on
+ * uses (geocoding and nearby search, answered from the seed's place list by distance) and for
+ * Instagram's OAuth authorize page and token endpoint (the user is signed in at once). Runs on
  * 127.0.0.1 in the calling process. App-level errors are HTTP 200 with
  * {"error":true,"error_code":...,"message":...}, the shape VolleyServerCall routes to onFailure or,
  * for "invalid_access_token", to onInvalidAccessToken.
@@ -89,6 +92,9 @@ public class StubServer {
         http.createContext("/", handler);
         http.setExecutor(executor);
         http.start();
+        // The app's Instagram OAuth pages (URLs.AUTH_URL, URLs.ACCESS_TOKEN_URL) are stood in here too.
+        System.setProperty("gipsi.instagram_auth_url", host + "/oauth/authorize/?");
+        System.setProperty("gipsi.instagram_token_url", host + "/oauth/access_token");
         return server;
     }
 
@@ -212,6 +218,19 @@ public class StubServer {
                     out = geocode(r);
                 } else if (path.equals("/maps/api/place/nearbysearch/json")) {
                     out = nearby(r);
+                } else if (path.equals("/oauth/authorize/")) {
+                    String redirect = instagramAuthorize(r);
+                    if (redirect != null) {
+                        ex.getResponseHeaders().set("Location", redirect);
+                        send(ex, 302, new byte[0], "text/html");
+                        return;
+                    }
+                } else if (path.equals("/oauth/access_token")) {
+                    out = instagramToken(r);
+                    if (out.has("error_type")) {
+                        send(ex, 400, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                        return;
+                    }
                 }
             }
             int status = out == null ? 404 : 200;
@@ -324,6 +343,7 @@ public class StubServer {
 
     private JSONObject updateProfile(Req r) throws JSONException {
         User u = r.user;
+        state.record("profile/update", u, r.body());
         String email = r.param("email");
         if (email != null && state.emailTakenByOther(email.trim(), u))
             return err("email_taken", "The email has already been taken.", true);
@@ -585,6 +605,39 @@ public class StubServer {
         data.put("twitter", r.user.twitter);
         data.put("instagram", r.user.instagram);
         return ok(data, "Connected successfully");
+    }
+
+    // ---- Instagram OAuth ----
+
+    /** Authorization codes issued by the authorize page, each for one Instagram account id. */
+    private final Map<String, String> instagramCodes = new HashMap<>();
+
+    /**
+     * The authorize page: the user is signed in at once and sent to redirect_uri with a new code;
+     * null (404) without client_id or redirect_uri.
+     */
+    private String instagramAuthorize(Req r) {
+        String redirect = r.query.get("redirect_uri");
+        if (redirect == null || r.query.get("client_id") == null || !"code".equals(r.query.get("response_type")))
+            return null;
+        String code = UUID.randomUUID().toString().replace("-", "");
+        instagramCodes.put(code, String.valueOf(1000000 + new Random().nextInt(9000000)));
+        return redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code;
+    }
+
+    /** Exchanges a code (once) for an access token and the account, as Instagram's token endpoint does. */
+    private JSONObject instagramToken(Req r) throws JSONException {
+        String id = instagramCodes.remove(r.param("code") == null ? "" : r.param("code"));
+        JSONObject out = new JSONObject();
+        if (id == null || !"authorization_code".equals(r.param("grant_type")) || r.param("client_id") == null) {
+            out.put("error_type", "OAuthException");
+            out.put("code", 400);
+            out.put("error_message", "Matching code was not found or was already used.");
+            return out;
+        }
+        out.put("access_token", id + "." + UUID.randomUUID().toString().replace("-", ""));
+        out.put("user", new JSONObject().put("id", id).put("username", "insta" + id));
+        return out;
     }
 
     // ---- Google Maps web services ----

@@ -141,13 +141,13 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         String occ = ActivityRegistration.occupation.trim();
         // These patterns have no regex metacharacters, so matches acts as a whole-string equality
         // test. For example, "part_time" sends occupation=working and working_type=part_time. Any
-        // other value, such as "student", sends occupation=student and no working_type key.
+        // other value ("student", "selfEmployed") is sent as the occupation, with no working_type key.
         if (occ.matches("part_time") || occ.matches("full_time")) {
             params.put("occupation", "working");
             params.put("working_type", occ);
 
         } else {
-            params.put("occupation", "student");
+            params.put("occupation", occ);
         }
         params.put("name", ActivityRegistration.name.trim());
         params.put("dob", ActivityRegistration.dob.trim());

@@ -56,10 +56,10 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
     private boolean isValidMail = false;
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Stays false until some response to a check arrives; while it is false, next() only shows a
-     * "checking" toast.
+     * False while a check of a valid-looking address awaits its response; meanwhile next() only
+     * shows a "checking" toast.
      */
-    boolean emailChecked;
+    boolean emailChecked = true;
 
     @Nullable
     @Override
@@ -127,8 +127,9 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
                         utility.showInternetToast();
 
                 } else {
-                    // Invalid text clears isValidMail but leaves emailChecked as it was.
+                    // Invalid text needs no check: it clears isValidMail and lets next() refuse it.
                     isValidMail = false;
+                    emailChecked = true;
                 }
             }
 
