@@ -255,9 +255,11 @@ public class LoginTest {
         assertEquals("Version 1.0.0", ((TextView) screen.findViewById(R.id.appVersion)).getText().toString());
 
         screen.findViewById(R.id.termsCondition).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED,
-                BottomSheetBehavior.from(screen.findViewById(R.id.bottomSheetLayout)).getState());
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(screen.findViewById(R.id.bottomSheetLayout));
+        for (int frame = 0; frame < 50 && sheet.getState() != BottomSheetBehavior.STATE_EXPANDED; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the sheet slides up frame by frame
+        }
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         assertTrue(((TextView) screen.findViewById(R.id.termsConditionTextView)).getText().length() > 0);
 
         screen.findViewById(R.id.facebook).performClick();
