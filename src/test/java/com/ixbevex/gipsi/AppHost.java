@@ -1,4 +1,3 @@
-// LEAD NOTE (remove on merge): this file changed under you at 07:57; read /work/HOST_UPDATE.md
 package com.ixbevex.gipsi;
 
 import android.app.Activity;
@@ -49,6 +48,9 @@ public final class AppHost {
         }
         System.setProperty("gipsi.base_url", SERVER.baseUrl());
         System.setProperty("gipsi.google_base_url", SERVER.googleBaseUrl());
+        // The stand-in also answers Instagram's OAuth pages (URLs.AUTH_URL, URLs.ACCESS_TOKEN_URL).
+        System.setProperty("gipsi.instagram_auth_url", SERVER.googleBaseUrl() + "/oauth/authorize/?");
+        System.setProperty("gipsi.instagram_token_url", SERVER.googleBaseUrl() + "/oauth/access_token");
     }
 
     private AppHost() {

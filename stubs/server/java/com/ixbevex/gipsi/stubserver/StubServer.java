@@ -92,9 +92,6 @@ public class StubServer {
         http.createContext("/", handler);
         http.setExecutor(executor);
         http.start();
-        // The app's Instagram OAuth pages (URLs.AUTH_URL, URLs.ACCESS_TOKEN_URL) are stood in here too.
-        System.setProperty("gipsi.instagram_auth_url", host + "/oauth/authorize/?");
-        System.setProperty("gipsi.instagram_token_url", host + "/oauth/access_token");
         return server;
     }
 
