@@ -389,7 +389,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
             volley.getCall(URLs.URL_GET_SERVEYS, GET_SURVEYS);
         } else {
             utility.showInternetToast();
-            onJsonException(getResources().getString(R.string.no_internet_connection), 1);
+            onJsonException(getResources().getString(R.string.no_internet_connection), GET_SURVEYS);
         }
 
     }
@@ -420,8 +420,11 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     @Override
     public void onSuccess(JSONObject jsonObject, int REQUEST_CODE) {
         hideProgressBar();
-        layoutMissions.setVisibility(View.VISIBLE);
-        layoutError.setVisibility(View.GONE);
+        // only the missions reply decides between the lists and the error view
+        if (REQUEST_CODE == GET_SURVEYS) {
+            layoutMissions.setVisibility(View.VISIBLE);
+            layoutError.setVisibility(View.GONE);
+        }
         Log.e(TAG, "onSuccess: " + jsonObject);
         if (REQUEST_CODE == GET_LOCATION_TYPE) {
             try {
@@ -555,6 +558,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                     pendingSurveyAdapter.notifyDataSetChanged();
                 } else {
                     setError(PENDING_MISSION, true);
+                    pendingSurveyAdapter.notifyDataSetChanged();
                 }
 
                 if (todaysMissions.length() > 0) {
@@ -640,7 +644,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
             } catch (JSONException e) {
                 hideProgressBar();
                 e.printStackTrace();
-                onJsonException(getResources().getString(R.string.internal_error), 1);
+                onJsonException(getResources().getString(R.string.internal_error), GET_SURVEYS);
             }
 
             runOnUiThread(new Runnable() {

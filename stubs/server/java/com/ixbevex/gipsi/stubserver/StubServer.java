@@ -143,6 +143,17 @@ public class StubServer {
         }
     }
 
+    /** Sets the app_version appVersion returns, e.g. "1.0.1" (the app compares the digits, 101). */
+    public void setAppVersion(String version) {
+        synchronized (state) {
+            try {
+                state.seed.getJSONObject("appVersion").put("app_version", version);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public int points(String mobile) {
         synchronized (state) {
             return state.user(mobile).points;

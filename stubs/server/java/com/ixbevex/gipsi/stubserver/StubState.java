@@ -77,6 +77,11 @@ public class StubState {
                 files.put(name + ".png", java.util.Base64.getDecoder().decode(seedFiles.getString(name)));
             }
         }
+        if (seed.has("apk")) {
+            // the APK served at appVersion's app_link, which DownloadUpdatedVersion fetches
+            String link = seed.getJSONObject("appVersion").getString("app_link");
+            files.put(link.substring(link.lastIndexOf('/') + 1), java.util.Base64.getDecoder().decode(seed.getString("apk")));
+        }
         JSONArray seedUsers = seed.optJSONArray("users");
         for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
             JSONObject u = seedUsers.getJSONObject(i);
