@@ -62,6 +62,7 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
         list.add(survey);
         list.add(gamification);
         list.add(goodies);
+        list.add(invite);
         list.add(howToUse);
         list.add(about);
         list.add(exit);
