@@ -45,9 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private static Activity openDrawer(String mobile) throws Exception {
+    static Activity openDrawer(String mobile) throws Exception {
         AppHost.signIn(mobile, true);
-        Activity home = AppHost.launch();
+        return openDrawer(AppHost.launch());
+    }
+
+    static Activity openDrawer(Activity home) throws Exception {
         home.findViewById(R.id.drawerIconImageView).performClick();
         // the drawer slides open as the window is drawn, which the host does not do by itself
         final DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.navig);
@@ -78,7 +81,7 @@ public class DrawerTest {
         return ((TextView) row.findViewById(R.id.textViewName)).getText().toString();
     }
 
-    private static void tap(Activity activity, String name) throws Exception {
+    static void tap(Activity activity, String name) throws Exception {
         for (int i = 0; i < rows(activity).getAdapter().getItemCount(); i++) {
             View row = row(activity, i);
             if (name(row).equals(name)) {

@@ -165,6 +165,7 @@ public class MissionsActivity extends BaseActivity implements VolleyServerCallba
                         // The list is cleared only when items arrived. An empty array keeps
                         // earlier rows and shows the no-missions text.
                         list.clear();
+                        errorLayout.setVisibility(View.GONE);
                         for (int index = 0; index < array.length(); index++) {
                             Survey mission = new Survey();
                             JSONObject object = array.getJSONObject(index);
