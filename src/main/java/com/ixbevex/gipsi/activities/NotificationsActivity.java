@@ -144,8 +144,8 @@ public class NotificationsActivity extends BaseActivity implements NotificationL
                     notificationsList.addAll(notifications);
                     adapter.notifyDataSetChanged();
                 } else {
-                    notificationsList.addAll(notifications);
-                    Collections.reverse(notificationsList);
+                    // the DAO's empty list can't grow, so the reloaded rows (newest first) take its place
+                    notificationsList = notifications;
                     no_notification.setVisibility(View.GONE);
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(NotificationsActivity.this);
@@ -202,9 +202,10 @@ public class NotificationsActivity extends BaseActivity implements NotificationL
                     Log.e(TAG, "onClick: ID = "+ID+" type = "+notifications.getType());
                     try {
                         // The question ID is stored as a JSON array string, e.g. ["17"] gives
-                        // "17". If parsing fails, the raw string is used.
+                        // "17". If parsing fails, the raw string is used; a push without an ID
+                        // leaves it null.
                         ID = (new JSONArray(ID)).getString(0);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     Intent intent = new Intent(NotificationsActivity.this, HomeScreenActivity.class);
