@@ -42,7 +42,7 @@ public class ActivityHelp extends BaseActivity implements View.OnClickListener {
     private void setViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(FragmentHelpList.getInstance(), "Help");
-        adapter.addFragment(FragmentExplanation.getInstance(), "Explanation");
+        adapter.addFragment(new FragmentExplanation(), "Explanation");
         viewPager.setAdapter(adapter);
     }
 
@@ -102,7 +102,7 @@ public class ActivityHelp extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Back from the explanation returns to the list. Back from the list closes the activity.
-        if (currentItem != 0) {
+        if (viewPager.getCurrentItem() != 0) {
             currentItem = 0;
             viewPager.setCurrentItem(0);
         } else {

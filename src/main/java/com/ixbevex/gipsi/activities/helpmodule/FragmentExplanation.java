@@ -49,13 +49,14 @@ public class FragmentExplanation extends Fragment {
         scrollView = (ScrollView) v.findViewById(R.id.scrollView);
         container = (LinearLayout) v.findViewById(R.id.linearLayoutContainer);
         head = (TextView) v.findViewById(R.id.head);
+        explanation = this;
 
         v.findViewById(R.id.backButton).setOnClickListener(view -> ((ActivityHelp) getActivity()).onBackPressed());
     }
 
     /**
-     * One shared instance, created on the first call. ActivityHelp both adds it to the pager and
-     * fills it through this method.
+     * The explanation page whose views were made last, the one the open ActivityHelp shows;
+     * ActivityHelp.next() fills it through this method.
      */
     public static FragmentExplanation getInstance() {
         if (explanation == null) {
