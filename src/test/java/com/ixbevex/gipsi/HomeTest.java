@@ -18,9 +18,9 @@ import com.ixbevex.gipsi.gcm.CustomGcmListenerService;
 import com.ixbevex.gipsi.services.AlarmReceive;
 import com.ixbevex.gipsi.stubserver.StubState;
 import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.Constants;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +95,7 @@ public class HomeTest {
         assertEquals(3, pending.getChildCount());
         assertEquals(View.GONE, home.findViewById(R.id.errorTvPendingMission).getVisibility());
 
-        AppHost.SERVER.state().user("9876510002").done.addAll(java.util.Arrays.asList("mission:103", "mission:104", "mission:105"));
+        AppHost.SERVER.state().user("9876510002").done.addAll(Arrays.asList("mission:103", "mission:104", "mission:105"));
         home.findViewById(R.id.refresh).performClick();
         waitUntilShown(home, R.id.errorTvPendingMission);
 
@@ -109,12 +110,13 @@ public class HomeTest {
         StubState.User user = AppHost.SERVER.state().user("9876510003");
         // The stand-in answers missionTodayPending with a server error for a user id that is not a
         // number, while profile, appVersion and locationInsights succeed.
+        String id = user.id();
         user.profile.put("id", "x");
         Activity home = AppHost.launch();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutError).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.layoutMissions).getVisibility());
 
-        user.profile.put("id", "3");
+        user.profile.put("id", id);
         home.findViewById(R.id.tap_to_retry).performClick();
         waitUntilShown(home, R.id.layoutMissions);
         assertEquals(View.GONE, home.findViewById(R.id.layoutError).getVisibility());
@@ -149,7 +151,7 @@ public class HomeTest {
 
         Activity survey = AppHost.follow(home);
         assertTrue(survey instanceof BaseActivitySurvey);
-        assertEquals("101", survey.getIntent().getStringExtra(com.ixbevex.gipsi.utils.Constants.surveyId));
+        assertEquals("101", survey.getIntent().getStringExtra(Constants.surveyId));
         assertTrue(AppHost.visibleTexts(survey), AppHost.visibleTexts(survey).contains("Do you exercise in the morning?"));
     }
 
