@@ -32,7 +32,7 @@ public class ActivityGoodies extends BaseActivity implements ViewPager.OnPageCha
     /**
      * next() stops advancing once currentScreen equals this value.
      */
-    private int total = 2;
+    private int total = 1;
 
     public TextView toolbarTextView;
     private Utility utility = AppController.getInstance().getUtility();

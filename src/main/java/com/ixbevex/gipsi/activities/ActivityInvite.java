@@ -75,7 +75,7 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
     private EditText searchText;
     private ProgressBar progressBar;
     private ProgressDialog dialog;
-    private static final int READ_CONTACT = 121;
+    private static final int READ_CONTACT = 123;
     private static final int INVITE_FRIENDS = 122;
     private final Handler handler = new Handler() {
         @Override
@@ -255,6 +255,7 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
             }
             default:
                 Log.w("ActivityInvite", "onRequestPermissionsResult: switch default case is running");
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

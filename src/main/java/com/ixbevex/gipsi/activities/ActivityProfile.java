@@ -834,7 +834,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
                     utility.showBlocked(this, 0);
                     return;
                 } else if (isActive.matches("2")) {
-                    utility.showBlocked(this, 1);
+                    utility.showBlocked(this, 2);
                     return;
                 }
                 Log.e("Profile.....", "address = " + data.getString("location"));
@@ -982,9 +982,9 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             e.printStackTrace();
         }
         this.occupation = sharedPreferences.getOccupation();
-        // this.occupation ends up holding the stored working type, which callToUpdate checks
+        // A working user's occupation becomes the stored working type, which callToUpdate checks
         // against part_time and full_time.
-        this.occupation = sharedPreferences.getWorkingType();
+        if (this.occupation.equalsIgnoreCase("Working")) this.occupation = sharedPreferences.getWorkingType();
         try {
             Glide.with(this).load(sharedPreferences.getProfileImageUrl()).placeholder(R.drawable.no_profile_pic).dontAnimate().into(imageViewProfile);
         } catch (Exception e) {

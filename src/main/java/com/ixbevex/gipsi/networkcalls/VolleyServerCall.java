@@ -84,7 +84,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else {
+                } else if (jsonObject != null) {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -166,7 +166,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else {
+                } else if (jsonObject != null) {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -326,7 +326,7 @@ public class VolleyServerCall {
                             if (jsonObject != null) {
                                 callback.onSuccess(jsonObject, REQ_NUM);
                             }
-                        } else {
+                        } else if (jsonObject != null) {
 
                             String error_code = "";
                             try {

@@ -324,7 +324,11 @@ public class StubServer {
 
     private JSONObject updateProfile(Req r) throws JSONException {
         User u = r.user;
-        String email = r.param("email");
+        String email = r.param("email"), name = r.param("name");
+        state.record("profile/update", u, r.body());
+        if (name != null && name.trim().isEmpty()) return err("invalid_name", "The name field is required.", true);
+        if (email != null && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            return err("invalid_email", "The email must be a valid email address.", true);
         if (email != null && state.emailTakenByOther(email.trim(), u))
             return err("email_taken", "The email has already been taken.", true);
         for (String key : StubState.PROFILE_KEYS)
