@@ -109,7 +109,7 @@ public class TellUsDOBFragment extends Fragment implements View.OnClickListener 
 
                 Log.e(TAG, "onDateSet: cal year" + cal_year + " year" + year);
 
-                if (requestCode != PROFILE) activityRegistration.age = String.valueOf(age);
+                activityRegistration.age = String.valueOf(age);
 
                 // The picker's month is 0-based, so +1 gives the calendar month.
                 String dateTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " 00:00:00";
