@@ -85,7 +85,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else {
+                } else if (jsonObject != null) {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -168,7 +168,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else {
+                } else if (jsonObject != null) {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -329,7 +329,7 @@ public class VolleyServerCall {
                             if (jsonObject != null) {
                                 callback.onSuccess(jsonObject, REQ_NUM);
                             }
-                        } else {
+                        } else if (jsonObject != null) {
 
                             String error_code = "";
                             try {
