@@ -85,7 +85,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else if (jsonObject != null) {
+                } else {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -168,7 +168,7 @@ public class VolleyServerCall {
                     if (jsonObject != null) {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
-                } else if (jsonObject != null) {
+                } else {
                     String sms = "";
                     String error_code = "";
                     try {
@@ -324,12 +324,13 @@ public class VolleyServerCall {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onJsonException(response, REQ_NUM);
+                            return;
                         }
                         if (!error) {
                             if (jsonObject != null) {
                                 callback.onSuccess(jsonObject, REQ_NUM);
                             }
-                        } else if (jsonObject != null) {
+                        } else {
 
                             String error_code = "";
                             try {
