@@ -70,7 +70,7 @@ public final class AppHost {
         if (registered) {
             StubState.User user = SERVER.state().user(mobile);
             user.profileUpdated = user.facebook = user.twitter = user.instagram = true;
-            user.profile.put("name", "Asha Rao").put("email", "asha@example.com").put("location", "Pune, India")
+            user.profile.put("name", "Asha Rao").put("email", mobile + "@mail.example").put("location", "Pune, India")
                     .put("gender", "female").put("dob", "1990-04-12 00:00:00");
             login(mobile);
         }
