@@ -247,8 +247,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
             if (requestMode == GET_QUESTIONS) {
                 if (!result.getBoolean("error")) {
                     JSONArray questionsArray = result.getJSONArray("data");
-                    // Counts every entry in "data", whether or not a fragment ends up being added
-                    // for it. nextClick compares against this value to decide when to submit.
+                    // Counts every entry in "data"; replaced by the number of pages once they are
+                    // added, since a question that gets no page is not counted there.
                     totalQuestions = questionsArray.length();
                     Log.e(TAG, "onSuccess: " + questionsArray);
                     Log.e(TAG, "onSuccess: " + questionsArray.length());
@@ -267,6 +267,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                             surveyId = questionJsonObject.getString("survey_id");
                             String questionId = questionJsonObject.getString("id");
                             String questionText = questionJsonObject.getString("question");
+                            isConditional = "";
                             try {
                                 isConditional = questionJsonObject.getString("conditional");
                             } catch (Exception e) {
@@ -546,11 +547,14 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                 }
                 // Runs whenever "error" is read, even if it is true or "data" is empty; in those
                 // cases the pager gets an adapter with no pages.
+                totalQuestions = adapter.getCount();
                 viewPager.setAdapter(adapter);
                 Log.e(TAG, "onSuccess: adapter set");
             } else if (requestMode == 1457) {
                 Log.e(TAG, "onSuccess: " + result);
                 Log.e(TAG, "onSuccess: missionId = " + surveyId + ", Mission's question's answers saved successfully!");
+                if (survey == null) // opened from a notification: the mission's points come with the popup
+                    (survey = new Survey()).setPoints(result.getJSONObject("data").getJSONObject("missionCompletionPopup").getInt("points"));
                 missionCompleted(result);
             }
         } catch (JSONException e) {
@@ -801,8 +805,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
             if (answersArray.length() > 0 && surveyId != null) {
                 try {
                     jsonObject.put("missionId", surveyId);
-                    // Reads survey, which stays null if the survey extra was missing in initViews.
-                    jsonObject.put("is_default", survey.getIsDefault());
+                    // survey stays null when opened from a notification (no survey extra): no is_default.
+                    jsonObject.put("is_default", survey == null ? null : survey.getIsDefault());
                     if (isConditionalNegativeResponse) {
                         // The "conditional" key is added only when true; otherwise the payload has
                         // no such key.
@@ -954,6 +958,14 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
         Log.e(TAG, "onViewUpdate: totalQue = " + totalQuestions + " currentQuestions = " + currentQuestions);
         this.prevButton = prevButton;
         this.nextButton = nextButton;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The media page asks through the activity, so its answers are passed on to that page.
+        if (currentQuestions < adapter.getCount())
+            adapter.getItem(currentQuestions).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -192,11 +192,10 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
                 // The typed text is read again here and replaces the answer.
                 if (editTextOther != null && editTextOther.getVisibility() == View.VISIBLE)
                     answer = editTextOther.getText().toString();
-                // For a conditional question, answer is used as a regular expression against the
-                // first option. An answer that does not fully match it is saved with the extra
-                // true flag and returns early, skipping the empty-answer check. Example: first
-                // option "Yes" with answer "No" takes this path, while answer "Yes" falls through.
-                if (options.getConditional().equalsIgnoreCase("yes") && (answer != null && !options.getOptionList().get(0).matches(answer))) {
+                // For a conditional question, a non-empty answer other than the first option is
+                // saved with the extra true flag and returns early. Example: first option "Yes"
+                // with answer "No" takes this path, while answer "Yes" falls through.
+                if (options.getConditional().equalsIgnoreCase("yes") && (answer != null && !answer.isEmpty() && !options.getOptionList().get(0).equals(answer))) {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("survey_question_id", options.getQuestionId());

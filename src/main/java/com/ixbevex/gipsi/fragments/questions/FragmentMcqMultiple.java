@@ -236,9 +236,8 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
                     return;
                 }
 
-                // When the box is hidden or absent, this submits even with nothing selected and
-                // sends an empty array.
-                if (!selectedOptionList.isEmpty() || editTextOther == null || editTextOther.getVisibility() != View.VISIBLE) {
+                // Nothing selected (and no Other text) is refused.
+                if (!selectedOptionList.isEmpty()) {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("survey_question_id", model.questionId);

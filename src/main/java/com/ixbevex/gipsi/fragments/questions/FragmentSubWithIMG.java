@@ -184,8 +184,8 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                     case MotionEvent.ACTION_UP: {
 
                         // From API 23, both storage checks must pass on the same touch. When
-                        // checkAndRequestPermissions returns false it has already sent the
-                        // request, and the gallery stays closed until the user touches again.
+                        // either returns false it has already sent its request, and the gallery
+                        // opens from onRequestPermissionsResult once access is granted.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
@@ -214,8 +214,10 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            // Only request code 28 is handled here. The gallery opens only when storage access is
-            // fully granted at that point.
+            // 28 comes from FishBun's storage check, 1 from checkAndRequestPermissions and
+            // checkAndRequestCamera. The gallery opens only when storage access is fully granted
+            // at that point.
+            case 1:
             case 28: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (checkAndRequestPermissions(getActivity())) {
@@ -685,6 +687,11 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e(TAG, "onCompleted: Exception = " + e + " result = " + result);
+                            if (result == null) { // the upload failed
+                                progressDialog.dismiss();
+                                onFailure(null, 0);
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 // The Gson result is converted to org.json so that data.url is
@@ -744,8 +751,8 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e(TAG, "onCompleted: Exception = " + e + " result = " + result);
-                            // When result is null, this callback does nothing else, including
-                            // dismissing the dialog.
+                            // When result is null the upload failed: the dialog is dismissed and
+                            // the failure shown.
                             if(result!=null) {
                                 JSONObject jsonObject = null;
                                 try {
@@ -763,6 +770,9 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                                     onFailure(jsonObject, 2);
                                 }
                                 progressDialog.dismiss();
+                            } else {
+                                progressDialog.dismiss();
+                                onFailure(null, 0);
                             }
                         }
                     });
