@@ -1,0 +1,155 @@
+package com.ixbevex.gipsi.survey;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixbevex.gipsi.AppHost;
+import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.utils.AppController;
+import com.ixbevex.gipsi.utils.Constants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A whole mission: opened, paged, posted once at its last page, rewarded. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionTest {
+
+    @Test
+    public void everyQuestionTypeFromHomeToThePopup() throws Exception {
+        SurveyFixture f = SurveyFixture.fromHome("9876511301", "Everything Counts");
+        int score = Integer.parseInt(AppController.getInstance().getSharedPreferences().getUserScore());
+        SurveyFixture.grantMedia();
+        assertEquals(21, f.survey.adapter.getCount()); // the daily_routine question has no page
+        f.tap("Yes");
+        f.next();
+        f.tap("Bus"); // not conditional, so the mission goes on
+        f.next();
+        f.tap("2");
+        f.next();
+        ((EditText) f.row("Work").findViewById(R.id.textViewValue)).setText("50");
+        ((EditText) f.row("Sleep").findViewById(R.id.textViewValue)).setText("50");
+        f.next();
+        SurveyFixture.slide((SeekBar) ((View) f.row("Needs").getParent()).findViewById(R.id.seekbar), 60);
+        SurveyFixture.slide((SeekBar) ((View) f.row("Wants").getParent()).findViewById(R.id.seekbar), 40);
+        f.next();
+        f.next(); // the ranking as shown
+        f.tap("Walk");
+        f.next();
+        f.tap("Chips");
+        f.next();
+        f.tap("Pink");
+        f.next();
+        f.tap("Green");
+        f.next();
+        ((Spinner) f.page().findViewById(R.id.spinner)).setSelection(1);
+        f.next();
+        f.page().findViewById(R.id.buttonThree).performClick();
+        f.next();
+        f.page().findViewById(R.id.layout5).performClick();
+        f.next();
+        f.next(); // the letter shown, A
+        ((EditText) f.page().findViewById(R.id.editTextInput)).setText("Idli");
+        f.next();
+        f.touchUpload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewGallery).performClick();
+        f.pickWith(SurveyFixture.mediaFile("images", "desk.png", SurveyFixture.PICTURE));
+        uploadAndGoOn(f, "My desk");
+        f.touchUpload();
+        f.pickWith(SurveyFixture.mediaFile("audio", "bird.wav", "RIFF-bird".getBytes("UTF-8")));
+        uploadAndGoOn(f, "A myna");
+        f.touchUpload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewGallery).performClick();
+        f.pickWith(SurveyFixture.mediaFile("video", "window.mp4", "mp4-window".getBytes("UTF-8")));
+        uploadAndGoOn(f, "Rain");
+        SurveyFixture.dragInto(f.page(), "Tea", f.page().findViewById(R.id.layoutSub1));
+        SurveyFixture.dragInto(f.page(), "Lassi", f.page().findViewById(R.id.layoutSub2));
+        f.next();
+        SurveyFixture.tap(f.row("Staff"), "Good");
+        SurveyFixture.tap(f.row("Speed"), "Fast");
+        f.next();
+        assertEquals(20, f.pageIndex());
+        f.row("Work").findViewById(R.id.happy).performClick();
+        JSONObject post = f.submit();
+
+        assertEquals("107", post.getString("missionId"));
+        assertEquals("0", post.getString("is_default"));
+        assertFalse(post.has("conditional"));
+        assertTrue(post.has("network"));
+        assertEquals(21, post.getJSONArray("answers").length());
+        assertEquals("Bus", SurveyFixture.answer(post, "1024").getString("answer"));
+        Dialog popup = SurveyFixture.popup();
+        assertEquals("Awesome", ((TextView) popup.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("You completed Everything Counts and earned 100 points.",
+                ((TextView) popup.findViewById(R.id.subTextTv)).getText().toString());
+        assertEquals(String.valueOf(score + 100), AppController.getInstance().getSharedPreferences().getUserScore());
+        assertTrue(AppHost.SERVER.state().user(f.mobile).done.contains("mission:107"));
+        popup.findViewById(R.id.buttonLater).performClick();
+        assertTrue(f.survey.isFinishing());
+        Activity home = AppHost.launch();
+        assertNull(SurveyFixture.card(home, "Everything Counts"));
+        assertNotNull(SurveyFixture.card(home, "Brand Pictures"));
+    }
+
+    /** Describes the picked file and taps Next; the page moves on once the upload has been answered. */
+    private static void uploadAndGoOn(final SurveyFixture f, String description) throws Exception {
+        final int page = f.pageIndex();
+        ((EditText) f.page().findViewById(R.id.editTextInput)).setText(description);
+        f.next();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return f.pageIndex() == page + 1;
+            }
+        });
+    }
+
+    @Test
+    public void prevGoesBackAPageAndClosesTheFirstOne() throws Exception {
+        SurveyFixture f = SurveyFixture.fromHome("9876511302", "About You");
+        assertEquals("What do you do on weekends?", f.question());
+        f.tap("Go out");
+        f.next();
+        assertEquals("Which city do you live in?", f.question());
+        f.prev();
+        assertEquals(0, f.pageIndex());
+        assertFalse(f.survey.isFinishing());
+        f.prev();
+
+        assertTrue(f.survey.isFinishing());
+        assertEquals(0, f.posts().length());
+    }
+
+    @Test
+    public void missionFromANotificationSubmitsWithThePopupsPoints() throws Exception {
+        SurveyFixture f = SurveyFixture.fromPush("9876511303", Constants.surveyId, "106");
+        int score = Integer.parseInt(AppController.getInstance().getSharedPreferences().getUserScore());
+        f.tap("Work");
+        f.next();
+        f.tap("Delhi");
+        JSONObject post = f.submit();
+
+        assertEquals("106", post.getString("missionId"));
+        assertFalse(post.has("is_default"));
+        assertEquals(2, post.getJSONArray("answers").length());
+        assertEquals(String.valueOf(score + 20), AppController.getInstance().getSharedPreferences().getUserScore());
+        SurveyFixture again = SurveyFixture.fromPush("9876511303", Constants.surveyId, "106");
+        assertTrue(again.survey.findViewById(R.id.layoutExpired).isShown());
+    }
+}
