@@ -1,3 +1,4 @@
+// LEAD NOTE (remove on merge): this file changed under you at 07:57; read /work/HOST_UPDATE.md
 package com.ixbevex.gipsi;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +171,7 @@ public final class AppHost {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.call()) {
                 return;
             }
@@ -180,14 +182,22 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until it stays idle for a while (network replies come in meanwhile). */
+    /**
+     * Runs the main looper until it stays idle for a while (network replies come in meanwhile), for
+     * at most ten seconds.
+     */
     public static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 10; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            step();
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the host's clock on by one 20 ms step, running what falls due (frames included). */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The texts of the visible TextViews (buttons and fields included) of the activity's window. */

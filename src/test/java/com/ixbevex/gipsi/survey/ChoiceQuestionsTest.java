@@ -65,6 +65,20 @@ public class ChoiceQuestionsTest {
     }
 
     @Test
+    public void conditionalMcqTakesTheOtherTextAsTextNotAsAPattern() throws Exception {
+        SurveyFixture f = SurveyFixture.question("9876511010", "1023");
+        f.tap("Other");
+        f.next();
+        assertEquals("Please select an option to proceed", SurveyFixture.toast());
+        assertEquals(0, f.posts().length());
+        ((EditText) f.page().findViewById(R.id.editTextOther)).setText("Maybe :)");
+
+        JSONObject post = f.submit();
+        assertTrue(post.getBoolean("conditional"));
+        assertEquals("Maybe :)", SurveyFixture.answer(post, "1023").getString("answer"));
+    }
+
+    @Test
     public void fourCheckOption() throws Exception {
         SurveyFixture f = SurveyFixture.question("9876511004", "1006");
         f.next();

@@ -687,6 +687,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e(TAG, "onCompleted: Exception = " + e + " result = " + result);
+                            progress_view.setVisibility(View.INVISIBLE);
                             if (result == null) { // the upload failed
                                 progressDialog.dismiss();
                                 onFailure(null, 0);
@@ -751,6 +752,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e(TAG, "onCompleted: Exception = " + e + " result = " + result);
+                            progress_view.setVisibility(View.INVISIBLE);
                             // When result is null the upload failed: the dialog is dismissed and
                             // the failure shown.
                             if(result!=null) {
