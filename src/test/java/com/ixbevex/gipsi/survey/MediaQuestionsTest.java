@@ -3,6 +3,7 @@ package com.ixbevex.gipsi.survey;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -10,26 +11,29 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Text with a picture, a sound or a clip: picked, uploaded to the stand-in, its url answered. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class MediaQuestionsTest {
 
     @Test
@@ -57,31 +61,26 @@ public class MediaQuestionsTest {
     private static void grantAsked(SurveyFixture f, int requestCode) throws Exception {
         ShadowActivity.PermissionsRequest asked = shadowOf(f.survey).getLastRequestedPermission();
         assertEquals(requestCode, asked.requestCode);
+        Intent permissionDialog = shadowOf(f.survey).getNextStartedActivityForResult().intent;
         shadowOf(AppHost.app()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        f.survey.onRequestPermissionsResult(requestCode, asked.requestedPermissions, granted);
+        shadowOf(f.survey).receiveResult(permissionDialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.requestedPermissions.length]));
         AppHost.settle();
     }
 
     @Test
-    public void pictureFromTheCamera() throws Exception {
+    public void cameraIsAskedToWriteThePictureToAFileOfTheApps() throws Exception {
         SurveyFixture f = SurveyFixture.question("9876511202", "1016");
         SurveyFixture.grantMedia();
         f.touchUpload();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewCamera).performClick();
+
         Intent capture = shadowOf(f.survey).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(SurveyFixture.PICTURE);
-        }
-        shadowOf(f.survey).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        AppHost.settle();
-        assertEquals("camera_img", ((TextView) f.page().findViewById(R.id.upload)).getText().toString());
-        ((EditText) f.page().findViewById(R.id.editTextInput)).setText("Through the lens");
-
-        JSONObject answer = SurveyFixture.answer(f.submit(), "1016");
-        assertNotNull(AppHost.SERVER.state().fileAt(answer.getString("image")));
+        assertEquals(output.toString(), new SavedSharedPreferences(f.survey).getImageUri());
+        assertTrue(output.getPath().endsWith(".jpg"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.activities.HomeScreenActivity;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.Constants;
 
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -26,9 +28,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A whole mission: opened, paged, posted once at its last page, rewarded. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class MissionTest {
 
     @Test
@@ -88,6 +92,7 @@ public class MissionTest {
         f.row("Work").findViewById(R.id.happy).performClick();
         JSONObject post = f.submit();
 
+        assertEquals(1, f.posts().length());
         assertEquals("107", post.getString("missionId"));
         assertEquals("0", post.getString("is_default"));
         assertFalse(post.has("conditional"));
@@ -102,7 +107,11 @@ public class MissionTest {
         assertTrue(AppHost.SERVER.state().user(f.mobile).done.contains("mission:107"));
         popup.findViewById(R.id.buttonLater).performClick();
         assertTrue(f.survey.isFinishing());
+        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
+            // the pickers and pages already run
+        }
         Activity home = AppHost.launch();
+        assertTrue(home.getClass().getName(), home instanceof HomeScreenActivity);
         assertNull(SurveyFixture.card(home, "Everything Counts"));
         assertNotNull(SurveyFixture.card(home, "Brand Pictures"));
     }

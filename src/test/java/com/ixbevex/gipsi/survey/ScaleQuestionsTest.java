@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Ratings, splits, orders and grids, each opened as its question push opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class ScaleQuestionsTest {
 
     @Test
@@ -115,16 +117,17 @@ public class ScaleQuestionsTest {
     public void rankingSendsTheDraggedOrderAndMarksAllOnceAllButOneMoved() throws Exception {
         SurveyFixture f = SurveyFixture.question("9876511107", "1003");
         RecyclerView list = (RecyclerView) f.page().findViewById(R.id.recyclerView);
-        SurveyFixture.drag(list, 0, 3);
-        SurveyFixture.drag(list, 2, 0);
+        SurveyFixture.drag(list, 0, 1);
         SurveyFixture.drag(list, 2, 1);
+        SurveyFixture.drag(list, 3, 2);
         int yellow = f.survey.getResources().getColor(R.color.yellow);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.layout);
-            assertEquals(yellow, ((ColorDrawable) row.getBackground()).getColor());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.layout);
+            assertEquals(i + " " + ((TextView) row.findViewById(R.id.label)).getText(), yellow,
+                    ((ColorDrawable) row.getBackground()).getColor());
         }
 
-        assertEquals(new JSONArray().put("Milk").put("Juice").put("Coffee").put("Tea").toString(),
+        assertEquals(new JSONArray().put("Coffee").put("Juice").put("Milk").put("Tea").toString(),
                 f.submitted("1003").toString());
     }
 

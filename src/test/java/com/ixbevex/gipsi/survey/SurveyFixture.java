@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -37,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -214,15 +213,18 @@ final class SurveyFixture {
         AppHost.settle();
     }
 
-    /** A long press on the row at from, moved a row at a time to the place of the row at to, and let go. */
+    /**
+     * A long press on the row at from, moved a row at a time (half a row past each, which is where
+     * rows swap) to the place of the row at to, and let go.
+     */
     static void drag(RecyclerView list, int from, int to) throws InterruptedException {
-        View row = list.getChildAt(from);
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        float x = row.getWidth() / 2f, start = row.getTop() + row.getHeight() / 2f, y = start;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         frames(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
-        for (int step = 1; step <= Math.abs(to - from); step++) {
-            y += Math.signum(to - from) * row.getHeight();
+        for (int step = 0; step <= Math.abs(to - from); step++) { // the first move only takes the touch
+            y = step == 0 ? start : start + Math.signum(to - from) * (step + 0.5f) * row.getHeight();
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             frames(500);
         }
@@ -230,14 +232,20 @@ final class SurveyFixture {
         frames(1000);
     }
 
-    /** A long press on the card showing the text, dropped on the target. */
+    /** A long press on the card showing the text, dragged over the page and dropped on the target. */
     static void dragInto(View page, String text, View target) throws InterruptedException {
         View card = find(page, text);
         while (!card.isLongClickable()) {
             card = (View) card.getParent();
         }
         card.performLongClick();
-        target.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, null, null, null, true));
+        int[] pageAt = new int[2], targetAt = new int[2];
+        page.getLocationInWindow(pageAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - pageAt[0] + target.getWidth() / 2f, y = targetAt[1] - pageAt[1] + target.getHeight() / 2f;
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            page.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, true));
+        }
         frames(500);
     }
 
@@ -294,10 +302,15 @@ final class SurveyFixture {
         }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MediaStoreStandIn.files.add(file);
-        return Uri.parse("content://media/external/" + kind + "/media/" + MediaStoreStandIn.files.size());
+        Uri item = Uri.parse("content://media/external/" + kind + "/media/" + MediaStoreStandIn.files.size());
+        shadowOf(AppHost.app().getContentResolver()).registerInputStream(item, new ByteArrayInputStream(content));
+        return item;
     }
 
-    /** The media store: an item's first column is its id; by id it gives the file's path (_data). */
+    /**
+     * The media store: an item's first column is its id; by id it gives the file's path (_data).
+     * Its items' content is registered with the host's content resolver.
+     */
     public static class MediaStoreStandIn extends ContentProvider {
         static final List<File> files = new ArrayList<>();
 
@@ -316,11 +329,6 @@ final class SurveyFixture {
             String id = selectionArgs != null ? selectionArgs[0] : uri.getLastPathSegment();
             cursor.addRow(new Object[]{id, file(id).getAbsolutePath()});
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
