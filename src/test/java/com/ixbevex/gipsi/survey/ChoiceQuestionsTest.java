@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The choice questions, each opened as its question push opens it, refused empty, then answered. */
@@ -109,7 +109,7 @@ public class ChoiceQuestionsTest {
     @Test
     public void mcqWithImageSingleKeepsTheLastTap() throws Exception {
         SurveyFixture f = SurveyFixture.question("9876511006", "1011");
-        assertFalse(SurveyFixture.find(f.page(), "single#") != null);
+        assertNull(SurveyFixture.find(f.page(), "single#"));
         f.next();
         assertEquals("Choose from the above options.", SurveyFixture.toast());
         f.tap("Red");

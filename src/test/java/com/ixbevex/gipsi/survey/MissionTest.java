@@ -103,6 +103,8 @@ public class MissionTest {
         assertEquals("Awesome", ((TextView) popup.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("You completed Everything Counts and earned 100 points.",
                 ((TextView) popup.findViewById(R.id.subTextTv)).getText().toString());
+        TextView count = (TextView) popup.findViewById(R.id.countTv);
+        AppHost.waitFor(() -> count.getText().toString().equals(String.valueOf(score + 100)));
         assertEquals(String.valueOf(score + 100), AppController.getInstance().getSharedPreferences().getUserScore());
         assertTrue(AppHost.SERVER.state().user(f.mobile).done.contains("mission:107"));
         popup.findViewById(R.id.buttonLater).performClick();
