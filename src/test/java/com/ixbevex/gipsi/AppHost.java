@@ -1,4 +1,3 @@
-// LEAD NOTE (remove on merge): this file changed under you at 07:57; read /work/HOST_UPDATE.md
 package com.ixbevex.gipsi;
 
 import android.app.Activity;
