@@ -78,24 +78,26 @@ public class HomeTest {
         assertTrue(home instanceof HomeScreenActivity);
         // Today's (with the default mission after them), then pending ones newest first, each with its points.
         assertTrue(AppHost.visibleTexts(home), AppHost.visibleTexts(home).contains("Today's Missions\nMorning Routine\n50\n"
-                + "Shopping Habits\n40\nAbout You\n20\nPending Missions\nStore Feedback\n30\nShare Your Moments\n80\nBrand Pictures\n60\n"));
+                + "Shopping Habits\n40\nAbout You\n20\nPending Missions\nEverything Counts\n100\nStore Feedback\n30\nShare Your Moments\n80\n"
+                + "Brand Pictures\n60\n"));
         assertEquals("70", ((TextView) home.findViewById(R.id.score)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.numberSurveyTaken)).getText().toString());
         assertEquals("70", prefs().getUserScore());
         assertEquals(2, prefs().getNoOfMissionsTaken());
         assertEquals(5, prefs().getExpiredPoints());
         assertEquals("facebook", prefs().getMedia());
-        assertEquals(3, prefs().getPendingMissionsCount());
+        assertEquals(4, prefs().getPendingMissionsCount());
     }
 
     @Test
     public void aListThatBecomesEmptyShowsItsMessageOnRefresh() throws Exception {
         Activity home = home("9876510002");
         RecyclerView pending = (RecyclerView) home.findViewById(R.id.recyclerViewPendingSurvey);
-        assertEquals(3, pending.getChildCount());
+        assertEquals(4, pending.getChildCount());
         assertEquals(View.GONE, home.findViewById(R.id.errorTvPendingMission).getVisibility());
 
-        AppHost.SERVER.state().user("9876510002").done.addAll(Arrays.asList("mission:103", "mission:104", "mission:105"));
+        AppHost.SERVER.state().user("9876510002").done.addAll(Arrays.asList("mission:103", "mission:104", "mission:105",
+                "mission:107"));
         home.findViewById(R.id.refresh).performClick();
         waitUntilShown(home, R.id.errorTvPendingMission);
 

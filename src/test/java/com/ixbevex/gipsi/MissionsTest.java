@@ -75,7 +75,7 @@ public class MissionsTest {
         Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         instrumentation.callActivityOnPause(missions);
         instrumentation.callActivityOnResume(missions);
-        AppHost.waitFor(() -> ((RecyclerView) missions.findViewById(R.id.recyclerView)).getChildCount() == 3);
+        AppHost.waitFor(() -> ((RecyclerView) missions.findViewById(R.id.recyclerView)).getChildCount() == 4);
         assertEquals(View.GONE, missions.findViewById(R.id.errorLayout).getVisibility());
     }
 }
