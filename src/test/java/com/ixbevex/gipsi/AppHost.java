@@ -1,7 +1,9 @@
 package com.ixbevex.gipsi;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -153,6 +155,14 @@ public final class AppHost {
             }
             activity = start(next);
         }
+    }
+
+    /** The user comes back to the activity: it is paused and resumed, and what it loads comes in. */
+    public static void backTo(Activity activity) throws Exception {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        settle();
     }
 
     public static void runServices() throws Exception {

@@ -1,8 +1,6 @@
 package com.ixbevex.gipsi;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,9 +15,9 @@ import com.ixbevex.gipsi.utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -72,10 +70,15 @@ public class MissionsTest {
 
         // Online again, the list loads when the user comes back to the screen.
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        instrumentation.callActivityOnPause(missions);
-        instrumentation.callActivityOnResume(missions);
+        AppHost.backTo(missions);
         AppHost.waitFor(() -> ((RecyclerView) missions.findViewById(R.id.recyclerView)).getChildCount() == 4);
         assertEquals(View.GONE, missions.findViewById(R.id.errorLayout).getVisibility());
+
+        // All of them completed meanwhile: the list empties.
+        AppHost.SERVER.state().user("9876510022").done.addAll(Arrays.asList("mission:103", "mission:104", "mission:105",
+                "mission:107"));
+        AppHost.backTo(missions);
+        AppHost.waitFor(() -> ((RecyclerView) missions.findViewById(R.id.recyclerView)).getChildCount() == 0);
+        assertEquals(View.VISIBLE, missions.findViewById(R.id.errorLayout).getVisibility());
     }
 }

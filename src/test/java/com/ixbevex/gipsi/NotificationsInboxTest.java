@@ -110,6 +110,12 @@ public class NotificationsInboxTest {
         shadowOf(inbox).getNextStartedActivity();
         assertEquals(HomeScreenActivity.class.getName(), tap(row(inbox, 0), inbox).getComponent().getClassName());
         assertEquals("read", stored().get(2).getStatus());
+
+        // Back from the survey, the inbox shows the next push.
+        AppHost.backTo(inbox);
+        push(inbox, "One more question", "type", "mcq", "questionId", "[\"1012\"]");
+        AppHost.settle();
+        assertTrue(AppHost.visibleTexts(inbox).contains("One more question"));
     }
 
     @Test

@@ -246,6 +246,8 @@ public class ActivityGamifications extends BaseActivity implements View.OnClickL
             JSONObject dataObject = result.getJSONObject("data");
             JSONArray arrayWonBadges = dataObject.getJSONArray("won");
             JSONArray availableBadgesArray = dataObject.getJSONArray("available");
+            wonBadges.clear();
+            availableBadges.clear();
             // Points have their own try, so a missing userPoints keeps the stored score and does
             // not stop badge parsing.
             try{
@@ -267,8 +269,6 @@ public class ActivityGamifications extends BaseActivity implements View.OnClickL
                     badge.setName(jsonObject.getString("name"));
                     badge.setIcon(jsonObject.getString("icon"));
                     badge.point = jsonObject.getString("badge_point");
-                      // The lists are not cleared before parsing. Repeated resumes rely on
-                      // contains, which uses Badge.equals, to keep entries from doubling.
                       if(!wonBadges.contains(badge))
                     wonBadges.add(badge);
                 }

@@ -161,10 +161,9 @@ public class MissionsActivity extends BaseActivity implements VolleyServerCallba
                     JSONArray array = result.getJSONObject("data").getJSONArray("pendingMissions");
                     // The stored count follows the server array length, including zero.
                     AppController.getInstance().getSharedPreferences().setPendingMissionsCount(array.length());
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     if (array.length() > 0) {
-                        // The list is cleared only when items arrived. An empty array keeps
-                        // earlier rows and shows the no-missions text.
-                        list.clear();
                         errorLayout.setVisibility(View.GONE);
                         for (int index = 0; index < array.length(); index++) {
                             Survey mission = new Survey();

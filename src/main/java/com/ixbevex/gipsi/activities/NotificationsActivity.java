@@ -71,8 +71,6 @@ public class NotificationsActivity extends BaseActivity implements NotificationL
         hideCheckInIcon();
         no_notification = (TextView) findViewById(R.id.no_notification);
 
-        CustomGcmListenerService customGcmListenerService = new CustomGcmListenerService();
-        customGcmListenerService.setNotificationListener(this);
         notificationsList = daoMaster.newSession().getNotificationsDao().queryBuilder().list();
         Log.e(TAG, "onCreate: NotificationList"+notificationsList.size() );
         // With no rows, no adapter is created. isError tells onNotificationReceived to build the
@@ -115,6 +113,13 @@ public class NotificationsActivity extends BaseActivity implements NotificationL
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CustomGcmListenerService customGcmListenerService = new CustomGcmListenerService();
+        customGcmListenerService.setNotificationListener(this);
     }
 
     @Override

@@ -47,6 +47,12 @@ public class BadgesTest {
             Screens.row(list(badges, R.id.recyclerViewBadgetsToBeWon), name);
         }
 
+        // Explorer won meanwhile: back on the screen, it is listed as won only.
+        AppHost.SERVER.state().user("9876514021").wonBadges.add("2");
+        AppHost.backTo(badges);
+        AppHost.waitFor(() -> "2".equals(text(badges, R.id.numberSurveyTaken)));
+        assertEquals(2, list(badges, R.id.recyclerViewBadgetsToBeWon).getAdapter().getItemCount());
+
         badges.findViewById(R.id.profileImage).performClick();
         assertEquals(ActivityProfile.class.getName(), shadowOf(badges).getNextStartedActivity().getComponent().getClassName());
     }

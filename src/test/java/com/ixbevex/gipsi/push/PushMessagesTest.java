@@ -149,6 +149,8 @@ public class PushMessagesTest {
     @Test
     public void questionMessageOpensTheQuestionAndMutedOnesAreOnlyStored() throws Exception {
         AppHost.signIn("9876515005", true);
+        // An earlier push, not tapped, is replaced by the question's: the tap opens the question.
+        deliver("message", "A new mission is waiting", "type", "default_type", "missionId", "106");
         deliver("message", "One quick question", "type", "mcq", "questionId", "1022");
 
         Intent tap = tapOf(notifications().get(0));
@@ -160,8 +162,8 @@ public class PushMessagesTest {
         ((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         prefs().setNotificationsMuted(true);
         deliver("message", "Another question", "type", "mcq", "questionId", "1001");
-        assertEquals(2, rows().size());
-        assertEquals(2, prefs().getNotificationCount());
+        assertEquals(3, rows().size());
+        assertEquals(3, prefs().getNotificationCount());
         assertTrue(notifications().isEmpty());
     }
 
