@@ -479,6 +479,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             default:
                 Log.w("BaseActivity", "onRequestPermissionsResult: switch default case is running");
+                // A fragment's own request is handed on to it.
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         }
     }

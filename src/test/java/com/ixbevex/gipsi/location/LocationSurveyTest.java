@@ -3,6 +3,8 @@ package com.ixbevex.gipsi.location;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,12 @@ public class LocationSurveyTest {
         assertEquals(10, body.getJSONArray("answers").length());
         assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":\"Phoenix Mall\""));
         assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":\"Maybe\""));
+
+        // Completed, the survey is not announced again at the same place.
+        ((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        AppHost.app().startService(new Intent(AppHost.app(), BookingTrackingService.class));
+        AppHost.runServices();
+        assertNull(Places.notification(0));
     }
 
     @Test

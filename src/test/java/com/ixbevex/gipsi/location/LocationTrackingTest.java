@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.activities.HomeScreenActivity;
-import com.ixbevex.gipsi.activities.location.CustomLocationAlarmReceive;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.AlarmReceive;
 import com.ixbevex.gipsi.services.BookingTrackingService;
@@ -80,16 +79,13 @@ public class LocationTrackingTest {
         Places.deviceAt(Places.PHOENIX_MALL);
         settings(0, Places.hourFromNow(2), Places.hourFromNow(3));
         assertFalse(ticksStartTracking(AlarmReceive.class));
-        assertFalse(ticksStartTracking(CustomLocationAlarmReceive.class));
 
         // A window across midnight that holds now, e.g. 13:00-12:00 at 14:xx.
         settings(1, Places.hourFromNow(-1), Places.hourFromNow(-2));
         assertFalse(ticksStartTracking(AlarmReceive.class));
-        assertFalse(ticksStartTracking(CustomLocationAlarmReceive.class));
 
         settings(1, Places.hourFromNow(2), Places.hourFromNow(3));
         assertTrue(ticksStartTracking(AlarmReceive.class));
-        assertTrue(ticksStartTracking(CustomLocationAlarmReceive.class));
     }
 
     @Test

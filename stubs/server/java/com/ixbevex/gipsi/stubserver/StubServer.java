@@ -287,7 +287,7 @@ public class StubServer {
                 return ok(r.user.locationInsights != null ? r.user.locationInsights
                         : state.seed.getJSONArray("locationInsights"), "Location insights");
             case "locationtype":
-                return ok(state.seed.getJSONArray("locationTypes"), "Location types");
+                return ok(locationTypes(r.user), "Location types");
             case "checkin":
                 return checkIn(r);
             case "gift":
@@ -516,6 +516,15 @@ public class StubServer {
             out.put("message", new JSONObject().put("locationsurvey_details", new JSONArray().put(details)));
         }
         return out;
+    }
+
+    /** The location types whose survey this user has not completed yet. */
+    private JSONArray locationTypes(User u) throws JSONException {
+        JSONArray all = state.seed.getJSONArray("locationTypes"), open = new JSONArray();
+        for (int i = 0; i < all.length(); i++)
+            if (!u.done.contains("location:" + all.getJSONObject(i).getString("locationsurvey_id")))
+                open.put(all.getJSONObject(i));
+        return open;
     }
 
     /** Scores the answered questions with the server's own question_points. */

@@ -81,7 +81,7 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
         nextFloatingButton.setOnClickListener(v ->  nextButton.performClick());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_SMS}, SMS_READ_PERMISSION_CODE);
+            requestPermissions(new String[]{Manifest.permission.READ_SMS}, SMS_READ_PERMISSION_CODE);
 
         } else {
             if (checkSmsPermission()) {
@@ -209,7 +209,7 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == SMS_READ_PERMISSION_CODE) {
+        if (requestCode == SMS_READ_PERMISSION_CODE && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (checkSmsPermission()) {
