@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start runs
     public void uploadedPictureShowsInProfileAndDrawerAndRemoveClearsIt() throws Exception {
         ActivityProfile profile = profile(Screens.home("9876514006", 0));
         profile.findViewById(R.id.imageViewProfile).performClick();
