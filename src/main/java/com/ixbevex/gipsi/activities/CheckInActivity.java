@@ -1,5 +1,6 @@
 package com.ixbevex.gipsi.activities;
 
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Address;
@@ -18,19 +19,27 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.adapters.DrawerItemsAdapter;
+import com.ixbevex.gipsi.geo_fence.GEOFenceIntentService;
+import com.ixbevex.gipsi.geo_fence.GEO_Fence_Constants;
+import com.ixbevex.gipsi.geo_fence.NamedGeofence;
 import com.ixbevex.gipsi.interfaces.VolleyServerCallback;
 import com.ixbevex.gipsi.maps.NearByPlaces;
 import com.ixbevex.gipsi.maps.NearByPlacesAdapter;
 import com.ixbevex.gipsi.maps.PlaceJSONParser;
 import com.ixbevex.gipsi.networkcalls.VolleyServerCall;
+import com.ixbevex.gipsi.services.BookingTrackingService;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.PopUp;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 import com.ixbevex.gipsi.utils.URLs;
 import com.ixbevex.gipsi.utils.Utility;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -222,6 +231,7 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
         utility.hideProgressDialog(dialog);
         if (REQUEST_CODE == CHECK_IN) {
             sharedPreferences.setCheckInDate(new Date().toString());
+            addGeofence(selectedPlace);
             utility.showToast(getString(R.string.check_in_done, selectedPlace.getTitle()));
             Intent result = null;
             JSONObject data = jsonObject.optJSONObject("data");
@@ -233,6 +243,25 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
             setResult(RESULT_OK, result);
             finish();
         }
+    }
+
+    /**
+     * Registers a fence around the checked-in place with Play services, whose entry
+     * GEOFenceIntentService turns into a reminder, and saves it for that service to find by id.
+     */
+    private void addGeofence(NearByPlaces place) {
+        NamedGeofence fence = new NamedGeofence();
+        fence.name = place.getTitle();
+        fence.latitude = place.getLatitude();
+        fence.longitude = place.getLongitude();
+        fence.radius = BookingTrackingService.RADIUS;
+        fence.date_to_save = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+        GeofencingRequest request = new GeofencingRequest.Builder().addGeofence(fence.geofence()).build();
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, GEOFenceIntentService.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        LocationServices.getGeofencingClient(this).addGeofences(request, pendingIntent);
+        getSharedPreferences(GEO_Fence_Constants.SharedPrefs.Geofences, MODE_PRIVATE).edit()
+                .putString(fence.id, new Gson().toJson(fence)).apply();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BookingTrackingService extends Service implements VolleyServerCallb
     /**
      * Metres around the device within which a place counts as "here".
      */
-    private static final int RADIUS = 100;
+    public static final int RADIUS = 100;
 
     private SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
     private Location location;

@@ -40,21 +40,8 @@ public class CheckInTest {
 
         ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
         final CheckInActivity checkIn = (CheckInActivity) AppHost.start(open.intent);
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Places.text(checkIn, "Blue Cafe") != null;
-            }
-        });
+        checkInAt(checkIn, "Blue Cafe");
         assertNotNull(Places.text(checkIn, "Phoenix Mall"));
-        ((View) Places.text(checkIn, "Blue Cafe").getParent()).performClick();
-        checkIn.findViewById(R.id.checkInButton).performClick();
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return checkIn.isFinishing();
-            }
-        });
 
         JSONArray checkIns = AppHost.SERVER.records("checkin");
         assertEquals("Blue Cafe", checkIns.getJSONObject(checkIns.length() - 1).getJSONObject("body").getString("name"));
@@ -62,5 +49,23 @@ public class CheckInTest {
         AppHost.settle();
         Dialog badge = ShadowDialog.getLatestDialog();
         assertEquals("Cinema Junkie", ((TextView) badge.findViewById(R.id.badgePoints)).getText().toString());
+    }
+
+    /** Picks the listed place on the check-in screen and checks in there. */
+    static void checkInAt(final CheckInActivity checkIn, final String place) throws Exception {
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Places.text(checkIn, place) != null;
+            }
+        });
+        ((View) Places.text(checkIn, place).getParent()).performClick();
+        checkIn.findViewById(R.id.checkInButton).performClick();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return checkIn.isFinishing();
+            }
+        });
     }
 }

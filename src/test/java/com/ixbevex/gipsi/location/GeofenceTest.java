@@ -1,22 +1,24 @@
 package com.ixbevex.gipsi.location;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.location.Geofence;
-import com.google.gson.Gson;
+import com.google.android.gms.location.GeofencingClient;
 import com.ixbevex.gipsi.AppHost;
+import com.ixbevex.gipsi.activities.CheckInActivity;
 import com.ixbevex.gipsi.activities.HomeScreenActivity;
-import com.ixbevex.gipsi.geo_fence.GEOFenceIntentService;
 import com.ixbevex.gipsi.geo_fence.GEO_Fence_Constants;
-import com.ixbevex.gipsi.geo_fence.NamedGeofence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,27 +28,28 @@ import static org.junit.Assert.assertTrue;
 public class GeofenceTest {
 
     @Test
-    public void enteringAGeofencePostsANotificationThatOpensTheApp() throws Exception {
+    public void checkInRegistersAFenceWhoseEntryPostsANotificationThatOpensTheApp() throws Exception {
         AppHost.signIn("9876512031", true);
-        NamedGeofence mall = new NamedGeofence();
-        mall.id = "fence-1";
-        mall.name = "Phoenix Mall";
-        mall.date_to_save = "12 Dec";
-        AppHost.app().getSharedPreferences(GEO_Fence_Constants.SharedPrefs.Geofences, Context.MODE_PRIVATE).edit()
-                .putString(mall.id, new Gson().toJson(mall)).commit();
+        Places.deviceAt(Places.PHOENIX_MALL);
+        CheckInTest.checkInAt((CheckInActivity) AppHost.start(new Intent(AppHost.app(), CheckInActivity.class)),
+                "Phoenix Mall");
+        String id = AppHost.app().getSharedPreferences(GEO_Fence_Constants.SharedPrefs.Geofences, Context.MODE_PRIVATE)
+                .getAll().keySet().iterator().next();
 
-        fence(Geofence.GEOFENCE_TRANSITION_EXIT, mall.id);
+        fence(Geofence.GEOFENCE_TRANSITION_EXIT, id);
         assertNull(Places.notification(12));
-        fence(Geofence.GEOFENCE_TRANSITION_ENTER, mall.id);
+        fence(Geofence.GEOFENCE_TRANSITION_ENTER, id);
 
-        assertEquals("You are near Phoenix Mall on 12 Dec. Open gipsi to take your mission.",
+        String today = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+        assertEquals("You are near Phoenix Mall on " + today + ". Open gipsi to take your mission.",
                 Places.notification(12).extras.getCharSequence("android.text").toString());
         assertTrue(AppHost.follow(AppHost.start(Places.contentIntent(Places.notification(12)))) instanceof HomeScreenActivity);
     }
 
+    /** The host reports the transition of the registered fence to the PendingIntent the app gave. */
     private static void fence(int transition, String id) throws Exception {
-        AppHost.app().startService(new Intent(AppHost.app(), GEOFenceIntentService.class)
-                .putExtra("gms.geofence.transition", transition)
+        PendingIntent target = GeofencingClient.registered.get(id);
+        target.send(AppHost.app(), 0, new Intent().putExtra("gms.geofence.transition", transition)
                 .putStringArrayListExtra("gms.geofence.request_ids", new ArrayList<>(Collections.singletonList(id))));
         AppHost.runServices();
     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nothing in the app registers geofences, so events come only from a caller that starts the
- * receiving service with these extras: "gms.geofence.transition" (int, a GEOFENCE_TRANSITION_*),
+ * The host reports an event by sending the PendingIntent of a fence registered with
+ * GeofencingClient with these extras: "gms.geofence.transition" (int, a GEOFENCE_TRANSITION_*),
  * "gms.geofence.request_ids" (ArrayList of String, the triggering fences) and, for a failed
  * event, "gms.geofence.error_code" (int; absent or -1 means no error).
  */
