@@ -1,11 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A drag and drop question: items are dragged into the head options (categories).
  */
-public class DragDrop {
+public class DragDrop implements Serializable {
     private String questionId;
     private String surveyId;
     private String questionText;

@@ -1,11 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A dropdown question: one spinner per option, each with its own item list.
  */
-public class DropDown {
+public class DropDown implements Serializable {
     private String questionId;
     private String questionType;
     private String questionText;
@@ -52,7 +53,7 @@ public class DropDown {
         this.optionList = optionList;
     }
 
-    public static class Options {
+    public static class Options implements Serializable {
         private String optionName;
         private ArrayList<String> optionItemList;
 

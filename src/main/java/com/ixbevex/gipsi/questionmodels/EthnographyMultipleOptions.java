@@ -1,11 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * An ethnography yes/no(/maybe) question, shown with the question's colour.
  */
-public class EthnographyMultipleOptions {
+public class EthnographyMultipleOptions implements Serializable {
     public String conditional;
     private String questionId;
     private String surveyId;

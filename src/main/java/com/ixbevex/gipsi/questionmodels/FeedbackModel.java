@@ -1,11 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A feedback question (feedback_parameter, feedback_param_numeric) with one or two option groups.
  */
-public class FeedbackModel {
+public class FeedbackModel implements Serializable {
     private String questionId;
     private String surveyId;
     private String questionText;
@@ -70,7 +71,7 @@ public class FeedbackModel {
         this.optionList = optionList;
     }
 
-    public static class Options {
+    public static class Options implements Serializable {
         private String optionName;
         private ArrayList<String> mainParamList;
         private ArrayList<String> optionItemList;

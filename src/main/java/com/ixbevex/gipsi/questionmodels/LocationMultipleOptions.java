@@ -1,12 +1,13 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A location or ethnography question with text options. The callers set the public fields
  * directly or through the setters; both reach the same fields.
  */
-public class LocationMultipleOptions {
+public class LocationMultipleOptions implements Serializable {
     public String id;
     public String locationsurveys_id;
     public String questionText;

@@ -1,9 +1,11 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
+
 /**
  * A location or ethnography question without options (check-in, subjective, ratings, emoji).
  */
-public class LocationQuestionWithNoOptions {
+public class LocationQuestionWithNoOptions implements Serializable {
     private String questionId;
     private String surveyId;
     private String questionText;

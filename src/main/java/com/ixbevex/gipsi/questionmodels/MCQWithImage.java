@@ -1,11 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A multiple-choice question whose options have an image (mcq_with_image).
  */
-public class MCQWithImage {
+public class MCQWithImage implements Serializable {
     public String questionId;
     public String surveyId;
     public String questionText;
@@ -17,7 +18,7 @@ public class MCQWithImage {
         return optionList;
     }
 
-    public static class Options {
+    public static class Options implements Serializable {
         public String id;
         public String image;
         public String text;

@@ -1,12 +1,13 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A survey question with a list of text options (mcq, default_type, four_check_option,
  * percent_manual_input, percent_bar_graph).
  */
-public class MultipleOptions {
+public class MultipleOptions implements Serializable {
     private String questionId;
     private String surveyId;
     private String questionText;

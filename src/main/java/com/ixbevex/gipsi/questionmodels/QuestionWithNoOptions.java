@@ -1,10 +1,12 @@
 package com.ixbevex.gipsi.questionmodels;
 
+import java.io.Serializable;
+
 /**
  * A survey question without options (star rating, rate by number or letter, subjective and its
  * image, audio and video forms).
  */
-public class QuestionWithNoOptions {
+public class QuestionWithNoOptions implements Serializable {
     private String questionId;
     private String surveyId;
     private String questionText;
