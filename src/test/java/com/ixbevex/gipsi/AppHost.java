@@ -99,6 +99,8 @@ public final class AppHost {
         interactor.callForOtp(mobile, new Login.OTPGenrator() {
             @Override
             public void onOTPGenerated(String message) {
+                // the user reads the OTP from the SMS the server sent
+                interactor.callForLogin(mobile, SERVER.lastOtp(mobile), "");
             }
 
             @Override
@@ -108,8 +110,6 @@ public final class AppHost {
 
             @Override
             public void otpReceived(String otp) {
-                result[0] = otp;
-                interactor.callForLogin(mobile, otp, "");
             }
         });
         waitFor(new Callable<Boolean>() {

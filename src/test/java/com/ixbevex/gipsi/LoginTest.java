@@ -115,7 +115,9 @@ public class LoginTest {
         mobile.setText("9876508001");
         login.findViewById(R.id.nextButton).performClick();
         AppHost.waitFor(() -> page(login) == 1);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(AppHost.SERVER.lastOtp("9876508001") + " OTP"));
+        // The OTP reaches only the number's SMS: the page neither shows nor keeps it.
+        assertEquals("OTP have succefully send to your register mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getOTP());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,8 @@ public class StartTest {
         });
 
         assertTrue(URLs.OTPCALL.startsWith(AppHost.SERVER.baseUrl()));
-        assertEquals(AppHost.SERVER.lastOtp("9876500001"),
-                String.valueOf(reply[0].getJSONObject("data").getInt("otp_number")));
+        // The OTP goes to the number by SMS only, never back in the reply.
+        assertTrue(AppHost.SERVER.lastOtp("9876500001") != null);
+        assertFalse(reply[0].getJSONObject("data").has("otp_number"));
     }
 }

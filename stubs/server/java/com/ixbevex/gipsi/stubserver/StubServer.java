@@ -319,7 +319,7 @@ public class StubServer {
         if (mobile == null || !mobile.matches("\\d{10}")) return err("invalid_mobile", "Invalid mobile number", false);
         JSONObject data = new JSONObject();
         data.put("mobile", mobile);
-        data.put("otp_number", Integer.parseInt(state.newOtp(mobile)));
+        state.newOtp(mobile); // "sent" by SMS to the number only (lastOtp reads it), never in the reply
         return ok(data, "OTP sent successfully");
     }
 

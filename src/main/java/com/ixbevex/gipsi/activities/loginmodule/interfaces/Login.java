@@ -39,8 +39,8 @@ public class Login {
     }
 
     /**
-     * Reports the result of an OTP request, and separately passes on the OTP value once it is
-     * received.
+     * Reports the result of an OTP request. The OTP itself reaches only the number, by the
+     * server's SMS, so the reply carries none and the interactor does not call otpReceived.
      */
     public interface OTPGenrator {
         void onOTPGenerated(String message);

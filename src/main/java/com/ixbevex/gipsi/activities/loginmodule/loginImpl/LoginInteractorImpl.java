@@ -41,7 +41,6 @@ public class LoginInteractorImpl implements Login.LoginInteractor , VolleyServer
                 try {
                     JSONObject data = jsonObject.getJSONObject("data");
                     otpGenerator.onOTPGenerated(data.getString("mobile"));
-                    otpGenerator.otpReceived(String.valueOf(data.getInt("otp_number")));
                 } catch (JSONException e) {
                     otpGenerator.onOTPFailed(AppController.getInstance().getString(R.string.internal_error));
                 }

@@ -174,6 +174,7 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
                 @Override
                 public void onOTPGenerated(String mobile) {
                     hideProgress();
+                    utility.showToast("OTP have succefully send to your register mobile number");
                     ActivityLogin.getInstance().setMobile(mobile);
                     ActivityLogin.getInstance().next();
                 }
@@ -186,8 +187,6 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
 
                 @Override
                 public void otpReceived(String otp) {
-                    utility.showToast(otp+" OTP have succefully send to your register mobile number");
-                    sharedPreferences.setOTP(otp);
                     sharedPreferences.setResendMobile(editTextMob.getText().toString().trim());
                     sendSms(editTextMob.getText().toString().trim(), otp, false);
                 }
