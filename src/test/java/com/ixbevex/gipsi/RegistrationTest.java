@@ -3,21 +3,27 @@ package com.ixbevex.gipsi;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixbevex.gipsi.activities.ActivityConnect;
 import com.ixbevex.gipsi.activities.ActivityRegistration;
 import com.ixbevex.gipsi.activities.HomeScreenActivity;
+import com.ixbevex.gipsi.activities.loginmodule.ActivityLogin;
 import com.ixbevex.gipsi.fragments.registration.TellUsCityFragment;
 import com.ixbevex.gipsi.fragments.registration.TellUsDOBFragment;
 import com.ixbevex.gipsi.fragments.registration.TellUsEducationFragment;
@@ -27,6 +33,7 @@ import com.ixbevex.gipsi.fragments.registration.TellUsMaritalStatusFragment;
 import com.ixbevex.gipsi.fragments.registration.TellUsNameFragment;
 import com.ixbevex.gipsi.fragments.registration.TellUsOccupationFragment;
 import com.ixbevex.gipsi.fragments.registration.WelcomeFragment;
+import com.ixbevex.gipsi.fragments.user_details.FillUserDetailsFragment;
 import com.ixbevex.gipsi.stubserver.StubState;
 
 import org.json.JSONArray;
@@ -34,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,16 +195,19 @@ public class RegistrationTest {
         return date;
     }
 
-    private void answerTheLastPages() throws Exception {
+    /** Education is clicked and confirmed, or (click false) the saved one is sent with Next. */
+    private void answerTheLastPages(boolean click) throws Exception {
         assertEquals(5, page());
         tap(TellUsMaritalStatusFragment.class, R.id.marriedWithoutChild);
         tap(TellUsOccupationFragment.class, R.id.buttonSelfEmployed);
         assertEquals(7, page());
-        tap(TellUsEducationFragment.class, R.id.graduate);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(host.getString(R.string.registration_confirmation),
-                ((TextView) confirm.findViewById(R.id.textViewMessage)).getText().toString());
-        confirm.findViewById(R.id.buttonNo).performClick(); // labelled "Confirm"
+        tap(TellUsEducationFragment.class, click ? R.id.graduate : R.id.nextButton);
+        if (click) {
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals(host.getString(R.string.registration_confirmation),
+                    ((TextView) confirm.findViewById(R.id.textViewMessage)).getText().toString());
+            confirm.findViewById(R.id.buttonNo).performClick(); // labelled "Confirm"
+        }
         AppHost.waitFor(() -> container() instanceof WelcomeFragment);
     }
 
@@ -227,6 +238,15 @@ public class RegistrationTest {
         mail.setText("asha.rao");
         tap(TellUsEmailFragment.class, R.id.nextButton);
         assertEquals(host.getString(R.string.invalid_email), String.valueOf(mail.getError()));
+        mail.setText("asha.rao.509@example.com"); // its check is on its way when the address changes offline
+        ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mail.setText("taken.509@example.com");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppHost.settle();
+        tap(TellUsEmailFragment.class, R.id.nextButton);
+        assertEquals(2, page());
         mail.setText("taken.509@example.com");
         AppHost.waitFor(() -> host.getString(R.string.email_exist).equals(String.valueOf(mail.getError())));
         tap(TellUsEmailFragment.class, R.id.nextButton);
@@ -243,12 +263,14 @@ public class RegistrationTest {
         tap(TellUsDOBFragment.class, R.id.nextButton);
         assertEquals(host.getString(R.string.invalid_dob), toast());
         Calendar seventeen = Calendar.getInstance();
-        seventeen.add(Calendar.YEAR, -17);
+        seventeen.add(Calendar.YEAR, -18);
+        seventeen.add(Calendar.DAY_OF_MONTH, 1); // a day short of 18
         pickDob(seventeen);
         assertEquals(host.getString(R.string.invalid_dob_limit), toast());
+        assertEquals("17", ActivityRegistration.age);
         assertEquals(4, page());
         pickDob(date(1995, Calendar.JUNE, 15));
-        answerTheLastPages();
+        answerTheLastPages(true);
 
         StubState.User user = AppHost.SERVER.state().user("9876509004");
         JSONArray posts = records("profile/update", user.id());
@@ -264,7 +286,20 @@ public class RegistrationTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void loginAndWizardPageDotsAreTheirSizeInDp() throws Exception {
+        ActivityLogin login = (ActivityLogin) AppHost.launch();
+        openWizard("9876509006");
+        for (ViewGroup dots : new ViewGroup[]{login.indicatorLayout, ((FillUserDetailsFragment) container()).indicatorLayout}) {
+            assertEquals(20, dots.getChildAt(0).getLayoutParams().width); // 10dp at twice the density
+            assertEquals(24, dots.getChildAt(0).getLayoutParams().height);
+        }
+    }
+
+    @Test
     public void welcomeShowsTheServerPopupAndOkOpensHomeWithTheFirstLoginPopup() throws Exception {
+        AppHost.signIn("9876509005", false);
+        AppHost.SERVER.state().user("9876509005").profile.put("education", "postGraduate"); // saved before
         openWizard("9876509005");
         tap(TellUsGenderFragment.class, R.id.imageViewMale);
         tap(TellUsGenderFragment.class, R.id.nextButton);
@@ -274,7 +309,9 @@ public class RegistrationTest {
         pickCity("Mumba");
         tap(TellUsCityFragment.class, R.id.nextButton);
         pickDob(date(1990, Calendar.JANUARY, 20));
-        answerTheLastPages();
+        assertTrue(((RadioButton) on(TellUsEducationFragment.class, R.id.postgraduate)).isChecked());
+        answerTheLastPages(false);
+        assertEquals("postGraduate", AppHost.SERVER.profile("9876509005").getString("education"));
 
         View welcome = container().getView();
         assertEquals("Welcome", ((TextView) welcome.findViewById(R.id.textViewMessage)).getText().toString());

@@ -103,10 +103,13 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
 
     /**
      * Field initializers run before this body, so sharedPreferences is already set here. initViews
-     * recomputes occupation once views exist.
+     * recomputes occupation once views exist. Marital status and education start from the stored
+     * ones, so an update after a failed fetch sends those.
      */
     public ActivityProfile() {
         this.occupation = sharedPreferences.getOccupation();
+        this.maritalStatus = sharedPreferences.getMaritalStatus();
+        this.education = sharedPreferences.getEducation();
     }
 
     @Override
@@ -346,9 +349,9 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             map.put("place_id", placeId);
             map.put("marital_status", convertToCamelCase(maritalStatus));
             map.put("email", sharedPreferences.getEmail());
-            // this.education and maritalStatus are the fields loaded in loadProfileImage, set by
-            // InnerItems clicks and reset on cancel. They are not the locals read from the text
-            // fields above.
+            // this.education and maritalStatus are the fields taken from preferences in the
+            // constructor and in loadProfileImage, set by InnerItems clicks and reset on cancel.
+            // They are not the locals read from the text fields above.
             map.put("education", convertToCamelCase(this.education));
             try {
                 List<Income> incomes = Income.getIncome();
@@ -608,6 +611,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
 
         popup.findViewById(R.id.cancelButton).setOnClickListener(view -> {
             occupation = sharedPreferences.getOccupation();
+            if (occupation.equalsIgnoreCase("Working")) occupation = sharedPreferences.getWorkingType();
             popup.dismiss();
         });
 

@@ -163,6 +163,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void nameUpdateAfterACancelledOccupationOrAFailedFetchKeepsTheStoredChoices() throws Exception {
+        HomeScreenActivity home = Screens.home("9876514007", 0);
+        AppHost.SERVER.state().user("9876514007").profile.put("occupation", "working").put("working_type", "full_time");
+        ActivityProfile profile = profile(home);
+        profile.findViewById(R.id.editOccupation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        profile.findViewById(R.id.editUsername).performClick();
+        ((EditText) profile.findViewById(R.id.textViewName)).setText("Asha R");
+        update(profile, "Profile updated successfully");
+        assertEquals("working|full_time", AppHost.SERVER.profile("9876514007").getString("occupation") + "|"
+                + Screens.posted("profile/update", "9876514007").getJSONObject(0).optString("working_type"));
+
+        home = Screens.home("9876514008", 0);
+        AppHost.SERVER.state().user("9876514008").profile.remove("location"); // the fetch's reply is short of a field
+        home.findViewById(R.id.imageViewProfile).performClick();
+        profile = (ActivityProfile) AppHost.follow(home);
+        AppHost.settle();
+        profile.findViewById(R.id.editUsername).performClick();
+        ((EditText) profile.findViewById(R.id.textViewName)).setText("Asha K");
+        update(profile, "Profile updated successfully");
+        assertEquals("graduate", AppHost.SERVER.profile("9876514008").getString("education"));
+    }
+
+    @Test
     public void emptyNameIsRefusedAndTheStandInKeepsTheOldOne() throws Exception {
         ActivityProfile profile = profile(Screens.home("9876514005", 0));
         profile.findViewById(R.id.editUsername).performClick();

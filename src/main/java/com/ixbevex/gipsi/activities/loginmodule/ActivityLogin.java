@@ -171,8 +171,8 @@ public class ActivityLogin extends BaseActivity {
             dots[i] = new View(ActivityLogin.this.getInstance());
             dots[i].setBackgroundResource(R.drawable.hexagon_empty);
 
-            int widthInDP = (int) Utility.convertDpToPixel(getResources().getDimension(R.dimen.hexagon_size), ActivityLogin.this.getInstance());
-            int heightInDP = (int) Utility.convertDpToPixel(getResources().getDimension(R.dimen.hexagon_height), ActivityLogin.this.getInstance());
+            int widthInDP = getResources().getDimensionPixelSize(R.dimen.hexagon_size);
+            int heightInDP = getResources().getDimensionPixelSize(R.dimen.hexagon_height);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(widthInDP, heightInDP);
             // These margins are raw pixels, not dp.

@@ -104,8 +104,10 @@ public class TellUsDOBFragment extends Fragment implements View.OnClickListener 
 
                 Calendar cal = Calendar.getInstance();
                 int cal_year = cal.get(Calendar.YEAR);
-                // Age is the difference of calendar years only; month and day are not considered.
+                // Age is the difference of calendar years, less one while this year's birthday is
+                // still to come.
                 age = cal_year - year;
+                if (cal.get(Calendar.MONTH) < monthOfYear || (cal.get(Calendar.MONTH) == monthOfYear && cal.get(Calendar.DAY_OF_MONTH) < dayOfMonth)) age--;
 
                 Log.e(TAG, "onDateSet: cal year" + cal_year + " year" + year);
 

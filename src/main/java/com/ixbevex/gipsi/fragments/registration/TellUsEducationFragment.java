@@ -53,9 +53,8 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
     private Spinner spinnerWorkTime;
 
     /**
-     * This is the value sent as "education". Only setCheckDetail changes it, so restoring the
-     * checked button from preferences in init leaves it at "school" until the user clicks a
-     * button.
+     * This is the value sent as "education". init sets it to the saved choice it restores, if
+     * any, and setCheckDetail to the button the user clicks; otherwise it stays "school".
      */
     private String education = "school";
 
@@ -101,6 +100,7 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
 
         // Restores the saved choice. The strings must match the ones setCheckDetail assigns.
         setSelected(sharedPreferences.getEducation());
+        if (!sharedPreferences.getEducation().isEmpty()) education = sharedPreferences.getEducation();
 
     }
 

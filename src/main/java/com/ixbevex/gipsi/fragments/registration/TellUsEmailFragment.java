@@ -47,7 +47,8 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
     private SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
     private ActivityRegistration activityRegistration;
     /**
-     * This request code identifies responses to the email-existence check.
+     * This request code identifies responses to the email-existence check of the address now in
+     * the field. Each change of the text moves it on, so a reply to an earlier check is ignored.
      */
     private int CHECKMAIL = 1010;
     /**
@@ -113,6 +114,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
                 // email address
                 String email = editTextMail.getText().toString().trim();
+                CHECKMAIL++;
 
                 // Each keystroke that leaves a valid-looking address sends a new check and resets
                 // emailChecked, so next() waits for a reply. With no connection no request is
@@ -184,11 +186,10 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSuccess(JSONObject result, int requestCode) {
-        // Any outcome of a check marks it done so next() can proceed. A failure leaves isValidMail
-        // at its previous value.
-        if (requestCode == CHECKMAIL) {
-            emailChecked = true;
-        }
+        // Any outcome of the latest check marks it done so next() can proceed. A failure leaves
+        // isValidMail at its previous value.
+        if (requestCode != CHECKMAIL) return;
+        emailChecked = true;
         Log.e(TAG, "onSuccess: Email" + result);
         try {
             JSONObject data = result.getJSONObject("data");

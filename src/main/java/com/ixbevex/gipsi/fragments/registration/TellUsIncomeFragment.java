@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.ActivityRegistration;
+import com.ixbevex.gipsi.fragments.user_details.FillUserDetailsFragment;
 import com.ixbevex.gipsi.utils.AppController;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 import com.ixbevex.gipsi.utils.Utility;
@@ -83,7 +84,7 @@ public class TellUsIncomeFragment extends Fragment implements View.OnClickListen
 
     /**
      * Hides the keyboard, then validates. Input that is blank after trim shows a toast and leaves
-     * income unchanged. Valid input is stored but does not advance the page.
+     * income unchanged. Valid input is stored and the registration pager moves to the next page.
      */
     private void next() {
         new Thread(new Runnable() {
@@ -100,6 +101,7 @@ public class TellUsIncomeFragment extends Fragment implements View.OnClickListen
             utility.showToast(utility.getString(R.string.invalid_income));
         } else {
             ActivityRegistration.income = text;
+            ((FillUserDetailsFragment) getParentFragment()).next();
         }
     }
 }

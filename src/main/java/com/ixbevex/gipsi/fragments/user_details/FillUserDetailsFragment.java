@@ -84,8 +84,8 @@ public class FillUserDetailsFragment extends Fragment implements ViewPager.OnPag
             dots[i] = new View(ActivityRegistration.getInstance());
             dots[i].setBackgroundResource(R.drawable.hexagon_empty);
 
-            int size = (int) utility.convertDpToPixel(getResources().getDimension(R.dimen.hexagon_size), ActivityRegistration.getInstance());
-            int height = (int) utility.convertDpToPixel(getResources().getDimension(R.dimen.hexagon_height), ActivityRegistration.getInstance());
+            int size = getResources().getDimensionPixelSize(R.dimen.hexagon_size);
+            int height = getResources().getDimensionPixelSize(R.dimen.hexagon_height);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, height);
             // Two pixels of horizontal margin on each side of every dot.
             params.setMargins(2, 0, 2, 0);
