@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -61,6 +62,7 @@ import com.ixbevex.gipsi.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +86,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
     /**
      * Answers are keyed by question id, so saving the same question again replaces its earlier
      * answer. Only the latest answer per question is posted, and in HashMap iteration order rather
-     * than question order.
+     * than question order. They outlive a re-creation through the saved instance state.
      */
     HashMap<String, JSONObject> answers = new HashMap<>();
     int requestMode;
@@ -549,6 +551,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                 // cases the pager gets an adapter with no pages.
                 totalQuestions = adapter.getCount();
                 viewPager.setAdapter(adapter);
+                // A re-created survey's pager is back on the page it showed.
+                currentQuestions = viewPager.getCurrentItem();
                 Log.e(TAG, "onSuccess: adapter set");
             } else if (requestMode == 1457) {
                 Log.e(TAG, "onSuccess: " + result);
@@ -765,6 +769,27 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                     ((FragmentSubWithIMG) adapter.getItem(currentQuestions)).clearPath(requestCode, resultCode);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A re-created survey (rotation, process restore) gets back the answers given so far.
+        outState.putString("answers", new JSONObject(answers).toString());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        try {
+            JSONObject saved = new JSONObject(savedInstanceState.getString("answers", "{}"));
+            for (Iterator<String> questionIds = saved.keys(); questionIds.hasNext(); ) {
+                String questionId = questionIds.next();
+                answers.put(questionId, saved.getJSONObject(questionId));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -118,6 +118,51 @@ public class MissionTest {
         assertNotNull(SurveyFixture.card(home, "Brand Pictures"));
     }
 
+    @Test
+    public void aReCreatedSurveyKeepsItsPagesAndAnswers() throws Exception {
+        SurveyFixture f = SurveyFixture.fromPush("9876511304", Constants.surveyId, "102");
+        f.recreate();
+        assertEquals("How often do you shop online?", f.question());
+        f.tap("Weekly");
+        f.next();
+        f.recreate();
+        assertEquals("Which apps do you shop on?", f.question());
+        f.tap("Amazon");
+        f.tap("Other");
+        EditText other = (EditText) f.page().findViewById(R.id.editTextOther);
+        other.setText("Meesho");
+        f.next();
+        f.prev();
+        other.setText("Nykaa"); // the Other text edited after a Next
+        f.next();
+        f.recreate();
+        assertEquals("Tell us about your last purchase", f.question());
+        ((Spinner) f.row("Category").findViewById(R.id.spinner)).setSelection(3);
+        ((Spinner) f.row("Paid by").findViewById(R.id.spinner)).setSelection(3);
+        f.next();
+        f.recreate();
+        assertEquals(3, f.pageIndex());
+        for (String option : new String[]{"Food", "Travel", "Entertainment"}) {
+            ((EditText) f.row(option).findViewById(R.id.textViewValue)).setText(option.equals("Food") ? "50" : "25");
+        }
+        f.next();
+        f.recreate();
+        SurveyFixture.slide((SeekBar) ((View) f.row("Social media").getParent()).findViewById(R.id.seekbar), 50);
+        SurveyFixture.slide((SeekBar) ((View) f.row("Video").getParent()).findViewById(R.id.seekbar), 30);
+        f.recreate(); // within the second before the last bar is filled
+        SurveyFixture.frames(1500);
+        assertEquals("Split your screen time (total 100%)", f.question());
+        for (String option : new String[]{"Social media", "Video", "Games"}) {
+            SurveyFixture.slide((SeekBar) ((View) f.row(option).getParent()).findViewById(R.id.seekbar), option.equals("Social media") ? 50 : 25);
+        }
+        JSONObject post = f.submit();
+
+        assertEquals(5, post.getJSONArray("answers").length());
+        assertEquals("Weekly", SurveyFixture.answer(post, "1006").getString("answer"));
+        assertEquals("[\"Amazon\",\"Other Nykaa\"]", SurveyFixture.answer(post, "1007").getJSONArray("answer").toString());
+        assertEquals(25, SurveyFixture.answer(post, "1010").getJSONObject("answer").getInt("Games"));
+    }
+
     /** Describes the picked file and taps Next; the page moves on once the upload has been answered. */
     private static void uploadAndGoOn(final SurveyFixture f, String description) throws Exception {
         final int page = f.pageIndex();

@@ -2,13 +2,16 @@ package com.ixbevex.gipsi.survey;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,6 +35,7 @@ import com.ixbevex.gipsi.utils.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -127,9 +131,21 @@ final class SurveyFixture {
         return pager(survey).getCurrentItem();
     }
 
-    /** The view of the page on screen. */
+    /** The view of the page on screen (the pager's fragment at that place). */
     View page() {
-        return survey.adapter.getItem(pageIndex()).getView();
+        return survey.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pageIndex()).getView();
+    }
+
+    /** The system re-creates the survey (the device is turned): its state is saved, it goes, a new one comes from that state. */
+    void recreate() throws Exception {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        Bundle state = new Bundle();
+        instrumentation.callActivityOnPause(survey);
+        instrumentation.callActivityOnSaveInstanceState(survey, state);
+        instrumentation.callActivityOnStop(survey);
+        instrumentation.callActivityOnDestroy(survey);
+        survey = loaded(Robolectric.buildActivity(BaseActivitySurvey.class, survey.getIntent()).setup(state).get());
     }
 
     String question() {

@@ -82,8 +82,9 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
         this.inflater = inflater;
         baseActivitySurvey = (BaseActivitySurvey) getActivity();
         try {
-            // options is set only by getInstance and is not kept in the arguments, so a fragment
-            // built any other way shows only the bare layout.
+            // options is set by getInstance and kept in the arguments, so a re-created fragment
+            // reads it back; a fragment built any other way shows only the bare layout.
+            options = (FeedbackModel) getArguments().getSerializable("options");
             if (options != null) {
                 init(view, options);
             }
@@ -384,11 +385,14 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Fields are set directly on the new instance, so options lives only as long as this object.
+     * options is set on the new instance and kept in its arguments for a re-created fragment.
      */
     public static FragmentFeedbackParam getInstance(FeedbackModel options) {
         FragmentFeedbackParam fragment = new FragmentFeedbackParam();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -86,8 +86,10 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_feedback_smiley, null);
         this.inflater = inflater;
-        // options is set only through getInstance. Anything init throws is printed and the view is
-        // still returned, possibly only partly filled.
+        // options is set through getInstance, which keeps it in the arguments for a re-created
+        // fragment. Anything init throws is printed and the view is still returned, possibly only
+        // partly filled.
+        options = (FeedbackModel) getArguments().getSerializable("options");
         try {
             if (options != null)
                 init(view, options);
@@ -464,12 +466,15 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
     }
 
     /**
-     * The model is kept in a field, not in the arguments Bundle. When the system recreates the
-     * fragment, options is null and onCreateView skips init.
+     * The model is also kept in the arguments Bundle, so a fragment the system recreates reads it
+     * back in onCreateView.
      */
     public static FragmentFeedbackWithEmoji getInstance(FeedbackModel options) {
         FragmentFeedbackWithEmoji fragment = new FragmentFeedbackWithEmoji();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -56,6 +56,9 @@ public class FragmentFourCheck extends Fragment implements View.OnClickListener 
     public static FragmentFourCheck getInstance(MultipleOptions options) {
         FragmentFourCheck fragmentFourCheck = new FragmentFourCheck();
         fragmentFourCheck.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentFourCheck.setArguments(bundle);
         return fragmentFourCheck;
     }
 
@@ -70,8 +73,9 @@ public class FragmentFourCheck extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // options comes only from getInstance. Without it, no text is set and the buttons get no
-        // listeners.
+        // options comes from getInstance's arguments. Without it, no text is set and the buttons get
+        // no listeners.
+        options = (MultipleOptions) getArguments().getSerializable("options");
         if (options != null)
             init(options, view);
     }

@@ -69,12 +69,15 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
     }
 
     /**
-     * The model is held only in a field, not in the arguments Bundle. A fragment re-created by the
-     * system therefore has options null, and onCreateView skips init.
+     * The model is also kept in the arguments Bundle, so a fragment re-created by the system reads
+     * it back in onCreateView.
      */
     public static FragmentMCQ getInstance(MultipleOptions model) {
         FragmentMCQ fragmentMCQ = new FragmentMCQ();
         fragmentMCQ.options = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        fragmentMCQ.setArguments(bundle);
         return fragmentMCQ;
     }
 
@@ -83,6 +86,7 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mcq, container, false);
         utility.hideKeyboardStatic(getActivity());
+        options = (MultipleOptions) getArguments().getSerializable("options");
         if (options != null) {
             init(options, view);
         }

@@ -79,12 +79,15 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The model is held only in a field, so a fragment re-created by the system has model null and
-     * onViewCreated skips init.
+     * The model is also kept in the arguments, so a fragment re-created by the system reads it back
+     * in onViewCreated.
      */
     public static FragmentMcqMultiple getInstance(McqMultiple model) {
         FragmentMcqMultiple routine = new FragmentMcqMultiple();
         routine.model = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        routine.setArguments(bundle);
         return routine;
     }
 
@@ -92,6 +95,7 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         utility.hideKeyboardStatic(getActivity());
+        model = (McqMultiple) getArguments().getSerializable("options");
         if (model != null) {
             init(model, view);
         }
@@ -219,10 +223,10 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
                 // stored Other entry is dropped.
                 if (editTextOther != null && editTextOther.getVisibility() == View.VISIBLE) {
                     if (!editTextOther.getText().toString().trim().isEmpty()) {
+                        selectedOptionList.removeAll(otherOptionList);
                         otherOptionList.clear();
                         otherOptionList.add("Other " + editTextOther.getText().toString().trim());
                         Log.e(TAG, "onClick: other entered = " + otherOptionList);
-                        selectedOptionList.removeAll(otherOptionList);
                         selectedOptionList.addAll(otherOptionList);
                     }
                 } else if (editTextOther != null && editTextOther.getVisibility() == View.GONE) {

@@ -62,18 +62,22 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The model is held only in a field, so a fragment re-created by the system has options null
-     * and onViewCreated skips init.
+     * The model is also kept in the arguments, so a fragment re-created by the system reads it back
+     * in onViewCreated.
      */
     public static FragmentMcqWithImages getInstance(MCQWithImage model) {
         FragmentMcqWithImages fragmentMcqWithImages = new FragmentMcqWithImages();
         fragmentMcqWithImages.options = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        fragmentMcqWithImages.setArguments(bundle);
         return fragmentMcqWithImages;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        options = (MCQWithImage) getArguments().getSerializable("options");
         if (options != null) {
             init(options, view);
         }

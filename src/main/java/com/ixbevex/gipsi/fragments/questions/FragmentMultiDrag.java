@@ -93,8 +93,9 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_survey_drag_into_multiple_recycler_n, null);
-            // If the fragment is recreated through its no-argument constructor, options stays null
-            // and the layout is returned unpopulated.
+            // A fragment recreated through its no-argument constructor reads options back from its
+            // arguments; without them the layout is returned unpopulated.
+            options = (DragDrop) getArguments().getSerializable("options");
             if (options != null)
                 init(view, options);
         return view;
@@ -125,8 +126,9 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
         Log.e(TAG, "init: " + model.getItemList());
         Log.e(TAG, "init: " + model.getHeadOptions());
         // The main adapter works on this same list object, so drops that change list show up in
-        // the main grid.
-        list = model.getItemList();
+        // the main grid. It is a copy, so the question in the arguments keeps every item for a
+        // re-created page.
+        list = new ArrayList(model.getItemList());
 
 
         adapter = new ViewAdapter(list, MAIN);
@@ -296,9 +298,11 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
 
     public static FragmentMultiDrag getInstance(DragDrop model) {
         FragmentMultiDrag fragment = new FragmentMultiDrag();
-        // The model is set on a field, not in the arguments Bundle, so it lasts only as long as
-        // this instance.
+        // The model is also kept in the arguments Bundle, so a re-created fragment has it too.
         fragment.options = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -84,8 +84,9 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_survey_6, null);
         Utility.hideKeyboardStatic(getActivity());
-        // options is set only through getInstance. Without it the layout is returned unpopulated
-        // and its buttons get no listeners.
+        // options comes from getInstance's arguments. Without it the layout is returned
+        // unpopulated and its buttons get no listeners.
+        options = (MultipleOptions) getArguments().getSerializable("options");
         if (options != null) {
             init(view, options);
         }
@@ -433,12 +434,15 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The model is held in a field rather than in fragment arguments, and onCreateView populates
-     * the view only when it is set.
+     * The model is kept in the fragment arguments too, and onCreateView populates the view only
+     * when it is set.
      */
     public static FragmentPercentageManual getInstance(MultipleOptions model) {
         FragmentPercentageManual fragmentCreateProfile = new FragmentPercentageManual();
         fragmentCreateProfile.options = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        fragmentCreateProfile.setArguments(bundle);
         return fragmentCreateProfile;
     }
 }

@@ -79,7 +79,9 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_survey_5, null);
         Utility.hideKeyboardStatic(getContext());
-        // options is set only by getInstance. Without it the view is returned empty and unwired.
+        // options comes from getInstance's arguments. Without it the view is returned empty and
+        // unwired.
+        options = (FitnessRoutine) getArguments().getSerializable("options");
         if (options != null) {
             init(view, options);
         }
@@ -239,6 +241,9 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
     public static FragmentRank getInstance(FitnessRoutine model) {
         FragmentRank fragmentCreateProfile = new FragmentRank();
         fragmentCreateProfile.options = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", model);
+        fragmentCreateProfile.setArguments(bundle);
         return fragmentCreateProfile;
     }
 

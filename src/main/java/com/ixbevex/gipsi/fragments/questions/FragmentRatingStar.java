@@ -73,10 +73,11 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
         if (getArguments() != null) {
             String questionID = getArguments().getString("questionID");
             isDaily = getArguments().getBoolean("daily_routine");
+            options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         }
         TextView textViewQuestion = (TextView) view.findViewById(R.id.textViewMessage);
-        // options is assigned only in getInstance, so the fragment has to be created through that
-        // factory before its view is built.
+        // options comes from getInstance, which keeps it in the arguments, so the fragment has to
+        // be created through that factory before its view is built.
         textViewQuestion.setText(options.getQuestionText());
         Button buttonPrev = (Button) view.findViewById(R.id.prevButton);
         buttonPrev.setOnClickListener(this);
@@ -116,11 +117,14 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The question is stored in a field rather than in the arguments bundle.
+     * The question is stored in a field and in the arguments bundle.
      */
     public static FragmentRatingStar getInstance(QuestionWithNoOptions options) {
         FragmentRatingStar fragmentRatingStar = new FragmentRatingStar();
         fragmentRatingStar.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentRatingStar.setArguments(bundle);
         return fragmentRatingStar;
     }
 

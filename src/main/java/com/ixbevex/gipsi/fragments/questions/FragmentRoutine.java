@@ -78,6 +78,9 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
         FragmentRoutine qsOneFragment = new FragmentRoutine();
 
         qsOneFragment.model = jsonModel;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", jsonModel);
+        qsOneFragment.setArguments(bundle);
 
         return qsOneFragment;
 
@@ -86,6 +89,7 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        model = (FitnessRoutine) getArguments().getSerializable("options");
         TextView messageView = (TextView) view.findViewById(R.id.textViewMessage);
         messageView.setText(model.questionText);
         // The hint is hidden when there are fewer than two options, for example a single-option

@@ -63,8 +63,10 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_survey_4, null);
         utility.hideKeyboardStatic(getActivity());
-        // options is set only when the fragment was built with getInstance. Otherwise the question
-        // is looked up from the "questionID" argument.
+        // options is set only when the fragment was built with getInstance, which keeps it in the
+        // arguments. Otherwise the question is looked up from the "questionID" argument.
+        if (getArguments() != null)
+            options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         if (options != null)
             init(view, options);
         else
@@ -174,6 +176,9 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
     public static FragmentSubjective getInstance(QuestionWithNoOptions options) {
         FragmentSubjective fragmentSubjective = new FragmentSubjective();
         fragmentSubjective.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentSubjective.setArguments(bundle);
         return fragmentSubjective;
     }
 

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one question as a column of labelled spinners, one per option group. The answer is a JSON
- * object that maps each group label to the chosen item. The question arrives only through
- * getInstance().
+ * object that maps each group label to the chosen item. The question arrives through
+ * getInstance(), which also keeps it in the arguments.
  */
 public class FragmentSurveyDropdown extends BaseFragment implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, VolleyServerCallback {
 
@@ -85,9 +85,9 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
         Utility.hideKeyboardStatic(getActivity());
 
 
-        // Options are held in a field, not in the arguments bundle. A fragment that the system
-        // recreates therefore has null options and shows only the bare layout, with no buttons
-        // wired.
+        // Options are kept in the arguments bundle too, so a fragment that the system recreates
+        // reads them back here. Without them only the bare layout shows, with no buttons wired.
+        options = (DropDown) getArguments().getSerializable("options");
         if (options != null) {
             init(view, options);
         }
@@ -120,7 +120,8 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
             spinner = (Spinner) spinnerView.findViewById(R.id.spinner);
             layoutSpinner = (LinearLayout) spinnerView.findViewById(R.id.layoutSpinner);
             Utility.setTintColorToView(spinner, getResources().getColor(R.color.white));
-            optionali = optionsName.getOptionItemList();
+            // A copy, so the question in the arguments keeps only its own items for a re-created page.
+            optionali.addAll(optionsName.getOptionItemList());
             // Index 0 is the placeholder, so a fresh spinner starts on it and the real items shift
             // down by one position.
             optionali.add(0, SELECT_ANSWER);
@@ -315,6 +316,9 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
     public static FragmentSurveyDropdown getInstance(DropDown options) {
         FragmentSurveyDropdown fragmentSurvey = new FragmentSurveyDropdown();
         fragmentSurvey.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentSurvey.setArguments(bundle);
         return fragmentSurvey;
     }
 

@@ -68,8 +68,9 @@ public class FragmentSurveyMcqAlphabetical extends BaseFragment implements View.
 
         Utility.hideKeyboardStatic(getActivity());
 
-        // Options come only from getInstance(). When it is null, no views are wired and the
+        // Options come from getInstance()'s arguments. When it is null, no views are wired and the
         // buttons do nothing.
+        options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         if (options != null) {
             init(view, options);
         }
@@ -183,11 +184,14 @@ public class FragmentSurveyMcqAlphabetical extends BaseFragment implements View.
     }
 
     /**
-     * Options are stored in a field, not in arguments, so a system-recreated instance has none.
+     * Options are kept in the arguments too, so a system-recreated instance has them.
      */
     public static FragmentSurveyMcqAlphabetical getInstance(QuestionWithNoOptions options) {
         FragmentSurveyMcqAlphabetical fragmentSurvey = new FragmentSurveyMcqAlphabetical();
         fragmentSurvey.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentSurvey.setArguments(bundle);
         return fragmentSurvey;
     }
 

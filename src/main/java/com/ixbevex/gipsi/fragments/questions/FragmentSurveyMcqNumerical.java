@@ -65,8 +65,9 @@ public class FragmentSurveyMcqNumerical extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_survey_9, container, false);
         Utility.hideKeyboardStatic(getActivity());
-        // options is set only by getInstance. A fragment built through the no-argument constructor
-        // gets no options, so the layout is shown with no text and no click listeners.
+        // options comes from getInstance's arguments. A fragment without them gets no options, so
+        // the layout is shown with no text and no click listeners.
+        options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         if (options != null) {
             init(root, options);
         }
@@ -218,11 +219,14 @@ public class FragmentSurveyMcqNumerical extends BaseFragment implements View.OnC
     }
 
     /**
-     * options is passed through a field, not an arguments Bundle.
+     * options is set on a field and kept in the arguments Bundle for a re-created fragment.
      */
     public static FragmentSurveyMcqNumerical getInstance(QuestionWithNoOptions options) {
         FragmentSurveyMcqNumerical fragment = new FragmentSurveyMcqNumerical();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -68,6 +68,7 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_survey_per_bar_graph, container, false);
         Utility.hideKeyboardStatic(getActivity());
+        options = (MultipleOptions) getArguments().getSerializable("options");
         if (options != null) {
             init(root, options);
         }
@@ -199,6 +200,8 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) // the page has gone meanwhile (left or re-created)
+                                            return;
                                         ProgressBarAnimation anim = new ProgressBarAnimation(finalSeek.seekbar, 500);
                                         // Uses the total from the time of release. For example,
                                         // bars at 30 and 45 leave 100 - 75 = 25 for the third bar.
@@ -320,11 +323,14 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
 
 
     /**
-     * options is passed through a field, not an arguments Bundle.
+     * options is set on a field and kept in the arguments Bundle for a re-created fragment.
      */
     public static FragmentSurveyPercentageBarGraph getInstance(MultipleOptions options) {
         FragmentSurveyPercentageBarGraph fragment = new FragmentSurveyPercentageBarGraph();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
