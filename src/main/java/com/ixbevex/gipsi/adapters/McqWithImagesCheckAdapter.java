@@ -53,6 +53,10 @@ public class McqWithImagesCheckAdapter extends RecyclerView.Adapter<McqWithImage
                 .dontAnimate()
                 .placeholder(R.drawable.upload_thumbnail)
                 .into(holder.clickLayout);
+        // A recycled row shows the tick of the option it now holds.
+        holder.greenTick.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        if (position == selectedPosition)
+            prevHolder = holder;
         // Only the image has a click listener here, so tapping the text button does not change the
         // selection.
         holder.clickLayout.setOnClickListener(view -> {

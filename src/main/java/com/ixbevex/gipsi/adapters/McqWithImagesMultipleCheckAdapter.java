@@ -80,6 +80,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                 .dontAnimate()
                 .placeholder(R.drawable.upload_thumbnail)
                 .into(holder.optionImage);
+        // A recycled row shows the tick of the option it now holds.
+        holder.tickImage.setVisibility((getSingleMultipleTypeFlag() == 0 ? position == selectedPosition : positionOptionList.contains(position)) ? View.VISIBLE : View.GONE);
+        if (position == selectedPosition)
+            prevHolder = holder;
 
 
         final CustomViewHolder finalHolder = holder;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.BaseActivitySurvey;
+import com.ixbevex.gipsi.enums.QuestionType;
 import com.ixbevex.gipsi.greendao.DailyRoutine;
 import com.ixbevex.gipsi.greendao.DaoMaster;
 import com.ixbevex.gipsi.greendao.DaoSession;
@@ -114,6 +115,10 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
             editTextInput = (EditText) view.findViewById(R.id.editTextInput);
             String messsage = model.getName();
             messageView.setText(messsage);
+            // Next builds the answer from options, so it is made from the row here.
+            options = new QuestionWithNoOptions();
+            options.setQuestionId(model.getQuestionId());
+            options.setQuestionType(QuestionType.subjective.getType());
 
             nextButton = (Button) view.findViewById(R.id.nextButton);
             nextButton.setOnClickListener(this);

@@ -76,6 +76,7 @@ public class FragmentSurveyMcqNumerical extends BaseFragment implements View.OnC
 
     private void init(View rootView, QuestionWithNoOptions options) {
         layoutList = new ArrayList<>();
+        tvList = new ArrayList<>();
         Utility utility = new Utility(getActivity());
         TextView textViewMessage = rootView.findViewById(R.id.textViewMessage);
         TextView textViewSerial=rootView.findViewById(R.id.textViewSerial);
