@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.BaseActivitySurvey;
+import com.ixbevex.gipsi.enums.QuestionType;
 import com.ixbevex.gipsi.greendao.DailyRoutine;
 import com.ixbevex.gipsi.greendao.DaoMaster;
 import com.ixbevex.gipsi.greendao.DaoSession;
@@ -63,8 +64,10 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_survey_4, null);
         utility.hideKeyboardStatic(getActivity());
-        // options is set only when the fragment was built with getInstance. Otherwise the question
-        // is looked up from the "questionID" argument.
+        // options is set only when the fragment was built with getInstance, which keeps it in the
+        // arguments. Otherwise the question is looked up from the "questionID" argument.
+        if (getArguments() != null)
+            options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         if (options != null)
             init(view, options);
         else
@@ -112,6 +115,10 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
             editTextInput = (EditText) view.findViewById(R.id.editTextInput);
             String messsage = model.getName();
             messageView.setText(messsage);
+            // Next builds the answer from options, so it is made from the row here.
+            options = new QuestionWithNoOptions();
+            options.setQuestionId(model.getQuestionId());
+            options.setQuestionType(QuestionType.subjective.getType());
 
             nextButton = (Button) view.findViewById(R.id.nextButton);
             nextButton.setOnClickListener(this);
@@ -174,6 +181,9 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
     public static FragmentSubjective getInstance(QuestionWithNoOptions options) {
         FragmentSubjective fragmentSubjective = new FragmentSubjective();
         fragmentSubjective.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragmentSubjective.setArguments(bundle);
         return fragmentSubjective;
     }
 
