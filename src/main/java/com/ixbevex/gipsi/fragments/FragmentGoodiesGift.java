@@ -327,6 +327,9 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
 
     @Override
     public void onSuccess(JSONObject jsonObject, int requestMode) {
+        // A reply to a page that was left meanwhile (e.g. turned) has no screen to go to.
+        if (!isAdded())
+            return;
         Log.e(TAG, "onSuccess: jsonObject = " + jsonObject + " requestMode = " + requestMode);
         switch (requestMode) {
             case GET_GIFTS:
@@ -502,6 +505,8 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
      */
     @Override
     public void onFailure(JSONObject object, int requestMode) {
+        if (!isAdded())
+            return;
         Log.e(TAG, "onFailure: jsonObject = " + object + " requestMode = " + requestMode);
         hideProgressBar();
         String message = getResources().getString(R.string.serverError);
@@ -518,6 +523,8 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
 
     @Override
     public void onJsonException(String message, int requestCode) {
+        if (!isAdded())
+            return;
         Log.e(TAG, "onJsonException: message = " + message + " requestMode = " + requestCode);
         hideProgressBar();
         if (requestCode == GET_GIFTS) {
@@ -531,6 +538,8 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
      */
     @Override
     public void onInvalidAccessToken(String message, int requestMode) {
+        if (!isAdded())
+            return;
         Log.e(TAG, "onInvalidAccessToken: message = " + message + " requestMode = " + requestMode);
         hideProgressBar();
         if (requestMode == GET_GIFTS) {

@@ -140,12 +140,12 @@ public class PopUp {
 
             TextView headingTextView = (TextView) dialog.findViewById(R.id.pointsTv);
             try {
-                // The score is stored as text, so "120" parses to 120.
+                // The score is stored as text, so "120" parses to 120; a score that is no number
+                // shows 0.
                 points = Integer.parseInt(sharedPreferences.getUserScore());
                 headingTextView.setText(points + "");
             } catch (Exception e) {
                 e.printStackTrace();
-                points = Integer.parseInt(sharedPreferences.getUserScore());
                 headingTextView.setText(points + "");
             }
 
@@ -197,9 +197,9 @@ public class PopUp {
                     context.getResources().getDisplayMetrics());
 
             ViewGroup.LayoutParams imageParams = badgeImageView.getLayoutParams();
-            // The image height is the container height minus that margin, e.g. 300 px - 50 px =
-            // 250 px.
-            imageParams.height = (containerView.getHeight() - desiredPx);
+            // The image height is the container's layout height minus that margin, e.g. 360 px -
+            // 50 px = 310 px; the container is not laid out yet, so its getHeight() would be 0.
+            imageParams.height = (containerView.getLayoutParams().height - desiredPx);
 
             dialog.show();
             return dialog;

@@ -1,6 +1,8 @@
 package com.ixbevex.gipsi.profile;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,9 @@ import com.ixbevex.gipsi.fragments.FragmentOccasions;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +119,24 @@ public class GoodiesTest {
         assertEquals("Goodies/gifts", ((TextView) goodies.findViewById(R.id.toolbarTextView)).getText().toString());
         goodies.onBackPressed();
         assertTrue(goodies.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheGiftsLoadShowsThemOnTheNewPage() throws Exception {
+        HomeScreenActivity home = Screens.home("9876514019", 250);
+        Screens.tapDrawerRow(home, "My Goodies");
+        AppHost.settle();
+        Intent open = shadowOf(AppHost.app()).getNextStartedActivity();
+        Bundle state = new Bundle();
+        synchronized (AppHost.SERVER.state()) { // the gifts reply comes once the turned page is gone
+            ActivityController<ActivityGoodies> turned = Robolectric.buildActivity(ActivityGoodies.class, open).setup();
+            AppHost.settle();
+            turned.pause().stop().saveInstanceState(state).destroy();
+        }
+        ActivityGoodies goodies = Robolectric.buildActivity(ActivityGoodies.class, open).setup(state).get();
+        AppHost.waitFor(() -> page(goodies, FragmentGoodiesGift.class).findViewById(R.id.goodiesLayout).isShown());
+        AppHost.settle();
+        assertEquals("Movie Ticket", text(page(goodies, FragmentGoodiesGift.class), R.id.descTitle));
     }
 
     @Test

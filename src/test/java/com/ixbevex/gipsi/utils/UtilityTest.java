@@ -1,6 +1,7 @@
 package com.ixbevex.gipsi.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -60,6 +61,16 @@ public class UtilityTest {
     @Test
     public void showBlockedOpensPendingMessage() {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pending_approval), blockedScreenText(2));
+    }
+
+    @Test
+    public void popUpsShowZeroForAScoreThatIsNoNumberAndSizeTheBadgeBeforeLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppController.getInstance().getSharedPreferences().setUserScore("12.5");
+        Dialog welcome = new PopUp.HomeScreen().show(activity);
+        assertEquals("0", ((TextView) welcome.findViewById(R.id.pointsTv)).getText().toString());
+        Dialog badge = new PopUp.HomeScreen().showBadgePopUp(activity);
+        assertTrue(badge.findViewById(R.id.imageViewBadge).getLayoutParams().height > 0);
     }
 
     private String blockedScreenText(int flag) {
