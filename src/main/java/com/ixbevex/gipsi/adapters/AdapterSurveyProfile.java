@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -34,7 +33,8 @@ public class AdapterSurveyProfile extends RecyclerView.Adapter<AdapterSurveyProf
         private TextView textViewBadgeDesc;
 
         private TextView pointsTextview;
-        private RelativeLayout linearLayout;
+        // A RelativeLayout in inner_home_screen, a LinearLayout in inner_layout_badges_list.
+        private ViewGroup linearLayout;
         private LinearLayout layoutRate;
 
         public ViewHolder(View itemView) {

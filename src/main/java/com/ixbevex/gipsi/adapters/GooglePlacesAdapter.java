@@ -103,12 +103,13 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
-                    mResultList = getAutocomplete(constraint);
+                    // Kept local: the list shown changes only on the UI thread, in publishResults.
+                    ArrayList<AutocompletePrediction> resultList = getAutocomplete(constraint);
                     // getAutocomplete returns null when the client is not connected or the status
                     // fails. The count then stays 0 and publishResults invalidates the list.
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 Log.e(TAG, "performFiltering: results = " + results);
@@ -117,6 +118,7 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                mResultList = (ArrayList<AutocompletePrediction>) results.values;
                 // Any positive count refreshes the rows. A count of zero, or null results, marks
                 // the data invalid so the dropdown is hidden.
                 if (results != null && results.count > 0) {

@@ -98,12 +98,14 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // Position indexes placeAddresses, which ParserTask1 fills in the same order as the
-        // adapter's strings, so the two lists must stay parallel.
+        // The adapter's text filter may have dropped rows, so position indexes the rows shown,
+        // not placeAddresses: the tapped row's text, which ParserTask1 sets as its place's city,
+        // finds the place.
         try {
-            // Getting the item position and using it to retrieve the selected
-            // place address
-            GooglePlacesAutocomplete.PlaceAddress item = placeAddresses.get(position);
+            int index = 0;
+            while (!placeAddresses.get(index).getCity().equals(parent.getItemAtPosition(position)))
+                index++;
+            GooglePlacesAutocomplete.PlaceAddress item = placeAddresses.get(index);
             Log.e(TAG, "onItemClick: item = " + item);
             Log.e(TAG, "onItemClick: fullText = " + item.getFullAddress());
             String fullTextAddress = item.getFullAddress();
