@@ -3,6 +3,9 @@ package com.ixbevex.gipsi.ethnography;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,13 +13,17 @@ import android.widget.TextView;
 
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
+import com.ixbevex.gipsi.activities.ethnography.EthnographyQuestionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -105,14 +112,53 @@ public class EthnographyMissionTest {
     }
 
     @Test
-    public void firstOptionWithBracketsGoesOnToTheNextQuestion() throws Exception {
+    public void firstOptionWithBracketsGoesOnAndTheLastPageShownPostsTheMission() throws Exception {
         EthnographyMission m = EthnographyMission.open("9876513022", "302");
         View page = m.page(0);
+        withText(page, " Other").performClick();
+        click(page, R.id.doneText);
+        assertEquals("Please select an option to proceed", ShadowToast.getTextOfLatestToast());
 
         withText(page, "Yes (by car)").performClick();
         click(page, R.id.doneText);
 
         assertEquals(1, m.pager.getCurrentItem());
         assertEquals(0, m.posts().length());
+        // The seed's last question is of a type the app does not know, so it gets no page.
+        page = m.page(1);
+        ((EditText) page.findViewById(R.id.editTextInput)).setText("The hills");
+        click(page, R.id.submitButton);
+        assertEquals(2, m.posted().getJSONArray("answers").length());
+    }
+
+    @Test
+    public void recreatedMissionShowsItsPageAndSkipGoesOn() throws Exception {
+        EthnographyMission m = EthnographyMission.open("9876528001", "301");
+        ActivityController<EthnographyQuestionActivity> screen = Robolectric.buildActivity(EthnographyQuestionActivity.class, m.activity.getIntent()).setup();
+        shown(screen.get(), 2);
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        Bundle state = new Bundle();
+        EthnographyQuestionActivity.finishOnStop = 0; // as while a picker is open
+        screen.pause().saveInstanceState(state).stop().destroy();
+        EthnographyQuestionActivity.finishOnStop = 1;
+        EthnographyQuestionActivity again = Robolectric.buildActivity(EthnographyQuestionActivity.class, m.activity.getIntent()).setup(state).get();
+        View page = shown(again, 2);
+
+        assertEquals("How many people live with you?", EthnographyMission.text(page, R.id.questionTextView));
+        click(page, R.id.skipText);
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** The page the pager shows at this index, once the questions have come. */
+    private static View shown(final EthnographyQuestionActivity activity, final int index) throws Exception {
+        final Fragment[] page = new Fragment[1];
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                page[0] = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+                return activity.adapter.getCount() > 0 && page[0] != null && page[0].getView() != null;
+            }
+        });
+        return page[0].getView();
     }
 }

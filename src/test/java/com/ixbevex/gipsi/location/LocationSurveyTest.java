@@ -7,8 +7,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +22,16 @@ import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
 
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +60,9 @@ public class LocationSurveyTest {
         awaitPage(1);
         click(1, R.id.doneText);
         assertEquals("Please select an option to proceed", ShadowToast.getTextOfLatestToast());
+        Places.text(page(1), " Other").performClick();
+        click(1, R.id.doneText);
+        assertEquals(0, posts(mobile).length());
         Places.text(page(1), "Yes").performClick();
         click(1, R.id.doneText);
         awaitPage(2);
@@ -60,6 +71,12 @@ public class LocationSurveyTest {
         click(3, R.id.doneText);
         assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
         Places.text(page(3), "Food").performClick();
+        Places.text(page(3), " Other").performClick();
+        ((EditText) page(3).findViewById(R.id.editTextOther)).setText("Shoes");
+        click(3, R.id.doneText);
+        awaitPage(4);
+        ((ViewPager) survey.findViewById(R.id.viewPager)).setCurrentItem(3);
+        ((EditText) page(3).findViewById(R.id.editTextOther)).setText("Bags");
         click(3, R.id.doneText);
         awaitPage(4);
         ((View) Places.text(page(4), "1-2h").getParent()).performClick();
@@ -93,6 +110,7 @@ public class LocationSurveyTest {
         assertEquals(10, body.getJSONArray("answers").length());
         assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":\"Phoenix Mall\""));
         assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":\"Maybe\""));
+        assertTrue(body.getJSONArray("answers").toString().contains("\"answer\":[\"Food\",\"Other Bags\"]"));
 
         // Completed, the survey is not announced again at the same place.
         ((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -104,6 +122,11 @@ public class LocationSurveyTest {
     @Test
     public void checkInQuestionRefusesWhereNoPlaceIsAndAnswersFromAGpsFix() throws Exception {
         openSurveyAt("9876512012", Places.PHOENIX_MALL);
+        Places.deviceAt(Places.PHOENIX_MALL, false);
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(0, R.id.checkInButton);
+        // A device refuses updates to an app without the permission: none are asked for.
+        assertFalse(locations().getLocationUpdateListeners().contains(survey.adapter.getItem(0)));
 
         Places.deviceAt(Places.NOWHERE, false);
         click(0, R.id.checkInButton);
@@ -118,6 +141,46 @@ public class LocationSurveyTest {
         Places.deviceAt(Places.PHOENIX_MALL, false);
         click(0, R.id.checkInButton);
         awaitPage(1);
+    }
+
+    @Test
+    public void recreatedSurveyShowsItsPageAndTheCheckInPageLetsGoOfItsUpdates() throws Exception {
+        openSurveyAt("9876528002", Places.PHOENIX_MALL);
+        Intent intent = survey.getIntent();
+        ActivityController<LocationQuestionActivity> screen = Robolectric.buildActivity(LocationQuestionActivity.class, intent).setup();
+        survey = screen.get();
+        shown(1);
+        Object checkIn = survey.adapter.getItem(0);
+        click(0, R.id.checkInButton);
+        awaitPage(1);
+        Bundle state = new Bundle();
+        LocationQuestionActivity.closeOnStop = 0; // as while the camera is open
+        screen.pause().saveInstanceState(state).stop().destroy();
+        LocationQuestionActivity.closeOnStop = 1;
+        survey = Robolectric.buildActivity(LocationQuestionActivity.class, intent).setup(state).get();
+        View page = shown(1);
+
+        assertFalse(locations().getLocationUpdateListeners().contains(checkIn));
+        assertEquals("Are you here to shop?", ((TextView) page.findViewById(R.id.questionTextView)).getText().toString());
+        page.findViewById(R.id.skipText).performClick();
+        awaitPage(2);
+    }
+
+    /** The page the pager shows at this index, once the questions have come. */
+    private View shown(final int index) throws Exception {
+        final Fragment[] page = new Fragment[1];
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                page[0] = survey.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+                return survey.adapter.getCount() > 0 && page[0] != null && page[0].getView() != null;
+            }
+        });
+        return page[0].getView();
+    }
+
+    private static ShadowLocationManager locations() {
+        return shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE));
     }
 
     private void openSurveyAt(String mobile, double[] place) throws Exception {

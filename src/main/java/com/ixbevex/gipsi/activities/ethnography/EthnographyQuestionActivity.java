@@ -153,9 +153,8 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                 boolean error = result.getBoolean("error");
                 if (!error) {
                     JSONArray jsonArray = result.getJSONArray("data");
-                    // totalQuestions drives the end check in skip() and nextClick(). The last page
-                    // is index totalQuestions - 1, so with 5 returned questions, leaving page 4
-                    // posts the answers instead of paging on.
+                    // Counts every entry; set again below to the pages actually added, which the
+                    // end check in skip() and nextClick() compares against.
                     totalQuestions = jsonArray.length();
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -284,6 +283,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                 e.printStackTrace();
             }
             viewPager.setAdapter(adapter);
+            totalQuestions = adapter.getCount();
 
         } else if (requestCode == 1457) {
             try {

@@ -52,6 +52,10 @@ public class LocationFourCheckAdapter extends RecyclerView.Adapter<LocationFourC
 		Log.e(TAG, "onBindViewHolder: ");
 		// Bind your data to your ViewHolder
 		holder.itemText.setText(quest);
+		// A recycled holder shows the tick of the row it is bound to now.
+		holder.greenTick.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+		if (position == selectedPosition) {
+			prevHolder = holder; }
 		// The listener captures the position given at bind time; clicks report that value.
 		holder.clickLayout.setOnClickListener(view -> {
 			Log.e(TAG, "onBindViewHolder: clicked");

@@ -40,8 +40,9 @@ public class EthnographyEmojiFragment extends BaseFragment {
     private TextView pointsTextView;
 
     /**
-     * Utility and preferences come from the AppController singleton. options is a plain field set
-     * only by getInstance, so an instance built through this constructor alone has options null.
+     * Utility and preferences come from the AppController singleton. options comes from the
+     * arguments that getInstance sets, so an instance built through this constructor alone has
+     * options null.
      */
     public EthnographyEmojiFragment() {
         this.utility = AppController.getInstance().getUtility();
@@ -62,6 +63,9 @@ public class EthnographyEmojiFragment extends BaseFragment {
         if (options != null) {
             fragment.options = options;
         }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,6 +73,7 @@ public class EthnographyEmojiFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.

@@ -72,6 +72,9 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
     public static EthnographyFourCheckFragment getInstance(LocationMultipleOptions options) {
         EthnographyFourCheckFragment fragment = new EthnographyFourCheckFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -83,8 +86,12 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_four_check, container, false);
         utility.hideKeyboardStatic(getActivity());
+        // The host must be an EthnographyQuestionActivity, otherwise this cast throws
+        // ClassCastException.
+        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         skipTextView = view.findViewById(R.id.skipText);
@@ -107,9 +114,6 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
 
     private void init(LocationMultipleOptions options, View view) {
 
-        // The host must be an EthnographyQuestionActivity, otherwise this cast throws
-        // ClassCastException. This is the only place the field is assigned.
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
         LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
         options.getOptionList();

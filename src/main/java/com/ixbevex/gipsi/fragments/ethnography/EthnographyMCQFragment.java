@@ -64,6 +64,9 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
     public static EthnographyMCQFragment getInstance(LocationMultipleOptions options) {
         EthnographyMCQFragment fragment = new EthnographyMCQFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -75,8 +78,10 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ethnography_mcq, container, false);
+        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         doneTextView = (TextView) view.findViewById(R.id.doneText);
@@ -112,10 +117,10 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         if (otherEditText != null && otherEditText.getVisibility() == View.VISIBLE) {
             answer = otherEditText.getText().toString();
         }
-        // For a conditional question, any answer other than the first option is saved with the
-        // extra true flag, and the method returns. For example, with ["Yes","No"], "No" takes
-        // this path and "Yes" falls through.
-        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !options.getOptionList().get(0).equals(answer)) {
+        // For a conditional question, any non-empty answer other than the first option is saved
+        // with the extra true flag, and the method returns. For example, with ["Yes","No"], "No"
+        // takes this path and "Yes" falls through.
+        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !answer.isEmpty() && !options.getOptionList().get(0).equals(answer)) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ethnography_question_id", options.getQuestionId());
@@ -152,7 +157,6 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
 
     private void init(LocationMultipleOptions options, View view) {
 
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
         ArrayList<String> options1 = options.getOptionList();

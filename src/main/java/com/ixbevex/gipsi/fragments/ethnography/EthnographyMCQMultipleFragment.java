@@ -81,19 +81,24 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
     }
 
     /**
-     * The question model is set straight on the field, not passed through fragment arguments; when
+     * The question model is also passed through fragment arguments, for a recreated fragment; when
      * it is null, onCreateView returns the layout without points, question or option rows.
      */
     public static EthnographyMCQMultipleFragment getInstance(LocationMultipleOptions options) {
         EthnographyMCQMultipleFragment fragment = new EthnographyMCQMultipleFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_multiple_mcq, container, false);
+        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
 
         // Hides any soft keyboard still open when this question appears.
         utility.hideKeyboardStatic(getActivity());
@@ -131,7 +136,6 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
     }
 
     private void init(LocationMultipleOptions options, View view) {
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
         LayoutInflater s = LayoutInflater.from(getContext());
         optionsLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
 

@@ -57,6 +57,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_rating_num, container, false);
         utility.hideKeyboardStatic(getActivity());
 
@@ -206,12 +207,15 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
     }
 
     /**
-     * The question model is set straight on the field, not passed through fragment arguments; when
+     * The question model is also passed through fragment arguments, for a recreated fragment; when
      * it is null, onCreateView builds no rating views.
      */
     public static EthnographyRatingNumFragment getInstance(LocationQuestionWithNoOptions options) {
         EthnographyRatingNumFragment fragment = new EthnographyRatingNumFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

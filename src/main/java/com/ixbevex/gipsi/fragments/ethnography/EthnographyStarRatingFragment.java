@@ -56,6 +56,7 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_star_rating, container, false);
         // Set before init so the skip listener has the activity to call.
         baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
@@ -194,12 +195,15 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
     }
 
     /**
-     * The question model is set straight on the field, not passed through fragment arguments; when
+     * The question model is also passed through fragment arguments, for a recreated fragment; when
      * it is null, onCreateView builds no star views.
      */
     public static EthnographyStarRatingFragment getInstance(LocationQuestionWithNoOptions options) {
         EthnographyStarRatingFragment fragment = new EthnographyStarRatingFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

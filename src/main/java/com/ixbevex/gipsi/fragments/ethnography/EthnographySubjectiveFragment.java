@@ -66,6 +66,7 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         // The keyboard is raised only when options is set. Without options the layout is returned
         // unbound and no listeners are attached.
         View view = inflater.inflate(R.layout.ethnography_subjective, null);
@@ -173,12 +174,15 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
     }
 
     /**
-     * As in the audio/video fragment, options lives only in a field. A system-recreated instance
-     * gets null options.
+     * options is also kept in the arguments, so a system-recreated instance reads it back in
+     * onCreateView.
      */
     public static EthnographySubjectiveFragment getInstance(LocationQuestionWithNoOptions options) {
         EthnographySubjectiveFragment fragment = new EthnographySubjectiveFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -52,6 +52,9 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
         if (data != null) {
             fragment.options = data;
         }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", data);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,6 +65,7 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (EthnographyMultipleOptions) getArguments().getSerializable("options");
 
         locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
 

@@ -69,8 +69,8 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
     }
 
     /**
-     * options is held in a field, not in the arguments. A fragment recreated by the system has
-     * null options, and the points and question texts keep their layout values.
+     * options is also kept in the arguments, so a fragment recreated by the system reads it back
+     * in onCreateView.
      */
     public static LocationCheckInFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationCheckInFragment fragment = new LocationCheckInFragment();
@@ -78,12 +78,16 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
             fragment.options = options;
         }
 
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_checkin, container, false);
         // The host must be a LocationQuestionActivity. Otherwise this cast throws, and both skip
         // and saveAnswer depend on it.
@@ -149,16 +153,16 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
         if (!gpsEnabled && !networkEnabled) {
             utility.showToast("Location must be enable !");
         } else {
+            // With neither fine nor coarse permission granted, this returns silently with no
+            // prompt, before either provider is asked for updates.
+            if ((ActivityCompat.checkSelfPermission(getActivity(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    && ActivityCompat.checkSelfPermission(getActivity(),
+                    Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             if (networkEnabled) {
                 currentLocation = null;
-                // With neither fine nor coarse permission granted, this returns silently with no
-                // prompt. It also skips the GPS branch below.
-                if ((ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
 
                 // Asks for updates every 200 ms with no minimum distance. onLocationChanged is
                 // empty, so only getLastKnownLocation feeds the check-in.
@@ -332,6 +336,17 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
     @Override
     public void onJsonException(String errorMessage, int REQUEST) {
 
+    }
+
+    /**
+     * The updates asked for by a check-in end with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**

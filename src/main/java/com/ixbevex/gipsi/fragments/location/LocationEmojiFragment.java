@@ -46,20 +46,24 @@ public class LocationEmojiFragment extends BaseFragment {
     }
 
     /**
-     * options is held in a field, not in the arguments, so it is null after the system recreates
-     * the fragment.
+     * options is also kept in the arguments, so the fragment reads it back in onCreateView after
+     * the system recreates it.
      */
     public static LocationEmojiFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationEmojiFragment fragment = new LocationEmojiFragment();
         if (options != null) {
             fragment.options = options;
         }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_emoji, container, false);
         utility.hideKeyboardStatic(getActivity());
         // The host must be a LocationQuestionActivity for skip and saveAnswer to work.

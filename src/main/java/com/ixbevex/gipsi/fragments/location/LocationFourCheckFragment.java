@@ -68,20 +68,25 @@ public class LocationFourCheckFragment extends BaseFragment implements VolleySer
     }
 
     /**
-     * options is set directly on the new instance, not through fragment arguments. onCreateView
-     * builds the question only when it is non-null.
+     * options is also kept in the arguments, so a fragment the system recreates reads it back in
+     * onCreateView, which builds the question only when it is non-null.
      */
     public static LocationFourCheckFragment getInstance(LocationMultipleOptions options) {
         LocationFourCheckFragment f = new LocationFourCheckFragment();
         f.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        f.setArguments(bundle);
         return f;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_four_check, container, false);
         utility.hideKeyboardStatic(getActivity());
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         questionTextView = view.findViewById(R.id.questionTextView);
         mallNameTextView = view.findViewById(R.id.mallNameTextView);
         mallAddressTextView = view.findViewById(R.id.mallAddressTextView);
@@ -110,13 +115,7 @@ public class LocationFourCheckFragment extends BaseFragment implements VolleySer
         return view;
     }
 
-
-    /**
-     * Also assigns locationQuestionActivity, which the skip listener and the save callback call
-     * into.
-     */
     private void init(final LocationMultipleOptions options, View v) {
-        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         LayoutInflater vi = LayoutInflater.from(getContext());
         parentLayout = v.findViewById(R.id.parentLayoutOptions);
         ArrayList<String> optionList = options.getOptionList();

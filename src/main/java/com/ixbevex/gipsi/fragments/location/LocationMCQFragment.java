@@ -67,20 +67,25 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * options is set directly on the new instance, not through fragment arguments. onCreateView
-     * builds the question only when it is non-null.
+     * options is also kept in the arguments, so a fragment the system recreates reads it back in
+     * onCreateView, which builds the question only when it is non-null.
      */
     public static LocationMCQFragment getInstance(LocationMultipleOptions options) {
         LocationMCQFragment f = new LocationMCQFragment();
         f.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        f.setArguments(bundle);
         return f;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_mcq, container, false);
         utility.hideKeyboardStatic(getActivity());
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         questionTextView = view.findViewById(R.id.questionTextView);
         mallNameTextView = view.findViewById(R.id.mallNameTextView);
         mallAddressTextView = view.findViewById(R.id.mallAddressTextView);
@@ -122,9 +127,9 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
             answer = otherEditText.getText().toString();
         }
         // Conditional questions whose answer differs from the first option are saved through the
-        // three-argument saveAnswer with true. A null answer, or one equal to the first option,
-        // falls through to the plain save below.
-        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !options.getOptionList().get(0).equals(answer)) {
+        // three-argument saveAnswer with true. A null or empty answer, or one equal to the first
+        // option, falls through to the plain save below.
+        if (options.getConditional().equalsIgnoreCase("yes") && answer != null && !answer.isEmpty() && !options.getOptionList().get(0).equals(answer)) {
             try {
                 JSONObject answerObject = new JSONObject();
                 answerObject.put("loc_question_id", options.getQuestionId());
@@ -158,7 +163,6 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void init(final LocationMultipleOptions options, View v) {
-        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         LayoutInflater vi = LayoutInflater.from(getContext());
         parentLayout = v.findViewById(R.id.parentLayoutOptions);
         ArrayList<String> optionList = options.getOptionList();

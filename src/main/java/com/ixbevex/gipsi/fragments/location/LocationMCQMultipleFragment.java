@@ -71,20 +71,25 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
     }
 
     /**
-     * The question model is held in a field, not in the arguments bundle. A fragment recreated by
-     * the system therefore has options null, and onCreateView then builds only the bare layout.
+     * The question model is also kept in the arguments bundle, so a fragment recreated by the
+     * system reads it back in onCreateView.
      */
     public static LocationMCQMultipleFragment getInstance(LocationMultipleOptions options) {
         LocationMCQMultipleFragment newFragment = new LocationMCQMultipleFragment();
         newFragment.options=options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        newFragment.setArguments(bundle);
         return newFragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_multiple_mcq, container, false);
         utility.hideKeyboardStatic(getActivity());
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         mallNameTextView=view.findViewById(R.id.mallNameTextView);
         mallAddressTextView = view.findViewById(R.id.mallAddressTextView);
         pointsTextView = view.findViewById(R.id.pointsTextView);
@@ -128,8 +133,6 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
      * get no row at all.
      */
     private void init(LocationMultipleOptions options, View view) {
-        locationQuestionActivity = (LocationQuestionActivity) getActivity();
-
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         optionsContainer = view.findViewById(R.id.parentLayoutOptions);
         View optionViewLayout = null;
@@ -237,9 +240,10 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
 
         if (otherEditText != null && otherEditText.getVisibility() == View.VISIBLE) {
             if (!otherEditText.getText().toString().trim().isEmpty()) {
-                // The typed text is stored as "Other <text>", e.g. "Other parking". Calling
-                // removeAll before addAll keeps that same entry from being listed twice when done
-                // is tapped again.
+                // The typed text is stored as "Other <text>", e.g. "Other parking". The entry from
+                // an earlier done is dropped first, and calling removeAll before addAll keeps that
+                // same entry from being listed twice when done is tapped again.
+                selectedOptionList.removeAll(otherAnswerList);
                 otherAnswerList.clear();
                 otherAnswerList.add("Other " + otherEditText.getText().toString().trim());
                 Log.e(TAG, "onClick: other entered = " + otherAnswerList);

@@ -64,10 +64,9 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_rating_num, container, false);
         utility.hideKeyboardStatic(getActivity());
-        // options is set only by getInstance, never from the arguments bundle. A recreated
-        // fragment therefore skips init and shows the bare layout.
         if (options != null) {
             init(view, options);
         }
@@ -123,6 +122,9 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
     public static LocationRatingNumFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationRatingNumFragment newFragment = new LocationRatingNumFragment();
         newFragment.options=options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        newFragment.setArguments(bundle);
         return newFragment;
     }
 

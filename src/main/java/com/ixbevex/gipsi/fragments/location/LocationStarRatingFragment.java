@@ -63,13 +63,12 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_star_rating, container, false);
         // The host must be LocationQuestionActivity; the cast throws otherwise. It is assigned
         // before init so the skip listener set there has an activity to call.
         baseActivitySurvey = (LocationQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
-        // options is set only by getInstance, never from the arguments bundle. A recreated
-        // fragment therefore skips init and shows the bare layout.
         if (options != null) {
             init(view, options);
         }
@@ -124,6 +123,9 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
     public static LocationStarRatingFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationStarRatingFragment newFragment = new LocationStarRatingFragment();
         newFragment.options=options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        newFragment.setArguments(bundle);
         return newFragment;
     }
 

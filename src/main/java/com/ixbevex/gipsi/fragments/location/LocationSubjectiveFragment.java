@@ -59,11 +59,10 @@ public class LocationSubjectiveFragment extends BaseFragment implements VolleySe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_subjective, null);
         Utility.hideKeyboardStatic(getActivity());
 
-        // options is set only by getInstance. If the system recreates this fragment, options is
-        // null, so init is skipped and the view has no question text and no click handlers.
         if (options != null){
             init(view,options);
         }
@@ -154,12 +153,14 @@ public class LocationSubjectiveFragment extends BaseFragment implements VolleySe
 
 
     /**
-     * options is kept in a plain field, not in the arguments Bundle, so it does not survive the
-     * fragment being recreated.
+     * options is also kept in the arguments Bundle, so it survives the fragment being recreated.
      */
     public static LocationSubjectiveFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationSubjectiveFragment homeFragment = new LocationSubjectiveFragment();
         homeFragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        homeFragment.setArguments(bundle);
         return homeFragment;
     }
 

@@ -39,12 +39,15 @@ public class LocationYesNoMayBeFragment extends BaseFragment {
     private String selectedAnswer = "";
 
     /**
-     * options is kept in a field like the other location pages, so a fragment recreated by the
-     * system shows the layout without a question.
+     * options is also kept in the arguments like the other location pages, so a fragment recreated
+     * by the system shows its question.
      */
     public static LocationYesNoMayBeFragment getInstance(LocationMultipleOptions options) {
         LocationYesNoMayBeFragment fragment = new LocationYesNoMayBeFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -56,6 +59,7 @@ public class LocationYesNoMayBeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationMultipleOptions) getArguments().getSerializable("options");
         boolean withMayBe = options != null && options.getOptionList().size() > 2;
         View view = inflater.inflate(withMayBe ? R.layout.location_yes_no_maybe : R.layout.location_yes_no_fragment,
                 container, false);
