@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import static com.ixbevex.gipsi.ethnography.EthnographyMission.click;
 import static com.ixbevex.gipsi.ethnography.EthnographyMission.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +125,17 @@ public class EthnographyMissionTest {
 
         assertEquals(1, m.pager.getCurrentItem());
         assertEquals(0, m.posts().length());
-        // The seed's last question is of a type the app does not know, so it gets no page.
         page = m.page(1);
         ((EditText) page.findViewById(R.id.editTextInput)).setText("The hills");
         click(page, R.id.submitButton);
-        assertEquals(2, m.posted().getJSONArray("answers").length());
+        // A question that is not conditional; the seed's last one, of a type the app does not
+        // know, gets no page.
+        page = m.page(2);
+        withText(page, "Train").performClick();
+        click(page, R.id.doneText);
+        JSONObject body = m.posted();
+        assertFalse(body.has("conditional"));
+        assertEquals(3, body.getJSONArray("answers").length());
     }
 
     @Test

@@ -171,11 +171,9 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                             String qColor = object.getString("question_color");
                             surveyId = object.getString("ethnography_id");
                             String questionId = object.getString("id");
-                            // "conditional" is optional. When it is absent, the exception is
-                            // swallowed and the value from the previous question (or the initial
-                            // "no") is carried over to this one.
+                            // A question without "conditional" is not conditional.
                             try {
-                                conditional = object.getString("conditional");
+                                conditional = object.optString("conditional", "no");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
