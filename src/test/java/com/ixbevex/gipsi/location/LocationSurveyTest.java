@@ -22,7 +22,6 @@ import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
