@@ -34,6 +34,7 @@ import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 import com.ixbevex.gipsi.utils.Utility;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -308,5 +309,15 @@ public class LoginTest {
 
         assertEquals(1, failures.size());
         assertEquals(AppHost.app().getString(R.string.internal_error), failures.get(0));
+
+        // An error reply of an upload (no image) and of a JSON post (no mission) reaches onFailure.
+        AppHost.signIn("9876526001", false);
+        new VolleyServerCall(interactor).uploadImage(0, "", AppHost.SERVER.baseUrl() + "upload", 2);
+        new VolleyServerCall(interactor).jsonRequest(AppHost.SERVER.baseUrl() + "answer", new JSONObject(), 2);
+        AppHost.waitFor(() -> failures.size() == 3);
+        AppHost.settle();
+        assertEquals(3, failures.size());
+        assertTrue(failures.contains("[\"The image must be a base64 encoded jpeg.\"]"));
+        assertTrue(failures.contains("[\"Mission not found\"]"));
     }
 }

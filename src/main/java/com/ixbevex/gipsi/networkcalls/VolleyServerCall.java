@@ -347,11 +347,7 @@ public class VolleyServerCall {
                             if (error_code.matches("invalid_access_token")) {
                                 callback.onInvalidAccessToken(message, REQ_NUM);
                             } else {
-                                try {
-                                    callback.onFailure(new JSONObject(message), REQ_NUM);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
+                                callback.onFailure(jsonObject, REQ_NUM);
                             }
                         }
 
@@ -423,12 +419,13 @@ public class VolleyServerCall {
                 Log.e(TAG, "response:" + response);
                 boolean error = true;
                 try {
-                    // Only JSONException is caught, so a failure while reading "error" falls
-                    // through with error still true.
+                    // Only JSONException is caught; a reply without a readable "error" ends at
+                    // onJsonException.
                     error = response.getBoolean("error");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onJsonException(utility.getString(R.string.internal_error), req_num);
+                    return;
                 }
 
                 if (!error) {
@@ -452,11 +449,7 @@ public class VolleyServerCall {
                     if (error_code.matches("invalid_access_token")) {
                         callback.onInvalidAccessToken(sms, req_num);
                     } else {
-                        try {
-                            callback.onFailure(new JSONObject(sms), req_num);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        callback.onFailure(response, req_num);
                     }
                 }
 
