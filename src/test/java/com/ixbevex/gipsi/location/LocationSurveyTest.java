@@ -18,6 +18,7 @@ import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +119,26 @@ public class LocationSurveyTest {
         Places.deviceAt(Places.PHOENIX_MALL, false);
         click(0, R.id.checkInButton);
         awaitPage(1);
+    }
+
+    @Test
+    public void photoThatFailsToUploadClosesItsDialogAndSaysSo() throws Exception {
+        openSurveyAt("9876526011", Places.PHOENIX_MALL);
+        // Through a proxy where nothing listens the upload itself fails.
+        Ion.getDefault(survey).configure().proxy("127.0.0.1", 1);
+        try {
+            takePhoto();
+            AppHost.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+        } finally {
+            Ion.getDefault(survey).configure().disableProxy();
+        }
+        assertEquals("Failed to upload.Please retry.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, posts("9876526011").length());
     }
 
     private void openSurveyAt(String mobile, double[] place) throws Exception {

@@ -355,14 +355,15 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 // The empty object has no "message" array, so onFailure only logs
-                                // and hides its dialog; no toast is shown.
+                                // and hides its dialog; the failure is told below.
                                 onFailure(new JSONObject(), 1);
                             }
-                            // After a parse failure both indicators are cleared and nothing is
-                            // saved.
+                            // After a parse failure both indicators are cleared, the user is told
+                            // and nothing is saved.
                             if (resultJson == null) {
                                 progress_view.setVisibility(View.GONE);
                                 progressDialog.dismiss();
+                                utility.showToast("Failed to upload.Please retry.");
                                 return;
                             }
                             // handle file upload success

@@ -402,16 +402,17 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                             try {
                                 // When the request fails, result is null and String.valueOf gives
                                 // "null". JSONObject rejects that, and onFailure gets an empty
-                                // object, so no toast is shown.
+                                // object, which shows no toast; the failure is told below.
                                 object = new JSONObject(String.valueOf(result));
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                                 onFailure(new JSONObject(), 1);
                             }
-                            // Parse failure path: hide the progress UI and stop here.
+                            // Parse failure path: hide the progress UI, tell the user and stop here.
                             if (object == null) {
                                 progress_view.setVisibility(View.GONE);
                                 ion_dialog.dismiss();
+                                utility.showToast("Failed to upload.Please retry.");
                                 return;
                             }
                             try {
