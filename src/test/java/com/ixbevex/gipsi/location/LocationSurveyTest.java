@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,10 +21,13 @@ import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
 import com.koushikdutta.ion.Ion;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +143,22 @@ public class LocationSurveyTest {
         }
         assertEquals("Failed to upload.Please retry.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, posts("9876526011").length());
+    }
+
+    @Test
+    public void restoredPhotoPageKeepsItsQuestionAndCamera() throws Exception {
+        openSurveyAt("9876526012", Places.PHOENIX_MALL);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(survey, state);
+        // The process is gone and the survey is restored from its saved state.
+        LocationQuestionActivity restored = Robolectric.buildActivity(LocationQuestionActivity.class, survey.getIntent()).setup(state).get();
+        AppHost.settle();
+
+        View photo = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":5").getView();
+        assertEquals("Take a picture of the entrance", ((TextView) photo.findViewById(R.id.questionTextView)).getText().toString());
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo.findViewById(R.id.cameraLayout).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(restored).getNextStartedActivity().getAction());
     }
 
     private void openSurveyAt(String mobile, double[] place) throws Exception {

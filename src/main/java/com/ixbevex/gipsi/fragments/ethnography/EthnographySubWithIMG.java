@@ -106,6 +106,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_sub_audio_video, container, false);
         // Resizing the window keeps the description field above the soft keyboard, which is asked
         // to open right away.
@@ -472,11 +473,14 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
     }
 
     /**
-     * The question is stored directly in the field, and onCreateView reads it from there.
+     * The question is kept in the arguments, and onCreateView reads it back from there.
      */
     public static EthnographySubWithIMG getInstance(LocationQuestionWithNoOptions questionWithNoOptions) {
         EthnographySubWithIMG fragment = new EthnographySubWithIMG();
         fragment.options = questionWithNoOptions;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", questionWithNoOptions);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

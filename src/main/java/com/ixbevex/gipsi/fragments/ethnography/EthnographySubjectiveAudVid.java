@@ -91,13 +91,16 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
     }
 
     /**
-     * The only way to set options: it is stored in a field, not in the fragment arguments. An
-     * instance made through the no-argument constructor has null options, and onCreateView then
-     * returns the layout with nothing bound.
+     * The only way to set options: it is kept in the fragment arguments, so a re-created fragment
+     * has it too. An instance made otherwise has null options, and onCreateView then returns the
+     * layout with nothing bound.
      */
     public static EthnographySubjectiveAudVid getInstance(LocationQuestionWithNoOptions options) {
         EthnographySubjectiveAudVid fragment = new EthnographySubjectiveAudVid();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -107,6 +110,8 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated with no parent, so layout params on the root element of
         // ethnography_sub_audio_video are not applied from a container.
+        if (getArguments() != null)
+            options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_sub_audio_video, null);
         Utility.hideKeyboardStatic(((Activity) getActivity()));
         if (options != null) {

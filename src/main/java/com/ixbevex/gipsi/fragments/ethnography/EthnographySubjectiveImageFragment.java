@@ -80,6 +80,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_subjective_with_image, null);
         baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
@@ -142,12 +143,15 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
     }
 
     /**
-     * Options are set directly on the instance, not through arguments. onCreateView skips init
-     * when they are null.
+     * Options are kept in the arguments, so a re-created fragment has them too. onCreateView
+     * skips init when they are null.
      */
     public static EthnographySubjectiveImageFragment getInstance(LocationQuestionWithNoOptions options) {
         EthnographySubjectiveImageFragment fragment = new EthnographySubjectiveImageFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

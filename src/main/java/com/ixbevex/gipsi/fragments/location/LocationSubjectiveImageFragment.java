@@ -95,6 +95,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_subjective_with_image, null);
         // The cast happens before the options check, so the host must be a
         // LocationQuestionActivity even when options is null.
@@ -181,6 +182,9 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
     public static LocationSubjectiveImageFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationSubjectiveImageFragment homeFragment = new LocationSubjectiveImageFragment();
         homeFragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        homeFragment.setArguments(bundle);
         return homeFragment;
     }
 

@@ -115,11 +115,12 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.fragment_sub_with_img, container, false);
         utility.hideKeyboardStatic(getActivity());
 
-        // options is set only by getInstance and is not kept in the fragment arguments. When it is
-        // null, the view is returned with no listeners or question text.
+        // options comes from the arguments getInstance put it in, so a re-created fragment has it
+        // too. When it is null, the view is returned with no listeners or question text.
         if (options != null) {
             init(view, options);
         }
@@ -636,11 +637,14 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
     public static final int AUDIO_VIDEO_UPLOAD_MAX_SIZE = 20;
 
     /**
-     * This is the only place options is assigned, so the fragment has to be created through here.
+     * options is kept in the arguments, so the fragment has to be created through here.
      */
     public static FragmentSubWithIMG getInstance(QuestionWithNoOptions options){
         FragmentSubWithIMG fragment = new FragmentSubWithIMG();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
