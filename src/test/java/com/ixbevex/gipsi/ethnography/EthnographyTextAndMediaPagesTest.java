@@ -122,6 +122,9 @@ public class EthnographyTextAndMediaPagesTest {
         assertEquals(GalleryVideoPicker.class.getName(), picker.getComponent().getClassName());
         assertEquals("video", picker.getStringExtra("type"));
         m.pick(Activity.RESULT_OK, new Intent().putExtra("path", EthnographyMission.file("stir.mp4", CLIP).getPath()));
+        // The user then opens the camera option but records nothing: the picked clip stays.
+        click(page, R.id.imageViewUploadedPic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewCamera).performClick();
         type(page, "Stir fry");
         click(page, R.id.doneText);
         m.waitPast(6);

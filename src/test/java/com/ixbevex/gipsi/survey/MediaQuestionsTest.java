@@ -114,6 +114,9 @@ public class MediaQuestionsTest {
         assertEquals("video", started.getStringExtra("type"));
         byte[] clip = "mp4-commute".getBytes("UTF-8");
         f.pickWith(SurveyFixture.mediaFile("video", "commute.mp4", clip));
+        // The user then opens the camera option but records nothing: the picked clip stays.
+        f.touchUpload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewCamera).performClick();
         ((EditText) f.page().findViewById(R.id.editTextInput)).setText("Traffic");
 
         JSONObject answer = SurveyFixture.answer(f.submit(), "1018");

@@ -98,7 +98,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
     Uri selectedVideoUri = null;
 
     /**
-     * Stays -1 until a video source is chosen in openGallery.
+     * Stays -1 until a video comes from the gallery (show) or the camera (onActivityResult).
      */
     private int type = -1;
 
@@ -245,10 +245,12 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                 jsonObject.put("question_points", options.getPoints());
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);
-                // Only video and audio answers carry the uploaded url under "file". For other
-                // types, the url only decides whether the answer is saved at all.
+                // Video and audio answers carry the uploaded url under "file", image answers under
+                // "image".
                 if (options.getQuestionType().matches("ethnographysubjective_with_video") || options.getQuestionType().matches("ethnographysubjective_with_audio"))
                     jsonObject.put("file", url);
+                else if (options.getQuestionType().matches(QuestionType.subjective_with_image.getType()))
+                    jsonObject.put("image", url);
 
                 // finishOnStop is a static flag on the activity. It is set to 0 before leaving for
                 // a picker or camera, and to 1 here, just before the answer is handed over.
@@ -285,7 +287,6 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
             TextView textViewTitle = (TextView) popup.findViewById(R.id.textViewTitle);
             textViewTitle.setText("Select a video source");
             popup.findViewById(R.id.imageViewGallery).setOnClickListener(v -> {
-                type = 0;
                 popup.dismiss();
                 Log.e(TAG, "onClick: Gallery");
                 Intent i = new Intent(getContext(), GalleryVideoPicker.class);
@@ -298,7 +299,6 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
             });
             popup.findViewById(R.id.imageViewCamera).setOnClickListener(v -> {
 
-                type = 1;
                 popup.dismiss();
                 Log.e(TAG, "onClick: Gallery");
                 // If the camera permission is missing, it is requested and this tap only shows the
@@ -336,6 +336,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                 path = String.valueOf(data.getData());
 
                 selectedVideoUri =data.getData();
+                type = 1;
                 try {
                     textViewUpload.setText("cam_video_uplaod");
                 } catch (Throwable e) {
@@ -371,10 +372,13 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         Log.e(TAG, "show: " + pickedPath);
         path = pickedPath;
         if (options.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
-            showImage(pickedPath);
-        } else if (options.getQuestionType().matches("ethnographysubjective_with_video")) {
             if (pickedPath != null)
+                showImage(pickedPath);
+        } else if (options.getQuestionType().matches("ethnographysubjective_with_video")) {
+            if (pickedPath != null) {
+                this.type = 0;
                 showVideo(pickedPath);
+            }
         } else if (pickedPath != null) {
             showAudio(pickedPath);
         }

@@ -418,7 +418,6 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             textViewTitle.setText("Select a video source");
 
             dialog.findViewById(R.id.imageViewGallery).setOnClickListener(v -> {
-                type = 0;
                 dialog.dismiss();
                 Log.e(TAG, "onClick: Gallery" );
                 Intent i = new Intent(getContext(),GalleryVideoPicker.class);
@@ -429,7 +428,6 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             dialog.findViewById(R.id.imageViewCamera).setOnClickListener(v -> {
                 // The popup is dismissed before the permission check. If the camera is not yet
                 // granted, a request is sent and the user has to choose the camera again.
-                type = 1;
                 dialog.dismiss();
                 Log.e(TAG, "onClick: Gallery" );
 
@@ -472,6 +470,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                 // For camera video, path holds the Uri string, not a file path.
                 path = String.valueOf(data.getData());
                 videoUri = data.getData();
+                type = 1;
 
                 try {
                     textViewUpload.setText("cam_video_uplaod");
@@ -516,6 +515,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
         } else if (options.getQuestionType().matches(QuestionType.subjective_with_video.getType())) {
 
             if (path != null) {
+                this.type = 0;
                 Glide.with(getContext()).load(path).error(R.drawable.video_upload).into(imageViewUploadedPic);
                 String iName = path.substring(path.lastIndexOf("/") + 1);
                 textViewUpload.setText(iName);
