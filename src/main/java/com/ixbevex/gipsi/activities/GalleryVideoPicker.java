@@ -64,6 +64,8 @@ public class GalleryVideoPicker extends Activity {
             } catch (ActivityNotFoundException exception) {
                 exception.printStackTrace();
                 isMediaActivityAvailable=false;
+                // No picker app: go on as a failed pick does, to the system chooser.
+                onActivityResult(SELECT_AUDIO, RESULT_CANCELED, null);
             }
         }
         else if(type.equals("video")){
@@ -73,7 +75,8 @@ public class GalleryVideoPicker extends Activity {
                 isMediaActivityAvailable = true;
             } catch (ActivityNotFoundException exception) {
                 exception.printStackTrace();
-                isMediaActivityAvailable = true;
+                isMediaActivityAvailable = false;
+                onActivityResult(SELECT_VIDEO, RESULT_CANCELED, null);
             }
         }else {
             // Any other type ends the activity at once with RESULT_CANCELED.

@@ -2,8 +2,10 @@ package com.ixbevex.gipsi.profile;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -100,6 +102,24 @@ public class GalleryVideoPickerTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(video.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void withNoAudioPickerTheSystemChooserIsOffered() throws Exception {
+        shadowOf(AppHost.app()).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(chooser, choose);
+
+        Intent start = new Intent(AppHost.app(), GalleryVideoPicker.class).putExtra("type", "audio");
+        GalleryVideoPicker picker = Robolectric.buildActivity(GalleryVideoPicker.class, start).setup().get();
+
+        Intent offered = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, offered.getAction());
+        shadowOf(picker).receiveResult(offered, Activity.RESULT_CANCELED, null);
+        assertTrue(picker.isFinishing());
     }
 
     @Test
