@@ -243,6 +243,18 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera was started from this fragment, so its video comes back here. path holds the
+        // content Uri string, not a file path.
+        if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            path = String.valueOf(data.getData());
+            mediaUri = data.getData();
+            textViewUpload.setText("cam_video_uplaod");
+        }
+    }
+
+    @Override
     public void onSuccess(JSONObject result, int tag) {
         Log.e(TAG, "onSuccess: " + result);
         utility.hideProgressDialog(dialog);
