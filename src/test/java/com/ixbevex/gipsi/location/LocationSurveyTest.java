@@ -21,6 +21,9 @@ import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
+import com.koushikdutta.ion.Ion;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -140,6 +143,42 @@ public class LocationSurveyTest {
         Places.deviceAt(Places.PHOENIX_MALL, false);
         click(0, R.id.checkInButton);
         awaitPage(1);
+    }
+
+    @Test
+    public void photoThatFailsToUploadClosesItsDialogAndSaysSo() throws Exception {
+        openSurveyAt("9876526011", Places.PHOENIX_MALL);
+        // Through a proxy where nothing listens the upload itself fails.
+        Ion.getDefault(survey).configure().proxy("127.0.0.1", 1);
+        try {
+            takePhoto();
+            AppHost.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+        } finally {
+            Ion.getDefault(survey).configure().disableProxy();
+        }
+        assertEquals("Failed to upload.Please retry.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, posts("9876526011").length());
+    }
+
+    @Test
+    public void restoredPhotoPageKeepsItsQuestionAndCamera() throws Exception {
+        openSurveyAt("9876526012", Places.PHOENIX_MALL);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(survey, state);
+        // The process is gone and the survey is restored from its saved state.
+        LocationQuestionActivity restored = Robolectric.buildActivity(LocationQuestionActivity.class, survey.getIntent()).setup(state).get();
+        AppHost.settle();
+
+        View photo = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":5").getView();
+        assertEquals("Take a picture of the entrance", ((TextView) photo.findViewById(R.id.questionTextView)).getText().toString());
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo.findViewById(R.id.cameraLayout).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(restored).getNextStartedActivity().getAction());
     }
 
     @Test

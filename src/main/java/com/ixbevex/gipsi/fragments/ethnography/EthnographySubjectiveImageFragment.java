@@ -80,6 +80,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_subjective_with_image, null);
         baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
@@ -142,12 +143,15 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
     }
 
     /**
-     * Options are set directly on the instance, not through arguments. onCreateView skips init
-     * when they are null.
+     * Options are kept in the arguments, so a re-created fragment has them too. onCreateView
+     * skips init when they are null.
      */
     public static EthnographySubjectiveImageFragment getInstance(LocationQuestionWithNoOptions options) {
         EthnographySubjectiveImageFragment fragment = new EthnographySubjectiveImageFragment();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -355,14 +359,15 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 // The empty object has no "message" array, so onFailure only logs
-                                // and hides its dialog; no toast is shown.
+                                // and hides its dialog; the failure is told below.
                                 onFailure(new JSONObject(), 1);
                             }
-                            // After a parse failure both indicators are cleared and nothing is
-                            // saved.
+                            // After a parse failure both indicators are cleared, the user is told
+                            // and nothing is saved.
                             if (resultJson == null) {
                                 progress_view.setVisibility(View.GONE);
                                 progressDialog.dismiss();
+                                utility.showToast("Failed to upload.Please retry.");
                                 return;
                             }
                             // handle file upload success

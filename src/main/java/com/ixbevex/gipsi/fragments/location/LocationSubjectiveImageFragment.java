@@ -95,6 +95,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.location_subjective_with_image, null);
         // The cast happens before the options check, so the host must be a
         // LocationQuestionActivity even when options is null.
@@ -181,6 +182,9 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
     public static LocationSubjectiveImageFragment getInstance(LocationQuestionWithNoOptions options) {
         LocationSubjectiveImageFragment homeFragment = new LocationSubjectiveImageFragment();
         homeFragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        homeFragment.setArguments(bundle);
         return homeFragment;
     }
 
@@ -402,16 +406,17 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                             try {
                                 // When the request fails, result is null and String.valueOf gives
                                 // "null". JSONObject rejects that, and onFailure gets an empty
-                                // object, so no toast is shown.
+                                // object, which shows no toast; the failure is told below.
                                 object = new JSONObject(String.valueOf(result));
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                                 onFailure(new JSONObject(), 1);
                             }
-                            // Parse failure path: hide the progress UI and stop here.
+                            // Parse failure path: hide the progress UI, tell the user and stop here.
                             if (object == null) {
                                 progress_view.setVisibility(View.GONE);
                                 ion_dialog.dismiss();
+                                utility.showToast("Failed to upload.Please retry.");
                                 return;
                             }
                             try {

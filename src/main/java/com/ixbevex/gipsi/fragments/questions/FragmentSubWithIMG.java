@@ -115,11 +115,12 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        options = (QuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.fragment_sub_with_img, container, false);
         utility.hideKeyboardStatic(getActivity());
 
-        // options is set only by getInstance and is not kept in the fragment arguments. When it is
-        // null, the view is returned with no listeners or question text.
+        // options comes from the arguments getInstance put it in, so a re-created fragment has it
+        // too. When it is null, the view is returned with no listeners or question text.
         if (options != null) {
             init(view, options);
         }
@@ -417,7 +418,6 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             textViewTitle.setText("Select a video source");
 
             dialog.findViewById(R.id.imageViewGallery).setOnClickListener(v -> {
-                type = 0;
                 dialog.dismiss();
                 Log.e(TAG, "onClick: Gallery" );
                 Intent i = new Intent(getContext(),GalleryVideoPicker.class);
@@ -428,7 +428,6 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
             dialog.findViewById(R.id.imageViewCamera).setOnClickListener(v -> {
                 // The popup is dismissed before the permission check. If the camera is not yet
                 // granted, a request is sent and the user has to choose the camera again.
-                type = 1;
                 dialog.dismiss();
                 Log.e(TAG, "onClick: Gallery" );
 
@@ -471,6 +470,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                 // For camera video, path holds the Uri string, not a file path.
                 path = String.valueOf(data.getData());
                 videoUri = data.getData();
+                type = 1;
 
                 try {
                     textViewUpload.setText("cam_video_uplaod");
@@ -515,6 +515,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
         } else if (options.getQuestionType().matches(QuestionType.subjective_with_video.getType())) {
 
             if (path != null) {
+                this.type = 0;
                 Glide.with(getContext()).load(path).error(R.drawable.video_upload).into(imageViewUploadedPic);
                 String iName = path.substring(path.lastIndexOf("/") + 1);
                 textViewUpload.setText(iName);
@@ -636,11 +637,14 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
     public static final int AUDIO_VIDEO_UPLOAD_MAX_SIZE = 20;
 
     /**
-     * This is the only place options is assigned, so the fragment has to be created through here.
+     * options is kept in the arguments, so the fragment has to be created through here.
      */
     public static FragmentSubWithIMG getInstance(QuestionWithNoOptions options){
         FragmentSubWithIMG fragment = new FragmentSubWithIMG();
         fragment.options = options;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("options", options);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
