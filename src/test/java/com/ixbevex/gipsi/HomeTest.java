@@ -163,7 +163,7 @@ public class HomeTest {
 
         assertEquals(1, prefs().getSavedLocationEnable());
         assertEquals(1, prefs().getSavedIsDnd());
-        assertEquals(1, prefs().getSavedScanInterval());
+        assertEquals(60, prefs().getSavedScanInterval()); // minutes
         assertEquals(5, prefs().getSavedScanfor());
         assertEquals(30, prefs().getSavedPauseTime());
         assertEquals("22:00", prefs().getSavedDndFromTime());

@@ -477,11 +477,11 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                 sharedPreferences.saveLocationTrackingDataInteger("hours", hours);
                 sharedPreferences.saveLocationTrackingDataInteger("minutes", minutes);
 
-                //set repeating alarm manager at the saved scan interval
+                //set repeating alarm manager at the saved scan interval, given in minutes
                 alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                 long setInterval = sharedPreferences.getSavedScanInterval() * 60;
-                long convertValueFromSecondsToMilli = TimeUnit.MINUTES.toMillis(setInterval);
+                long convertValueFromSecondsToMilli = TimeUnit.SECONDS.toMillis(setInterval);
                 Intent intent = new Intent(this, AlarmReceive.class);
                 alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
                 Calendar firingCal = Calendar.getInstance();

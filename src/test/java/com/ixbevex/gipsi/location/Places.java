@@ -60,7 +60,7 @@ final class Places {
 
     /** A locationInsights data array: tracking on or off, do-not-disturb from..to. */
     static JSONArray insights(int enable, String dndFrom, String dndTo) throws Exception {
-        return new JSONArray().put(new JSONObject().put("locationEnable", enable).put("isDnd", 1).put("scanInterval", 1)
+        return new JSONArray().put(new JSONObject().put("locationEnable", enable).put("isDnd", 1).put("scanInterval", 60)
                 .put("scanfor", 5).put("pauseTime", 30).put("isDndFrom", dndFrom).put("isDndTO", dndTo));
     }
 
