@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -205,6 +208,20 @@ public final class AppHost {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
+    }
+
+    /** The view of the page the activity's pager holds at this index, once its questions have come. */
+    public static View page(final FragmentActivity activity, final int index) throws Exception {
+        final Fragment[] page = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+                page[0] = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && page[0] != null && page[0].getView() != null;
+            }
+        });
+        return page[0].getView();
     }
 
     /** Moves the host's clock on by one 20 ms step, running what falls due (frames included). */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,30 +141,22 @@ public class EthnographyMissionTest {
     public void recreatedMissionShowsItsPageAndSkipGoesOn() throws Exception {
         EthnographyMission m = EthnographyMission.open("9876528001", "301");
         ActivityController<EthnographyQuestionActivity> screen = Robolectric.buildActivity(EthnographyQuestionActivity.class, m.activity.getIntent()).setup();
-        shown(screen.get(), 2);
+        AppHost.page(screen.get(), 2);
         ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(2);
         Bundle state = new Bundle();
         EthnographyQuestionActivity.finishOnStop = 0; // as while a picker is open
         screen.pause().saveInstanceState(state).stop().destroy();
         EthnographyQuestionActivity.finishOnStop = 1;
         EthnographyQuestionActivity again = Robolectric.buildActivity(EthnographyQuestionActivity.class, m.activity.getIntent()).setup(state).get();
-        View page = shown(again, 2);
+        View page = AppHost.page(again, 2);
 
         assertEquals("How many people live with you?", EthnographyMission.text(page, R.id.questionTextView));
         click(page, R.id.skipText);
         assertEquals(3, ((ViewPager) again.findViewById(R.id.viewPager)).getCurrentItem());
-    }
-
-    /** The page the pager shows at this index, once the questions have come. */
-    private static View shown(final EthnographyQuestionActivity activity, final int index) throws Exception {
-        final Fragment[] page = new Fragment[1];
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                page[0] = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
-                return activity.adapter.getCount() > 0 && page[0] != null && page[0].getView() != null;
-            }
-        });
-        return page[0].getView();
+        assertEquals("Take a picture of your kitchen", EthnographyMission.text(AppHost.page(again, 4), R.id.questionTextView));
+        View audio = AppHost.page(again, 5);
+        assertEquals("Record your favourite song", EthnographyMission.text(audio, R.id.questionTextView));
+        click(audio, R.id.doneText);
+        assertEquals("Please select a file to upload", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,7 +3,6 @@ package com.ixbevex.gipsi.ethnography;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,15 +10,12 @@ import android.widget.TextView;
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.GalleryVideoPicker;
-import com.ixbevex.gipsi.activities.ethnography.EthnographyQuestionActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,24 +128,6 @@ public class EthnographyTextAndMediaPagesTest {
         JSONObject answer = only(m.finish(), "3007");
         assertEquals("Stir fry", answer.getString("answer"));
         assertArrayEquals(CLIP, AppHost.SERVER.state().fileAt(answer.getString("file")));
-    }
-
-    @Test
-    public void restoredMediaPagesKeepTheirQuestionsAndButtons() throws Exception {
-        EthnographyMission m = EthnographyMission.open("9876526031", "301");
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(m.activity, state);
-        // The process is gone and the mission is restored from its saved state.
-        EthnographyQuestionActivity restored = Robolectric.buildActivity(EthnographyQuestionActivity.class,
-                m.activity.getIntent()).setup(state).get();
-        AppHost.settle();
-
-        View picture = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":4").getView();
-        assertEquals("Take a picture of your kitchen", EthnographyMission.text(picture, R.id.questionTextView));
-        View audio = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":5").getView();
-        assertEquals("Record your favourite song", EthnographyMission.text(audio, R.id.questionTextView));
-        click(audio, R.id.doneText);
-        assertEquals("Please select a file to upload", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +20,12 @@ import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.location.LocationQuestionActivity;
 import com.ixbevex.gipsi.services.BookingTrackingService;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ConnectException;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -148,8 +151,16 @@ public class LocationSurveyTest {
     @Test
     public void photoThatFailsToUploadClosesItsDialogAndSaysSo() throws Exception {
         openSurveyAt("9876526011", Places.PHOENIX_MALL);
-        // Through a proxy where nothing listens the upload itself fails.
-        Ion.getDefault(survey).configure().proxy("127.0.0.1", 1);
+        // The upload's connection is refused, whatever connections the client keeps open.
+        AsyncHttpClient client = Ion.getDefault(survey).getHttpClient();
+        SimpleMiddleware refused = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                data.connectCallback.onConnectCompleted(new ConnectException("refused"), null);
+                return new SimpleCancellable();
+            }
+        };
+        client.insertMiddleware(refused);
         try {
             takePhoto();
             AppHost.waitFor(new Callable<Boolean>() {
@@ -159,26 +170,10 @@ public class LocationSurveyTest {
                 }
             });
         } finally {
-            Ion.getDefault(survey).configure().disableProxy();
+            client.getMiddleware().remove(refused);
         }
         assertEquals("Failed to upload.Please retry.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, posts("9876526011").length());
-    }
-
-    @Test
-    public void restoredPhotoPageKeepsItsQuestionAndCamera() throws Exception {
-        openSurveyAt("9876526012", Places.PHOENIX_MALL);
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(survey, state);
-        // The process is gone and the survey is restored from its saved state.
-        LocationQuestionActivity restored = Robolectric.buildActivity(LocationQuestionActivity.class, survey.getIntent()).setup(state).get();
-        AppHost.settle();
-
-        View photo = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":5").getView();
-        assertEquals("Take a picture of the entrance", ((TextView) photo.findViewById(R.id.questionTextView)).getText().toString());
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photo.findViewById(R.id.cameraLayout).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(restored).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -187,7 +182,7 @@ public class LocationSurveyTest {
         Intent intent = survey.getIntent();
         ActivityController<LocationQuestionActivity> screen = Robolectric.buildActivity(LocationQuestionActivity.class, intent).setup();
         survey = screen.get();
-        shown(1);
+        AppHost.page(survey, 1);
         Object checkIn = survey.adapter.getItem(0);
         click(0, R.id.checkInButton);
         awaitPage(1);
@@ -196,25 +191,17 @@ public class LocationSurveyTest {
         screen.pause().saveInstanceState(state).stop().destroy();
         LocationQuestionActivity.closeOnStop = 1;
         survey = Robolectric.buildActivity(LocationQuestionActivity.class, intent).setup(state).get();
-        View page = shown(1);
+        View page = AppHost.page(survey, 1);
 
         assertFalse(locations().getLocationUpdateListeners().contains(checkIn));
         assertEquals("Are you here to shop?", ((TextView) page.findViewById(R.id.questionTextView)).getText().toString());
         page.findViewById(R.id.skipText).performClick();
         awaitPage(2);
-    }
-
-    /** The page the pager shows at this index, once the questions have come. */
-    private View shown(final int index) throws Exception {
-        final Fragment[] page = new Fragment[1];
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                page[0] = survey.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
-                return survey.adapter.getCount() > 0 && page[0] != null && page[0].getView() != null;
-            }
-        });
-        return page[0].getView();
+        View photo = AppHost.page(survey, 5);
+        assertEquals("Take a picture of the entrance", ((TextView) photo.findViewById(R.id.questionTextView)).getText().toString());
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo.findViewById(R.id.cameraLayout).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(survey).getNextStartedActivity().getAction());
     }
 
     private static ShadowLocationManager locations() {

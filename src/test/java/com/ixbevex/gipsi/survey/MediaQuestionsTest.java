@@ -5,23 +5,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbevex.gipsi.AppHost;
 import com.ixbevex.gipsi.R;
-import com.ixbevex.gipsi.activities.BaseActivitySurvey;
-import com.ixbevex.gipsi.utils.Constants;
 import com.ixbevex.gipsi.utils.SavedSharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,19 +121,10 @@ public class MediaQuestionsTest {
 
     @Test
     public void recreatedUploadPageKeepsItsQuestionAndButtons() throws Exception {
-        AppHost.signIn("9876526021", true);
-        Intent push = new Intent(AppHost.app(), BaseActivitySurvey.class).putExtra(Constants.questionId, "1017");
-        ActivityController<BaseActivitySurvey> shown = Robolectric.buildActivity(BaseActivitySurvey.class, push).setup();
-        AppHost.settle();
-        Bundle state = new Bundle();
-        shown.saveInstanceState(state);
-        // The process is gone and the survey is restored from its saved state.
-        ActivityController<BaseActivitySurvey> restored = Robolectric.buildActivity(BaseActivitySurvey.class, push).setup(state);
-        AppHost.settle();
-
-        Activity page = restored.get();
-        assertEquals("Record the sound of your street", ((TextView) page.findViewById(R.id.textViewMessage)).getText().toString());
-        page.findViewById(R.id.nextButton).performClick();
+        SurveyFixture f = SurveyFixture.question("9876526021", "1017");
+        f.recreate();
+        assertEquals("Record the sound of your street", f.question());
+        f.page().findViewById(R.id.nextButton).performClick();
         assertEquals("Please select a file to upload", SurveyFixture.toast());
     }
 
