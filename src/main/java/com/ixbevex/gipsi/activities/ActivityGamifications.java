@@ -218,7 +218,7 @@ public class ActivityGamifications extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to (album picker)
-        if (requestCode == 27) {
+        if (requestCode == Define.ALBUM_REQUEST_CODE) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 // Only the first picked path is loaded. An empty list throws inside the try and is

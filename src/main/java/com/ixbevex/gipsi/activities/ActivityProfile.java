@@ -377,9 +377,9 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "requestCode: " + requestCode + " resultcode" + resultCode);
-        if (requestCode == 27) {
-            // -1 is Activity.RESULT_OK. Any other result, such as a cancelled pick, is ignored.
-            if (resultCode == -1) {
+        if (requestCode == Define.ALBUM_REQUEST_CODE) {
+            // Any other result, such as a cancelled pick, is ignored.
+            if (resultCode == RESULT_OK) {
                 Log.e(TAG, "onActivityResult: imagepicked");
                 final ArrayList<String> pathList = data.getStringArrayListExtra(Define.INTENT_PATH);
                 Log.e(TAG, "onActivityResult: " + pathList);

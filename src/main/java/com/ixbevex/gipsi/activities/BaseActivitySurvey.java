@@ -735,7 +735,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
         // Each case casts the page at currentQuestions to FragmentSubWithIMG. The page that
         // started the pick must still be the current one when the result arrives.
         switch (requestCode) {
-            case 27:
+            case Define.ALBUM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e(TAG, "onActivityResult: imagepicked");
                     // The fishbun picker returns a list of paths under Define.INTENT_PATH; only

@@ -134,7 +134,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
         if (finishOnStop == 1) {
             // finishAndRemoveTask() exists from API 21. Older versions fall back to finish(),
             // which leaves the task in recents.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 finishAndRemoveTask();
             else
                 finish();
@@ -309,7 +309,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                             @Override
                             public void onClick(View v) {
                                 popup.dismiss();
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     finishAndRemoveTask();
                                 else
                                     finish();
@@ -318,14 +318,14 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                         popup.show();
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else
                         finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     finishAndRemoveTask();
                 else
                     finish();
@@ -345,7 +345,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
             e.printStackTrace();
         }
         Log.d("demo", result.toString());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAndRemoveTask();
         else
             finish();
@@ -362,7 +362,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
             e.printStackTrace();
         }
         Log.d("demo", result.toString());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAndRemoveTask();
         else
             finish();
@@ -379,7 +379,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
             e.printStackTrace();
         }
         Log.d("demo", result.toString());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAndRemoveTask();
         else
             finish();
