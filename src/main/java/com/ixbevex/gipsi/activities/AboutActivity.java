@@ -11,7 +11,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixbevex.gipsi.R;
@@ -44,14 +43,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.about_us_layout);
 
-        ((ImageView)findViewById(R.id.backBtn)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.termsCondition)).setOnClickListener(this);
+        findViewById(R.id.backBtn).setOnClickListener(this);
+        findViewById(R.id.termsCondition).setOnClickListener(this);
         ((TextView)findViewById(R.id.appVersion)).setText("Version "+utility.getAppVersion(this));
-        ((TextView)findViewById(R.id.facebook)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.twitter)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.instagram)).setOnClickListener(this);
+        findViewById(R.id.facebook).setOnClickListener(this);
+        findViewById(R.id.twitter).setOnClickListener(this);
+        findViewById(R.id.instagram).setOnClickListener(this);
         ((TextView)findViewById(R.id.termsConditionTextView)).setText(Html.fromHtml(Constants.TERMS));
-        Utility.setTintColorToView(((ImageView)findViewById(R.id.imageViewLogo)),getResources().getColor(R.color.white));
+        Utility.setTintColorToView(findViewById(R.id.imageViewLogo),getResources().getColor(R.color.white));
     }
 
     @Override

@@ -191,7 +191,7 @@ public class ActivityGamifications extends BaseActivity implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_badges, null);
         final Dialog dialog = utility.getPopup(this, layout, true);
-        View cancel = (View) dialog.findViewById(R.id.cancel);
+        View cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

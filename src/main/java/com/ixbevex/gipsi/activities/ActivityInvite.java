@@ -97,7 +97,7 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
         adapter = new InviteBuddiesAdapter(allContacts);
         recyclerView.setAdapter(adapter);
         Button getContacts = (Button) findViewById(R.id.inviteButton);
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityInvite.this.finish();
@@ -105,7 +105,7 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
         });
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        ((Button) findViewById(R.id.inviteButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.inviteButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (invitedContactList.size() != 0) {

@@ -150,7 +150,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             occupation = sharedPreferences.getOccupation();
         }
 
-        ((ImageView) toolbar.findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             // The drawer is closed before finishing so the activity does not end with the drawer
             // open.
             @Override
@@ -163,7 +163,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
             }
         });
 
-        ((ImageView) toolbar.findViewById(R.id.drawerIconImageView)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.drawerIconImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (drawerLayout != null) {

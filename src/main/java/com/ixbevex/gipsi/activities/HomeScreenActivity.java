@@ -182,7 +182,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
         if (!getIntent().hasExtra("bundle") && !sharedPreferences.isNotificationMuted()) {
             checkConnection();
         }
-        ((ImageView) findViewById(R.id.refresh)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getSurveys();

@@ -98,7 +98,7 @@ public class FragmentExplanation extends Fragment {
                 try {
                     // an image entry only marks where the next image of the model goes
                     object.getString("image");
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.explanation_icon));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.explanation_icon));
                     View imageView = inflater.inflate(R.layout.inner_que_explanation_image, null);
                     ImageView view = (ImageView) imageView.findViewById(R.id.imageViewIcon);
                     // If there are more image entries than drawables, the index runs out of range
