@@ -224,9 +224,9 @@ public class ActivityConnect extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int reqId, int reqMode, Intent intent) {
-        super.onActivityResult(reqId, reqMode, intent);
-        Log.e(TAG, "onActivityResult: " + reqId + "reqMode" + reqMode);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        Log.e(TAG, "onActivityResult: " + requestCode + "reqMode" + resultCode);
         ConnectTwitter connectTwitter;
         try {
             // The container may hold ConnectFB or ConnectInstagram instead. Then the cast fails
@@ -239,11 +239,11 @@ public class ActivityConnect extends BaseActivity {
         Log.e(TAG, "onActivityResult:connectTwitter " + connectTwitter);
         // Only request code 140 is routed to the Twitter fragment. Other codes get only the super
         // call above.
-        switch (reqId) {
+        switch (requestCode) {
             // Twitter login request
             case 140:
                 if (connectTwitter != null)
-                    connectTwitter.onActivityResult(reqId, reqMode, intent);
+                    connectTwitter.onActivityResult(requestCode, resultCode, intent);
 
                 break;
         }

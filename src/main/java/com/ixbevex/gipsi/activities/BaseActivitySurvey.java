@@ -124,8 +124,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
 
         intent = getIntent();
-        // Defaults to 0 when absent. The requestMode parameters of the callbacks are network
-        // request codes, not this field.
+        // Defaults to 0 when absent.
         requestMode = intent.getIntExtra("requestMode", 0);
         layoutExpired = (LinearLayout) findViewById(R.id.layoutExpired);
         ImageView drawerIconImageView = (ImageView) findViewById(R.id.drawerIconImageView);
@@ -240,13 +239,13 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(JSONObject result, int requestMode) {
-        Log.e(TAG, "onSuccess: " + result + " requestMode = " + requestMode);
+    public void onSuccess(JSONObject result, int requestCode) {
+        Log.e(TAG, "onSuccess: " + result + " requestMode = " + requestCode);
         // Hidden for every response before the request code is checked.
         utility.hideProgressDialog(dialog);
         String isConditional = "";
         try {
-            if (requestMode == GET_QUESTIONS) {
+            if (requestCode == GET_QUESTIONS) {
                 if (!result.getBoolean("error")) {
                     JSONArray questionsArray = result.getJSONArray("data");
                     // Counts every entry in "data"; replaced by the number of pages once they are
@@ -554,7 +553,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                 // A re-created survey's pager is back on the page it showed.
                 currentQuestions = viewPager.getCurrentItem();
                 Log.e(TAG, "onSuccess: adapter set");
-            } else if (requestMode == 1457) {
+            } else if (requestCode == 1457) {
                 Log.e(TAG, "onSuccess: " + result);
                 Log.e(TAG, "onSuccess: missionId = " + surveyId + ", Mission's question's answers saved successfully!");
                 if (survey == null) // opened from a notification: the mission's points come with the popup
@@ -698,8 +697,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(JSONObject error, int requestMode) {
-        Log.e(TAG, "onFailure: message = " + error + " requestMode = " + requestMode);
+    public void onFailure(JSONObject error, int requestCode) {
+        Log.e(TAG, "onFailure: message = " + error + " requestMode = " + requestCode);
         utility.hideProgressDialog(dialog);
         try {
             utility.showSnackbar(rootView, error.getJSONArray("message").getString(0));
@@ -711,8 +710,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onJsonException(String error, int requestMode) {
-        Log.e(TAG, "onJsonException: message = " + error + " requestMode = " + requestMode);
+    public void onJsonException(String error, int requestCode) {
+        Log.e(TAG, "onJsonException: message = " + error + " requestMode = " + requestCode);
         utility.hideProgressDialog(dialog);
         // Shows the error and closes the survey.
         utility.showSnackbar(rootView, error);
@@ -720,8 +719,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onInvalidAccessToken(String message, int requestMode) {
-        Log.e(TAG, "onJsonException: message = " + message + " requestMode = " + requestMode);
+    public void onInvalidAccessToken(String message, int requestCode) {
+        Log.e(TAG, "onJsonException: message = " + message + " requestMode = " + requestCode);
         utility.hideProgressDialog(dialog);
         // Shows the message and closes the survey.
         utility.showSnackbar(rootView, message);

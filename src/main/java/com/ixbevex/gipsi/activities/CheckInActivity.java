@@ -227,9 +227,9 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, int REQUEST_CODE) {
+    public void onSuccess(JSONObject jsonObject, int requestCode) {
         utility.hideProgressDialog(dialog);
-        if (REQUEST_CODE == CHECK_IN) {
+        if (requestCode == CHECK_IN) {
             sharedPreferences.setCheckInDate(new Date().toString());
             addGeofence(selectedPlace);
             utility.showToast(getString(R.string.check_in_done, selectedPlace.getTitle()));
@@ -265,7 +265,7 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
     }
 
     @Override
-    public void onFailure(JSONObject jsonObject, int REQUEST_CODE) {
+    public void onFailure(JSONObject jsonObject, int requestCode) {
         utility.hideProgressDialog(dialog);
         String message = getString(R.string.internal_error);
         if (jsonObject != null) {
@@ -276,7 +276,7 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
     }
 
     @Override
-    public void onJsonException(String message, int REQUEST_CODE) {
+    public void onJsonException(String message, int requestCode) {
         utility.hideProgressDialog(dialog);
         if (message != null) {
             utility.showToast(message);
@@ -284,7 +284,7 @@ public class CheckInActivity extends BaseActivity implements VolleyServerCallbac
     }
 
     @Override
-    public void onInvalidAccessToken(String message, int REQUEST_CODE) {
+    public void onInvalidAccessToken(String message, int requestCode) {
         utility.hideProgressDialog(dialog);
         utility.showToast(message);
     }

@@ -418,15 +418,15 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, int REQUEST_CODE) {
+    public void onSuccess(JSONObject jsonObject, int requestCode) {
         hideProgressBar();
         // only the missions reply decides between the lists and the error view
-        if (REQUEST_CODE == GET_SURVEYS) {
+        if (requestCode == GET_SURVEYS) {
             layoutMissions.setVisibility(View.VISIBLE);
             layoutError.setVisibility(View.GONE);
         }
         Log.e(TAG, "onSuccess: " + jsonObject);
-        if (REQUEST_CODE == GET_LOCATION_TYPE) {
+        if (requestCode == GET_LOCATION_TYPE) {
             try {
                 JSONArray dataJsonArray = jsonObject.getJSONArray("data");
                 for (int j = 0; j < dataJsonArray.length(); j++) {
@@ -440,7 +440,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                 e.getMessage();
             }
         }
-        if (REQUEST_CODE == GET_LOCATION_TRACKING) {
+        if (requestCode == GET_LOCATION_TRACKING) {
             try {
                 JSONArray dataJsonArray = jsonObject.getJSONArray("data");
                 for (int j = 0; j < dataJsonArray.length(); j++) {
@@ -492,7 +492,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
             }
         }
 
-        if (REQUEST_CODE == GET_SURVEYS) {
+        if (requestCode == GET_SURVEYS) {
             todaySurveyList.clear();
             pendingSurveyList.clear();
 
@@ -654,7 +654,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                 }
             });
 
-        } else if (REQUEST_CODE == GET_DETAILS) {
+        } else if (requestCode == GET_DETAILS) {
             try {
                 JSONObject data = jsonObject.getJSONObject("data");
                 String scoreString = data.getString("points");
@@ -704,7 +704,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                 e.printStackTrace();
             }
 
-        } else if (REQUEST_CODE == GET_DAILY_QUESTIONS) {
+        } else if (requestCode == GET_DAILY_QUESTIONS) {
             Log.e(TAG, "onSuccess:get daily que json " + jsonObject);
             try {
                 JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -737,7 +737,7 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (REQUEST_CODE == APP_UPDATE){
+        }else if (requestCode == APP_UPDATE){
             try {
 
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -789,9 +789,9 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     }
 
     @Override
-    public void onFailure(JSONObject jsonObject, int REQUEST_CODE) {
+    public void onFailure(JSONObject jsonObject, int requestCode) {
         hideProgressBar();
-        if (REQUEST_CODE == GET_SURVEYS) {
+        if (requestCode == GET_SURVEYS) {
             layoutMissions.setVisibility(View.GONE);
             layoutError.setVisibility(View.VISIBLE);
         }
@@ -800,10 +800,10 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     }
 
     @Override
-    public void onJsonException(String message, int REQUEST_CODE) {
+    public void onJsonException(String message, int requestCode) {
         Log.e(TAG, "onJsonException: " + message);
         hideProgressBar();
-        if (REQUEST_CODE == GET_SURVEYS) {
+        if (requestCode == GET_SURVEYS) {
             layoutError.setVisibility(View.VISIBLE);
             layoutMissions.setVisibility(View.GONE);
         }
@@ -811,10 +811,10 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
     }
 
     @Override
-    public void onInvalidAccessToken(String message, int REQUEST_CODE) {
+    public void onInvalidAccessToken(String message, int requestCode) {
         Log.e(TAG, "onInvalidAccessToken: " + message);
         hideProgressBar();
-        if (REQUEST_CODE == GET_SURVEYS) {
+        if (requestCode == GET_SURVEYS) {
             layoutError.setVisibility(View.VISIBLE);
             layoutMissions.setVisibility(View.GONE);
         }

@@ -141,11 +141,11 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
     }
 
     @Override
-    public void onSuccess(JSONObject result, int method) {
+    public void onSuccess(JSONObject result, int requestCode) {
         // The progress dialog is only created in createAnswerJson, so no dialog has been shown for
         // the question fetch.
         utility.hideProgressDialog(dialog);
-        if(method == GET_QUESTIONS)
+        if(requestCode == GET_QUESTIONS)
         {
             try {
                 boolean error = result.getBoolean("error");
@@ -288,7 +288,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
         // Submission response. The popup appears only when the first message equals "Mission
         // Completed successfully" and "data" is non-empty. With that message and empty data, the
         // activity stays open.
-        if(method == 1457)
+        if(requestCode == 1457)
         {
             try
             {
@@ -359,7 +359,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
     }
 
     @Override
-    public void onFailure(JSONObject result, int method) {
+    public void onFailure(JSONObject result, int requestCode) {
         utility.hideProgressDialog(dialog);
         try {
             JSONArray jsonArray = result.getJSONArray("message");
@@ -380,7 +380,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
     }
 
     @Override
-    public void onJsonException(String result, int method) {
+    public void onJsonException(String result, int requestCode) {
         utility.hideProgressDialog(dialog);
         try {
             utility.showSnackbar(viewPager, result.toString());
@@ -400,7 +400,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
     }
 
     @Override
-    public void onInvalidAccessToken(String result, int method) {
+    public void onInvalidAccessToken(String result, int requestCode) {
         utility.hideProgressDialog(dialog);
         try {
             utility.showSnackbar(viewPager, result.toString());
