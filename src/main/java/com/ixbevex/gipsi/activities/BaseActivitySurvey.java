@@ -361,8 +361,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                         for (int j = 0; j < array.length(); j++) {
 
                                             JSONObject jsonObject = array.getJSONObject(j);
-                                            String by = jsonObject.getString("option");
-                                            mcqMultiple.optionList.add(by);
+                                            String option = jsonObject.getString("option");
+                                            mcqMultiple.optionList.add(option);
 
                                         }
 
@@ -374,12 +374,12 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
 
                                         Log.e(TAG, "mcq_with_image ");
 
-                                        MCQWithImage fitnessRoutine1 = new MCQWithImage();
-                                        fitnessRoutine1.questionId = questionId;
-                                        fitnessRoutine1.surveyId = surveyId;
-                                        fitnessRoutine1.questionText = questionText;
-                                        fitnessRoutine1.conditional = isConditional;
-                                        fitnessRoutine1.questionType = qType;
+                                        MCQWithImage mcqWithImage = new MCQWithImage();
+                                        mcqWithImage.questionId = questionId;
+                                        mcqWithImage.surveyId = surveyId;
+                                        mcqWithImage.questionText = questionText;
+                                        mcqWithImage.conditional = isConditional;
+                                        mcqWithImage.questionType = qType;
 
                                         JSONArray array2 = questionJsonObject.getJSONArray("survey_question_options");
 
@@ -390,19 +390,19 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                             option.id = jsonObject.getString("id");
                                             option.image = jsonObject.getString("image");
                                             option.text = jsonObject.getString("option");
-                                            fitnessRoutine1.optionList.add(option);
+                                            mcqWithImage.optionList.add(option);
 
                                         }
 
-                                        addFragment(fitnessRoutine1);
+                                        addFragment(mcqWithImage);
                                         break;
 
                                     case dropdown:
-                                        DropDown model = new DropDown();
-                                        model.setQuestionId(questionId);
-                                        model.setQuestionType(qType);
-                                        model.setQuestionText(questionText);
-                                        model.setMissionId(surveyId);
+                                        DropDown dropDown = new DropDown();
+                                        dropDown.setQuestionId(questionId);
+                                        dropDown.setQuestionType(qType);
+                                        dropDown.setQuestionText(questionText);
+                                        dropDown.setMissionId(surveyId);
                                         // Each dropdown option has an "option_name" string and an
                                         // "option_item" array of strings.
                                         JSONArray options2 = questionJsonObject.getJSONArray("survey_question_options");
@@ -420,8 +420,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                             optionsObj.setOptionItemList(optionsList);
                                             optionsArrayList.add(optionsObj);
                                         }
-                                        model.setOptionList(optionsArrayList);
-                                        addFragment(model);
+                                        dropDown.setOptionList(optionsArrayList);
+                                        addFragment(dropDown);
                                         break;
 
                                     case star_rating:
@@ -433,18 +433,18 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                     case subjective_with_video:
                                         // These types carry no options from the server; the model
                                         // holds only the question fields.
-                                        QuestionWithNoOptions model1 = new QuestionWithNoOptions();
-                                        model1.setQuestionId(questionId);
-                                        model1.setQuestionText(questionText);
-                                        model1.setConditional(isConditional);
-                                        model1.setSurveyId(surveyId);
-                                        model1.setQuestionType(qType);
-                                        addFragment(model1);
+                                        QuestionWithNoOptions noOptionsModel = new QuestionWithNoOptions();
+                                        noOptionsModel.setQuestionId(questionId);
+                                        noOptionsModel.setQuestionText(questionText);
+                                        noOptionsModel.setConditional(isConditional);
+                                        noOptionsModel.setSurveyId(surveyId);
+                                        noOptionsModel.setQuestionType(qType);
+                                        addFragment(noOptionsModel);
                                         break;
 
                                     case drag_drop:
-                                        ArrayList<String> optionsList1 = new ArrayList<>();
-                                        ArrayList<String> optionsList2 = new ArrayList<>();
+                                        ArrayList<String> headOptions = new ArrayList<>();
+                                        ArrayList<String> itemOptions = new ArrayList<>();
 
                                         DragDrop dragDrop = new DragDrop();
                                         dragDrop.setQuestionType(qType);
@@ -467,14 +467,14 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                             JSONArray optionsItem = options3.getJSONArray("option_item");
 
                                             for (int k = 0; k < optionsName.length(); k++)
-                                                optionsList1.add(optionsName.getString(k));
+                                                headOptions.add(optionsName.getString(k));
 
                                             for (int k = 0; k < optionsItem.length(); k++)
-                                                optionsList2.add(optionsItem.getString(k));
+                                                itemOptions.add(optionsItem.getString(k));
                                         }
 
-                                        dragDrop.setHeadOptions(optionsList1);
-                                        dragDrop.setItemList(optionsList2);
+                                        dragDrop.setHeadOptions(headOptions);
+                                        dragDrop.setItemList(itemOptions);
 
                                         addFragment(dragDrop);
                                         break;
@@ -485,12 +485,12 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                         Log.e(TAG, "onSuccess:Feedback ");
 
                                         Log.e(TAG, "onSuccess: Feedback param");
-                                        FeedbackModel model2 = new FeedbackModel();
-                                        model2.setQuestionId(questionId);
-                                        model2.setQuestionText(questionText);
-                                        model2.setQuestionType(qType);
-                                        model2.setConditional(isConditional);
-                                        model2.setSurveyId(surveyId);
+                                        FeedbackModel feedbackModel = new FeedbackModel();
+                                        feedbackModel.setQuestionId(questionId);
+                                        feedbackModel.setQuestionText(questionText);
+                                        feedbackModel.setQuestionType(qType);
+                                        feedbackModel.setConditional(isConditional);
+                                        feedbackModel.setSurveyId(surveyId);
 
                                         ArrayList<FeedbackModel.Options> optionsArrayList1 = new ArrayList<>();
 
@@ -498,7 +498,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
 
                                         // Set to the number of option entries, before they are
                                         // parsed.
-                                        model2.setListSize(feedbackOptions.length());
+                                        feedbackModel.setListSize(feedbackOptions.length());
                                         Log.e(TAG, "onSuccess: questionType = " + qType + " feedbackOptions = " + feedbackOptions);
                                         for (int j = 0; j < feedbackOptions.length(); j++) {
                                             JSONObject jsonObject = feedbackOptions.getJSONObject(j);
@@ -530,8 +530,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                                             feedbackOption.setOptionItemList(optionsItemList);
                                             optionsArrayList1.add(feedbackOption);
                                         }
-                                        model2.setOptionList(optionsArrayList1);
-                                        addFragment(model2);
+                                        feedbackModel.setOptionList(optionsArrayList1);
+                                        addFragment(feedbackModel);
                                         break;
                                 }
 
@@ -588,8 +588,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                     adapter.addFragment(fragmentMCQ, QuestionType.mcq.getType());
                     break;
                 case four_check_option:
-                    FragmentFourCheck questionType1 = FragmentFourCheck.getInstance(multipleOptions);
-                    adapter.addFragment(questionType1, QuestionType.four_check_option.getType());
+                    FragmentFourCheck fragmentFourCheck = FragmentFourCheck.getInstance(multipleOptions);
+                    adapter.addFragment(fragmentFourCheck, QuestionType.four_check_option.getType());
                     break;
                 case percent_bar_graph:
                     FragmentSurveyPercentageBarGraph fragmentPercentageBarGraph = FragmentSurveyPercentageBarGraph.getInstance(multipleOptions);
@@ -919,7 +919,6 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
         final Button btnLater = (Button) popup.findViewById(R.id.buttonLater);
         Button btnGoodies = (Button) popup.findViewById(R.id.buttonOk);
         final CountAnimationTextView countView = (CountAnimationTextView) dialogLayout.findViewById(R.id.countTv);
-        final int temp_score = pointsEarnedAlready;
         countView.setText(pointsEarnedAlready + "");
         // Starts after a 500 ms delay on a Timer thread. The counter change is posted with
         // runOnUiThread, because views may only be touched on the UI thread. Example: the count
@@ -933,7 +932,7 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
                     BaseActivitySurvey.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            countView.setAnimationDuration(500).countAnimation(temp_score, temp_score + points);
+                            countView.setAnimationDuration(500).countAnimation(pointsEarnedAlready, pointsEarnedAlready + points);
                         }
                     });
                 } catch (Exception e) {
