@@ -165,7 +165,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                             // from the last returned question is the one later posted as
                             // "missionId".
                             missionId = object.getString("ethnography_id");
-                            String qt = object.getString("question");
+                            String questionText = object.getString("question");
                             String qType = object.getString("question_type");
                             String qPoint = object.getString("question_points");
                             String qColor = object.getString("question_color");
@@ -192,7 +192,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                                         LocationMultipleOptions multiQuestion = new LocationMultipleOptions();
                                         multiQuestion.id = questionId;
                                         multiQuestion.locationsurveys_id = missionId;
-                                        multiQuestion.questionText = qt;
+                                        multiQuestion.questionText = questionText;
                                         multiQuestion.questionType = qType;
                                         multiQuestion.setPoints(qPoint);
                                         multiQuestion.conditional = conditional;
@@ -209,7 +209,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                                         LocationMultipleOptions questionWithMCQOption = new LocationMultipleOptions();
                                         questionWithMCQOption.setQuestionId(questionId);
                                         questionWithMCQOption.setSurveyId(surveyId);
-                                        questionWithMCQOption.setQuestionText(qt);
+                                        questionWithMCQOption.setQuestionText(questionText);
                                         questionWithMCQOption.setPoints(qPoint);
                                         questionWithMCQOption.setQuestionType(qType);
                                         questionWithMCQOption.conditional = conditional;
@@ -230,7 +230,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                                         EthnographyMultipleOptions questionWithYesNo = new EthnographyMultipleOptions();
                                         questionWithYesNo.setQuestionId(questionId);
                                         questionWithYesNo.setSurveyId(surveyId);
-                                        questionWithYesNo.setQuestionText(qt);
+                                        questionWithYesNo.setQuestionText(questionText);
                                         questionWithYesNo.setQuestionColor(qColor);
                                         questionWithYesNo.setPoints(qPoint);
                                         questionWithYesNo.setQuestionType(qType);
@@ -257,7 +257,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                                         LocationQuestionWithNoOptions questionWithNoOptions = new LocationQuestionWithNoOptions();
                                         questionWithNoOptions.setQuestionId(questionId);
                                         questionWithNoOptions.setSurveyId(surveyId);
-                                        questionWithNoOptions.setQuestionText(qt);
+                                        questionWithNoOptions.setQuestionText(questionText);
                                         questionWithNoOptions.setPoints(qPoint);
                                         questionWithNoOptions.setQuestionType(qType);
                                         addFragment(questionWithNoOptions);
@@ -302,9 +302,9 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
 
                         ImageView crossIcon = (ImageView) popup.findViewById(R.id.crossIcon);
                         TextView wonPoint = (TextView) popup.findViewById(R.id.wonPointTextView);
-                        TextView totaPoint = (TextView) popup.findViewById(R.id.totalPointTextView);
+                        TextView totalPoint = (TextView) popup.findViewById(R.id.totalPointTextView);
                         wonPoint.setText(serverData.getString("answerpoint"));
-                        totaPoint.setText(serverData.getString("user_totalpoints"));
+                        totalPoint.setText(serverData.getString("user_totalpoints"));
                         crossIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -401,8 +401,8 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                     adapter.addFragment(mcqFragment, EthnographyQuestionType.ethnographymcq.getType());
                     break;
                 case ethnographyfour_check_option:
-                    EthnographyFourCheckFragment v11Fragment = EthnographyFourCheckFragment.getInstance(questionModel);
-                    adapter.addFragment(v11Fragment, EthnographyQuestionType.ethnographyfour_check_option.getType());
+                    EthnographyFourCheckFragment fourCheckFragment = EthnographyFourCheckFragment.getInstance(questionModel);
+                    adapter.addFragment(fourCheckFragment, EthnographyQuestionType.ethnographyfour_check_option.getType());
                     break;
                 case ethnographymcq_multiple:
                     EthnographyMCQMultipleFragment mcqMultipleFragment = EthnographyMCQMultipleFragment.getInstance(questionModel);
@@ -467,9 +467,9 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
      * A later answer for the same question id replaces the earlier one, so revisiting a page still
      * leaves one answer per question. It then advances, or posts on the last page.
      */
-    public void saveAnswer(String questionId, JSONObject answers) {
-        Log.e(TAG, "saveAnswer: questionId = " + questionId + " answerJsonObject = " + answers);
-        this.answers.put(questionId, answers);
+    public void saveAnswer(String questionId, JSONObject answer) {
+        Log.e(TAG, "saveAnswer: questionId = " + questionId + " answerJsonObject = " + answer);
+        answers.put(questionId, answer);
         nextClick();
     }
 
@@ -477,9 +477,9 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
      * Used by conditional questions. A negative response posts the collected answers at once and
      * ends the mission early. Otherwise nextClick(false) leaves the pager on the current page.
      */
-    public void saveAnswer(String questionId, JSONObject answers, boolean isConditionalNegativeResponse) {
-        Log.e(TAG, "saveAnswer: questionId = " + questionId + " answerJsonObject = " + answers);
-        this.answers.put(questionId, answers);
+    public void saveAnswer(String questionId, JSONObject answer, boolean isConditionalNegativeResponse) {
+        Log.e(TAG, "saveAnswer: questionId = " + questionId + " answerJsonObject = " + answer);
+        answers.put(questionId, answer);
         nextClick(isConditionalNegativeResponse);
     }
 
@@ -536,8 +536,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
             // HashMap iteration order is unspecified, so the answers array is not in page order.
             // Only the stored answer objects are sent; the question-id keys of the map are not.
             for (Map.Entry<String, JSONObject> entry : answers.entrySet()) {
-                JSONObject obj = entry.getValue();
-                jsonArray.put(obj);
+                jsonArray.put(entry.getValue());
             }
             try {
                 jsonObject.put("missionId", missionId);

@@ -295,8 +295,8 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                 JSONArray messageArray = result.getJSONArray("message");
                 if(messageArray.getString(0).equals("Mission Completed successfully"))
                 {
-                    JSONObject msg = result.getJSONObject("data");
-                    if(msg!=null && msg.length()>0)
+                    JSONObject serverData = result.getJSONObject("data");
+                    if(serverData!=null && serverData.length()>0)
                     {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater.inflate(R.layout.location_completion_pop_up, null);
@@ -308,8 +308,8 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                         ImageView crossIcon = popupDialog.findViewById(R.id.crossIcon);
                         TextView wonPointTV= popupDialog.findViewById(R.id.wonPointTextView);
                         TextView totalPointTV= popupDialog.findViewById(R.id.totalPointTextView);
-                        wonPointTV.setText(msg.getString("answerpoint"));
-                        totalPointTV.setText(msg.getString("user_totalpoints"));
+                        wonPointTV.setText(serverData.getString("answerpoint"));
+                        totalPointTV.setText(serverData.getString("user_totalpoints"));
 
 
                         crossIcon.setOnClickListener(new View.OnClickListener() {
