@@ -237,10 +237,10 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
         super.onResume();
         textViewUsername.setText(sharedPreferences.getUserName());
         textViewMail.setText(sharedPreferences.getEmail());
-        String imagetUrl = sharedPreferences.getProfileImageUrl();
-        if (imagetUrl != null && !imagetUrl.matches("")) {
+        String imageUrl = sharedPreferences.getProfileImageUrl();
+        if (imageUrl != null && !imageUrl.matches("")) {
             Glide.with(this)
-                    .load(imagetUrl)
+                    .load(imageUrl)
                     .placeholder(R.drawable.no_profile_pic)
                     .dontAnimate()
                     .into(imageViewProfile);
@@ -430,8 +430,8 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
             try {
                 JSONArray dataJsonArray = jsonObject.getJSONArray("data");
                 for (int j = 0; j < dataJsonArray.length(); j++) {
-                    JSONObject LocationTypeData = dataJsonArray.getJSONObject(j);
-                    String typeName = LocationTypeData.getString("type_name").toString();
+                    JSONObject locationTypeData = dataJsonArray.getJSONObject(j);
+                    String typeName = locationTypeData.getString("type_name");
                     typeNames.add(typeName);
 
                 }
@@ -463,8 +463,8 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                     int pauseTime = locationTrackerData.getInt("pauseTime");
                     sharedPreferences.saveLocationTrackingDataInteger("pauseTime", pauseTime);
 
-                    String dndLastTime = locationTrackerData.getString("isDndFrom");
-                    sharedPreferences.saveLocationTrackingDataString("isDndFrom", dndLastTime);
+                    String dndFromTime = locationTrackerData.getString("isDndFrom");
+                    sharedPreferences.saveLocationTrackingDataString("isDndFrom", dndFromTime);
 
                     String dndEndTime = locationTrackerData.getString("isDndTO");
                     sharedPreferences.saveLocationTrackingDataString("isDndTO", dndEndTime);
@@ -480,13 +480,13 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                 //set repeating alarm manager at the saved scan interval, given in minutes
                 alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-                long setInterval = sharedPreferences.getSavedScanInterval() * 60;
-                long convertValueFromSecondsToMilli = TimeUnit.SECONDS.toMillis(setInterval);
+                long intervalSeconds = sharedPreferences.getSavedScanInterval() * 60;
+                long intervalMillis = TimeUnit.SECONDS.toMillis(intervalSeconds);
                 Intent intent = new Intent(this, AlarmReceive.class);
                 alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
                 Calendar firingCal = Calendar.getInstance();
                 long intendedTime = firingCal.getTimeInMillis();
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, convertValueFromSecondsToMilli, alarmIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, intervalMillis, alarmIntent);
             } catch (Exception e) {
                 e.getCause();
             }
@@ -524,25 +524,25 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                     for (int i = 0; i < pendingMissions.length(); i++) {
                         try {
 
-                            JSONObject jsonObject1 = pendingMissions.getJSONObject(i);
-                            int surveyId = jsonObject1.getInt("id");
-                            int isRoutine = Integer.parseInt(jsonObject1.getString("is_routine"));
+                            JSONObject missionJson = pendingMissions.getJSONObject(i);
+                            int surveyId = missionJson.getInt("id");
+                            int isRoutine = Integer.parseInt(missionJson.getString("is_routine"));
                             Survey survey = new Survey();
 
-                            survey.setSurveyId(jsonObject1.getInt("id"));
+                            survey.setSurveyId(missionJson.getInt("id"));
 
                             try {
-                                survey.setIsDefault(jsonObject1.getString("is_default"));
+                                survey.setIsDefault(missionJson.getString("is_default"));
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                             }
-                            survey.setIsActive(jsonObject1.getInt("is_active"));
-                            survey.setUserId(jsonObject1.getInt("user_id"));
-                            survey.setImageUrl(jsonObject1.getString("image"));
-                            survey.setName(jsonObject1.getString("name"));
-                            survey.setDescription(jsonObject1.getString("description"));
-                            survey.setPoints(Integer.parseInt(jsonObject1.getString("points")));
+                            survey.setIsActive(missionJson.getInt("is_active"));
+                            survey.setUserId(missionJson.getInt("user_id"));
+                            survey.setImageUrl(missionJson.getString("image"));
+                            survey.setName(missionJson.getString("name"));
+                            survey.setDescription(missionJson.getString("description"));
+                            survey.setPoints(Integer.parseInt(missionJson.getString("points")));
                             survey.setStatus(Utility.PENDING);
                             Log.e(TAG, "surveyId " + survey.getSurveyId());
                             pendingSurveyList.add(0, survey);
@@ -566,28 +566,28 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                     for (int i = 0; i < todaysMissions.length(); i++) {
                         try {
 
-                            JSONObject jsonObject1 = todaysMissions.getJSONObject(i);
-                            int surveyId = jsonObject1.getInt("id");
-                            int isRoutine = Integer.parseInt(jsonObject1.getString("is_routine"));
+                            JSONObject missionJson = todaysMissions.getJSONObject(i);
+                            int surveyId = missionJson.getInt("id");
+                            int isRoutine = Integer.parseInt(missionJson.getString("is_routine"));
 
                             Survey survey = new Survey();
 
                             survey.setSurveyId(surveyId);
                             try {
-                                survey.setIsDefault(jsonObject1.getString("is_default"));
+                                survey.setIsDefault(missionJson.getString("is_default"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            survey.setIsActive(jsonObject1.getInt("is_active"));
-                            survey.setUserId(jsonObject1.getInt("user_id"));
-                            survey.setImageUrl(jsonObject1.getString("image"));
-                            survey.setName(jsonObject1.getString("name"));
+                            survey.setIsActive(missionJson.getInt("is_active"));
+                            survey.setUserId(missionJson.getInt("user_id"));
+                            survey.setImageUrl(missionJson.getString("image"));
+                            survey.setName(missionJson.getString("name"));
                             try {
-                                survey.setPoints(Integer.parseInt(jsonObject1.getString("points")));
+                                survey.setPoints(Integer.parseInt(missionJson.getString("points")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            survey.setDescription(jsonObject1.getString("description"));
+                            survey.setDescription(missionJson.getString("description"));
                             survey.setStatus(Utility.DONE);
                             Log.e(TAG, "surveyId " + survey.getSurveyId());
                             todaySurveyList.add(survey);
@@ -611,27 +611,27 @@ public class HomeScreenActivity extends BaseActivity implements VolleyServerCall
                     setError(TODAYS_MISSION, false);
                     for (int i = 0; i < defaultMissions.length(); i++) {
                         try {
-                            JSONObject jsonObject1 = defaultMissions.getJSONObject(i);
+                            JSONObject missionJson = defaultMissions.getJSONObject(i);
                             Survey survey = new Survey();
-                            survey.setSurveyId(jsonObject1.getInt("id"));
+                            survey.setSurveyId(missionJson.getInt("id"));
                             try {
-                                survey.setIsDefault(jsonObject1.getString("is_default"));
+                                survey.setIsDefault(missionJson.getString("is_default"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            survey.setImageUrl(jsonObject1.getString("image"));
-                            survey.setIsActive(jsonObject1.getInt("is_active"));
-                            survey.setUserId(jsonObject1.getInt("user_id"));
-                            survey.setName(jsonObject1.getString("name"));
+                            survey.setImageUrl(missionJson.getString("image"));
+                            survey.setIsActive(missionJson.getInt("is_active"));
+                            survey.setUserId(missionJson.getInt("user_id"));
+                            survey.setName(missionJson.getString("name"));
 
-                            String pointString = jsonObject1.getString("points");
+                            String pointString = missionJson.getString("points");
                             if (pointString != null && !pointString.matches("")) {
                                 survey.setPoints(Integer.parseInt(pointString));
                             } else {
                                 survey.setPoints(0);
                             }
 
-                            survey.setDescription(jsonObject1.getString("description"));
+                            survey.setDescription(missionJson.getString("description"));
                             survey.setStatus(Utility.DONE);
                             todaySurveyList.add(survey);
                         } catch (Exception e) {
