@@ -88,19 +88,19 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         try {
 
             StringBuilder stringBuilderCustomer = new StringBuilder();
-            Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             StringBuilder message = new StringBuilder();
             message.append("Hello Fieldtrack Admin").append('\n').append('\n');
             message.append(stringBuilderCustomer).append('\n').append('\n');
 
             // The message/rfc822 type limits the matching apps to e-mail clients.
-            emailIntent1.setType("message/rfc822");
-            emailIntent1.putExtra(Intent.EXTRA_EMAIL, new String[]{"admin@fieldtrack.example"});
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, message.toString());
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, "Queries/Feedback About Fieldtrack");
-            emailIntent1.setType("message/rfc822");
-            startActivity(emailIntent1);
+            emailIntent.setType("message/rfc822");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"admin@fieldtrack.example"});
+            emailIntent.putExtra(Intent.EXTRA_TEXT, message.toString());
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Queries/Feedback About Fieldtrack");
+            emailIntent.setType("message/rfc822");
+            startActivity(emailIntent);
         } catch (Throwable t) {
             Log.e(UnCaughtException.class.getName(), "Error while sending e-mail", t);
         }
@@ -123,14 +123,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             return super.dispatchTouchEvent(event);
         }
 
-        final View bottomSheet=this.findViewById(R.id.bottomSheetLayout);
+        final View sheetView=this.findViewById(R.id.bottomSheetLayout);
 
         // Collapse the expanded terms sheet when the user touches outside it
         if (this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             Rect rect = new Rect();
 
             // Global visible bounds are in screen coordinates, to match getRawX and getRawY.
-            bottomSheet.getGlobalVisibleRect(rect);
+            sheetView.getGlobalVisibleRect(rect);
             if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
                 this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }

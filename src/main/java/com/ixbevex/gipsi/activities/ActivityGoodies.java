@@ -68,8 +68,8 @@ public class ActivityGoodies extends BaseActivity implements ViewPager.OnPageCha
         backButton.setOnClickListener(this);
         toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbarTextView);
         toolbarTextView.setVisibility(View.VISIBLE);
-        RippleView right_btn = (RippleView) toolbar.findViewById(R.id.checkInIcon);
-        right_btn.setVisibility(View.VISIBLE);
+        RippleView checkInIcon = (RippleView) toolbar.findViewById(R.id.checkInIcon);
+        checkInIcon.setVisibility(View.VISIBLE);
         setToolbarTitle(R.string.goodies_gifts);
 
     }

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void setUpToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        RippleView mShowInfoButton = (RippleView) toolbar.findViewById(R.id.checkInIcon);
+        RippleView checkInIcon = (RippleView) toolbar.findViewById(R.id.checkInIcon);
         RippleView rippleView = (RippleView) toolbar.findViewById(R.id.notification);
 
         rippleView.setOnRippleCompleteListener(this);
@@ -124,14 +124,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         isMenuAvailable();
         mDrawerToggle.setVisibility(View.VISIBLE);
         isHomeEnabled();
-        mShowInfoButton.setVisibility(View.VISIBLE);
+        checkInIcon.setVisibility(View.VISIBLE);
 
 
         // The notifications screen hides its own bell, so it cannot open itself again.
         if (getContent() == R.layout.activity_notifications_with_drawer) {
             rippleView.setVisibility(View.GONE);
         }
-        mShowInfoButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        checkInIcon.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
 
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setNotifications();
     }
 
-    protected void setToolbarTitle(int appName) {
-        toolbarTextView.setText(appName);
+    protected void setToolbarTitle(int stringId) {
+        toolbarTextView.setText(stringId);
     }
 
     private void setNotifications() {
