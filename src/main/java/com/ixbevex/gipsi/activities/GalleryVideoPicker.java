@@ -100,9 +100,9 @@ public class GalleryVideoPicker extends Activity {
                  * and file was selected
                  */
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImage = data.getData();
+                    Uri selectedUri = data.getData();
                     // true makes getPath look the ID up in the external video table.
-                    filePath = getPath(true,selectedImage);
+                    filePath = getPath(true,selectedUri);
                     sendPath(filePath);
                 }
                 else {
@@ -126,9 +126,9 @@ public class GalleryVideoPicker extends Activity {
                  * and file was selected
                  */
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImage = data.getData();
+                    Uri selectedUri = data.getData();
                     // false makes getPath look the ID up in the external audio table.
-                    filePath = getPath(false,selectedImage);
+                    filePath = getPath(false,selectedUri);
                     sendPath(filePath);
                 }
                 else {
@@ -154,9 +154,9 @@ public class GalleryVideoPicker extends Activity {
                 if (resultCode == RESULT_OK){
                     // Both chooser cases resolve the URI through AudioFile.getRealPathFromURI, for
                     // video as well as audio.
-                    Uri selectedvideo = data.getData();
+                    Uri selectedUri = data.getData();
                     AudioFile audio = new AudioFile();
-                    filePath = audio.getRealPathFromURI(this, selectedvideo);
+                    filePath = audio.getRealPathFromURI(this, selectedUri);
                     sendPath(filePath);
                 }
                 else
@@ -168,9 +168,9 @@ public class GalleryVideoPicker extends Activity {
                  * for audio files
                  */
                 if (resultCode == RESULT_OK){
-                    Uri selectedvideo = data.getData();
+                    Uri selectedUri = data.getData();
                     AudioFile audio = new AudioFile();
-                    filePath = audio.getRealPathFromURI(this, selectedvideo);
+                    filePath = audio.getRealPathFromURI(this, selectedUri);
                     sendPath(filePath);
                 }
                 else {
@@ -214,34 +214,34 @@ public class GalleryVideoPicker extends Activity {
     /**
      * method to get the real path of the selected file
      * @param isVideo true for video
-     * @param selectedImage uri of the file
+     * @param selectedUri uri of the file
      * @return The real path of the file
      */
-    public String getPath(boolean isVideo, Uri selectedImage) {
+    public String getPath(boolean isVideo, Uri selectedUri) {
 
-        Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
+        Cursor cursor = getContentResolver().query(selectedUri, null, null, null, null);
         cursor.moveToFirst();
 
         String document_id = cursor.getString(0);
         // With no ':' in the value, lastIndexOf gives -1, so the +1 keeps the whole string.
         document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
         cursor.close();
-        String videoPath = null;
+        String mediaPath = null;
         if(isVideo){
             cursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", new String[]{document_id}, null);
             if(cursor!=null && cursor.moveToFirst()) {
-                videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                mediaPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 cursor.close();
             }
         }else {
             cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media._ID + " = ? ", new String[]{document_id}, null);
             if(cursor!=null && cursor.moveToFirst())
             {
-                videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                mediaPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 cursor.close();
             }
         }
 
-        return videoPath;
+        return mediaPath;
     }
 }
