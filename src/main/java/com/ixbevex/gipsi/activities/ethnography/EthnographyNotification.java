@@ -20,7 +20,7 @@ public class EthnographyNotification {
 
     private static final int NOTIFICATION_ID = 4;
     private static final String CHANNEL_ID = "gipsi_missions";
-    long[] v = {500, 1000};
+    long[] vibratePattern = {500, 1000};
     private Context context;
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -44,7 +44,7 @@ public class EthnographyNotification {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                         .setAutoCancel(true)
                         .setSound(soundUri)
-                        .setVibrate(v)
+                        .setVibrate(vibratePattern)
                         .setContentIntent(getPendingIntent());
         notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

@@ -49,12 +49,12 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                 if(savedIsDnd== 1)
                 {
                     AppController.getInstance().getSharedPreferences().setDND("true");
-                    String startEnd = AppController.getInstance().getSharedPreferences().getSavedDndFromTime();
+                    String startTime = AppController.getInstance().getSharedPreferences().getSavedDndFromTime();
                     String endTime = AppController.getInstance().getSharedPreferences().getSavedDndToTime();
                     // DND times must be stored as "HH:mm". A value without ":" throws
                     // ArrayIndexOutOfBoundsException below, and non-digits throw
                     // NumberFormatException.
-                    String[] splitStart = startEnd.split(":");
+                    String[] splitStart = startTime.split(":");
                     String[] splitEnd = endTime.split(":");
                     Calendar now = Calendar.getInstance();
                     int hour = now.get(Calendar.HOUR_OF_DAY);
@@ -72,12 +72,12 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                             if(AppController.getInstance().getUtility().isLocationEnabledNew(context))
                             {
                                 Log.e("Service_call_","You are in AlarmReceive class.");
-                                Intent intent1 = new Intent(context, BookingTrackingService.class);
+                                Intent serviceIntent = new Intent(context, BookingTrackingService.class);
                                 Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                                 Log.e("AlarmReceive ","testing called broadcast called");
                                 // Android 8+ refuses a background service start while the app is not in use.
                                 try {
-                                    context.startService(intent1);
+                                    context.startService(serviceIntent);
                                 } catch (IllegalStateException e) {
                                     Log.e("CustomLoc", "service not started", e);
                                 }
@@ -89,11 +89,11 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                         if(AppController.getInstance().getUtility().isLocationEnabledNew(context))
                         {
                             Log.e("Service_call_","You are in AlarmReceive class.");
-                            Intent intent1 = new Intent(context, BookingTrackingService.class);
+                            Intent serviceIntent = new Intent(context, BookingTrackingService.class);
                             Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                             Log.e("AlarmReceive ","testing called broadcast called");
                             try {
-                                context.startService(intent1);
+                                context.startService(serviceIntent);
                             } catch (IllegalStateException e) {
                                 Log.e("CustomLoc", "service not started", e);
                             }
@@ -105,11 +105,11 @@ public class CustomLocationAlarmReceive extends BroadcastReceiver
                     if(AppController.getInstance().getUtility().isLocationEnabledNew(context))
                     {
                         Log.e("Service_call_","You are in AlarmReceive class.");
-                        Intent intent1 = new Intent(context, BookingTrackingService.class);
+                        Intent serviceIntent = new Intent(context, BookingTrackingService.class);
                         Log.e("CustomLoc", "" + Calendar.getInstance().getTime());
                         Log.e("AlarmReceive ","testing called broadcast called");
                         try {
-                            context.startService(intent1);
+                            context.startService(serviceIntent);
                         } catch (IllegalStateException e) {
                             Log.e("CustomLoc", "service not started", e);
                         }

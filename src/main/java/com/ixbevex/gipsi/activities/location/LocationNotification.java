@@ -17,7 +17,7 @@ import com.ixbevex.gipsi.utils.Utility;
  */
 public class LocationNotification
 {
-    long[] v={500,1000};
+    long[] vibratePattern={500,1000};
     private Context context;
     Utility utility = AppController.getInstance().getUtility();
 
@@ -40,7 +40,7 @@ public class LocationNotification
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                         .setAutoCancel(true)
                         .setSound(soundUri)
-                        .setVibrate(v)
+                        .setVibrate(vibratePattern)
                         .setContentIntent(getPendingIntent());
         // Id 0 is always used, so each new notification replaces the previous one from this class.
         notificationManager.notify(0, mBuilder.build());

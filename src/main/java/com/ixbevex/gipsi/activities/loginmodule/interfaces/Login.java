@@ -11,7 +11,7 @@ public class Login {
      */
     public interface LoginPresenter {
 
-        void login(String mobileNumber, String otp,String apnToken);
+        void login(String mobileNumber, String otp,String gcmToken);
 
         void callForOtp(String mobileNumber, OTPGenrator otpListner);
     }
@@ -33,7 +33,7 @@ public class Login {
             void onBlocked();
         }
 
-        void callForLogin(String mobileNumber, String otp,String apnToken);
+        void callForLogin(String mobileNumber, String otp,String gcmToken);
 
         void callForOtp(String mobileNo, OTPGenrator otpGenratedListner);
     }

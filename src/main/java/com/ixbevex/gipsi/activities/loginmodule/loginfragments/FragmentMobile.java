@@ -236,8 +236,8 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
     public static boolean checkAndRequestPermissions(Activity context) {
         int phone_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         int sms_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS);
-        int  loc_ = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int  fineloc_ = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int  coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int  fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int  storage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -254,11 +254,11 @@ public class FragmentMobile extends Fragment implements View.OnClickListener, Lo
             listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
 
-        if (fineloc_ != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        if (loc_ != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
