@@ -636,11 +636,11 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
         radioGroup.setVisibility(View.GONE);
 
         final String[] options = getResources().getStringArray(R.array.social_media);
-        final ArrayAdapter<String> workTimeAdapter = new ArrayAdapter<String>(ActivityProfile.this, R.layout.simple_spinner_item,
+        final ArrayAdapter<String> optionsAdapter = new ArrayAdapter<String>(ActivityProfile.this, R.layout.simple_spinner_item,
                 requestMode == MEDIA ? options : Income.toStringList(Income.getIncome()));
-        workTimeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+        optionsAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         final Spinner spinner = (Spinner) popup.findViewById(R.id.spinnerWorkTime);
-        spinner.setAdapter(workTimeAdapter);
+        spinner.setAdapter(optionsAdapter);
         if (requestMode == MEDIA) {
             // indexOf gives -1 when the current text is not one of the options.
             spinner.setSelection(Arrays.asList(options).indexOf(textViewMedia.getText().toString()));
@@ -656,7 +656,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
                 if (requestMode != MEDIA) {
                     textViewIncome.setText(selectedOption);
                     popup.dismiss();
-                } else if (selectedOption.isEmpty() || selectedOption.equalsIgnoreCase(workTimeAdapter.getItem(0))) {
+                } else if (selectedOption.isEmpty() || selectedOption.equalsIgnoreCase(optionsAdapter.getItem(0))) {
                     utility.showToast(getResources().getString(R.string.invalid_media));
                 } else {
                     textViewMedia.setText(selectedOption);
@@ -789,11 +789,11 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
      * Lower-cases the first letter of the first word and appends later words after
      * Utility.capitalizedString, with no spaces. For example, "Student" becomes "student". A first
      * word of one character is dropped entirely, since only lengths above 1 are appended.
-     * workingTime must not be null, or split throws.
+     * text must not be null, or split throws.
      */
-    private String convertToCamelCase(String workingTime) {
+    private String convertToCamelCase(String text) {
         StringBuilder sb = new StringBuilder("");
-        String[] array = workingTime.split(" ");
+        String[] array = text.split(" ");
         for (int i = 0; i < array.length; i++) {
             if (i == 0) {
                 if (array[i].length() > 1) {
@@ -1066,7 +1066,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
 
         @Override
         protected void onPostExecute(Object result) {
-            uploadImage2((String) result);
+            uploadImage((String) result);
         }
 
         @Override
@@ -1082,19 +1082,18 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
         protected String compressBitmap(Bitmap... params) {
             Bitmap bitmap = params[0];
             Log.e(TAG, "Compress: doInBackground: bitmap = " + bitmap);
-            String imageBase64 = new CompressImage().compressAndConvertImageToBase64(bitmap);
-            return imageBase64;
+            return new CompressImage().compressAndConvertImageToBase64(bitmap);
         }
 
         /**
          * Called from onPostExecute on the main thread with the base64 string produced by
          * compressBitmap.
          */
-        protected void uploadImage2(String s) {
-            super.onPostExecute(s);
-            Log.e(TAG, "Compress: onPostExecute: s = " + s);
+        protected void uploadImage(String imageBase64) {
+            super.onPostExecute(imageBase64);
+            Log.e(TAG, "Compress: onPostExecute: s = " + imageBase64);
             if (utility.isConnectingToInternet()) {
-                new VolleyServerCall(ActivityProfile.this).uploadImage(0, s, URLs.PROFILEPIC, UPLOAD_IMAGE);
+                new VolleyServerCall(ActivityProfile.this).uploadImage(0, imageBase64, URLs.PROFILEPIC, UPLOAD_IMAGE);
             } else {
                 utility.showInternetToast();
             }
