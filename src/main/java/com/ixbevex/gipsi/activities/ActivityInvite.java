@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -96,7 +95,6 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new InviteBuddiesAdapter(allContacts);
         recyclerView.setAdapter(adapter);
-        Button getContacts = (Button) findViewById(R.id.inviteButton);
         findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -525,15 +523,15 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
-                Contacts contacts1 = (Contacts) checkBox.getTag();
+                Contacts checkedContact = (Contacts) checkBox.getTag();
                 // Ticking adds the contact and unticking removes it. The flag is also written on
                 // the object, so rebinding or refiltering shows the same state.
                 if (checkBox.isChecked()) {
-                    invitedContactList.add(contacts1);
+                    invitedContactList.add(checkedContact);
                 } else {
-                    invitedContactList.remove(contacts1);
+                    invitedContactList.remove(checkedContact);
                 }
-                contacts1.setSelected(checkBox.isChecked());
+                checkedContact.setSelected(checkBox.isChecked());
                 list.get(position).setSelected(checkBox.isChecked());
             }
         }

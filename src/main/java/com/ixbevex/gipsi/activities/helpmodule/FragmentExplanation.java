@@ -88,9 +88,9 @@ public class FragmentExplanation extends Fragment {
                 try {
                     // A missing "text" key throws and is caught, so the same entry is still
                     // checked for an image or table.
-                    String s = object.getString("text");
+                    String text = object.getString("text");
                     TextView tv = (TextView) inflater.inflate(R.layout.inner_que_explanation, container, false);
-                    tv.setText(Html.fromHtml(s));
+                    tv.setText(Html.fromHtml(text));
                     container.addView(tv);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -99,15 +99,15 @@ public class FragmentExplanation extends Fragment {
                     // an image entry only marks where the next image of the model goes
                     object.getString("image");
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.explanation_icon));
-                    View imageView = inflater.inflate(R.layout.inner_que_explanation_image, null);
-                    ImageView view = (ImageView) imageView.findViewById(R.id.imageViewIcon);
+                    View imageRow = inflater.inflate(R.layout.inner_que_explanation_image, null);
+                    ImageView imageView = (ImageView) imageRow.findViewById(R.id.imageViewIcon);
                     // If there are more image entries than drawables, the index runs out of range
                     // and the catch below skips that image.
-                    view.setImageResource(model.images[imageArrayIndex++]);
+                    imageView.setImageResource(model.images[imageArrayIndex++]);
                     params.gravity = Gravity.CENTER_HORIZONTAL;
                     params.setMargins((int) Utility.convertDpToPixel(15, getActivity()), (int) Utility.convertDpToPixel(2, getActivity()), (int) Utility.convertDpToPixel(15, getActivity()), (int) Utility.convertDpToPixel(5, getActivity()));
-                    view.setLayoutParams(params);
-                    container.addView(imageView);
+                    imageView.setLayoutParams(params);
+                    container.addView(imageRow);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
