@@ -607,37 +607,37 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
             FragmentSurveyDropdown instance = FragmentSurveyDropdown.getInstance((DropDown) o);
             adapter.addFragment(instance, QuestionType.dropdown.getType());
         } else if (o instanceof QuestionWithNoOptions) {
-            QuestionWithNoOptions rate = ((QuestionWithNoOptions) o);
-            questionType = QuestionType.valueOf(((QuestionWithNoOptions) o).getQuestionType());
+            QuestionWithNoOptions noOptionsModel = (QuestionWithNoOptions) o;
+            questionType = QuestionType.valueOf(noOptionsModel.getQuestionType());
             switch (questionType) {
                 case star_rating:
-                    FragmentRatingStar fragmentRatingStar = FragmentRatingStar.getInstance(rate);
+                    FragmentRatingStar fragmentRatingStar = FragmentRatingStar.getInstance(noOptionsModel);
                     adapter.addFragment(fragmentRatingStar, QuestionType.star_rating.getType());
                     break;
                 case mcq_rate_alpha:
-                    FragmentSurveyMcqAlphabetical instance1 = FragmentSurveyMcqAlphabetical.getInstance(rate);
-                    adapter.addFragment(instance1, QuestionType.mcq_rate_alpha.getType());
+                    FragmentSurveyMcqAlphabetical fragmentMcqAlphabetical = FragmentSurveyMcqAlphabetical.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentMcqAlphabetical, QuestionType.mcq_rate_alpha.getType());
                     break;
                 case subjective:
-                    FragmentSubjective instance2 = FragmentSubjective.getInstance(rate);
-                    adapter.addFragment(instance2, QuestionType.subjective.getType());
+                    FragmentSubjective fragmentSubjective = FragmentSubjective.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentSubjective, QuestionType.subjective.getType());
                     break;
                 case subjective_with_image:
-                    FragmentSubWithIMG instance3 = FragmentSubWithIMG.getInstance(rate);
-                    adapter.addFragment(instance3, QuestionType.subjective_with_audio.getType());
+                    FragmentSubWithIMG fragmentSubWithImage = FragmentSubWithIMG.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentSubWithImage, QuestionType.subjective_with_audio.getType());
                     break;
                 case subjective_with_audio:
-                    FragmentSubWithIMG instance4 = FragmentSubWithIMG.getInstance(rate);
-                    adapter.addFragment(instance4, QuestionType.subjective_with_audio.getType());
+                    FragmentSubWithIMG fragmentSubWithAudio = FragmentSubWithIMG.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentSubWithAudio, QuestionType.subjective_with_audio.getType());
                     break;
                 case subjective_with_video:
-                    FragmentSubWithIMG instance5 = FragmentSubWithIMG.getInstance(rate);
-                    adapter.addFragment(instance5, QuestionType.subjective_with_audio.getType());
+                    FragmentSubWithIMG fragmentSubWithVideo = FragmentSubWithIMG.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentSubWithVideo, QuestionType.subjective_with_audio.getType());
                     break;
 
                 case mcq_rate_num:
-                    FragmentSurveyMcqNumerical instance6 = FragmentSurveyMcqNumerical.getInstance(rate);
-                    adapter.addFragment(instance6, QuestionType.mcq_rate_num.getType());
+                    FragmentSurveyMcqNumerical fragmentMcqNumerical = FragmentSurveyMcqNumerical.getInstance(noOptionsModel);
+                    adapter.addFragment(fragmentMcqNumerical, QuestionType.mcq_rate_num.getType());
                     break;
             }
         } else if (o instanceof DropDown) {
@@ -674,8 +674,8 @@ public class BaseActivitySurvey extends BaseActivity implements View.OnClickList
 
                 // Every FitnessRoutine type other than ranking gets FragmentRoutine.
                 default:
-                    FragmentRoutine instance2 = FragmentRoutine.getInstance(routine);
-                    adapter.addFragment(instance2, QuestionType.fitness_routine.getType());
+                    FragmentRoutine fragmentRoutine = FragmentRoutine.getInstance(routine);
+                    adapter.addFragment(fragmentRoutine, QuestionType.fitness_routine.getType());
                     break;
             }
 
