@@ -364,8 +364,8 @@ public class ActivityInvite extends BaseActivity implements VolleyServerCallback
             long counter = 1;
             long max = cursor.getCount();
             while (cursor.moveToNext()) {
-                float v = ((float) counter / max) * 100;
-                publishProgress((int) v);
+                float percent = ((float) counter / max) * 100;
+                publishProgress((int) percent);
                 String contact_id = cursor.getString(cursor.getColumnIndex(_ID));
                 String name = cursor.getString(cursor.getColumnIndex(DISPLAY_NAME));
                 String img = cursor.getString(cursor.getColumnIndex(URI));

@@ -57,9 +57,9 @@ public class AndroidMultiPartEntity extends MultipartEntity {
          * then 100 bytes report 4096 and then 4196. Overriding this method also skips
          * FilterOutputStream's default, which would write byte by byte.
          */
-        public void write(byte[] b, int off, int l) throws IOException {
-            out.write(b, off, l);
-            this.transferred += l;
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+            this.transferred += len;
             this.listener.transferred(this.transferred);
         }
 

@@ -188,9 +188,9 @@ public class MissionsActivity extends BaseActivity implements VolleyServerCallba
                                     // the image.
                                     String date = object.getString("created_at");
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    Date date1 = format.parse(date);
+                                    Date parsedDate = format.parse(date);
                                     SimpleDateFormat desiredFormat = new SimpleDateFormat("dd-MMM-yyyy");
-                                    date = desiredFormat.format(date1);
+                                    date = desiredFormat.format(parsedDate);
                                     mission.setSurveyDate(date);
                                 } catch (JSONException | ParseException e) {
                                     e.printStackTrace();
