@@ -110,25 +110,25 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
         textViewQuestion.setText(options.getQuestionText());
         TextView textViewSerial = (TextView) view.findViewById(R.id.textViewSerial);
         LinearLayout parentLinearLayout = (LinearLayout) view.findViewById(R.id.parentSpinnerLayout);
-        for (DropDown.Options optionsName : list) {
+        for (DropDown.Options optionGroup : list) {
 
-            ArrayList<String> optionali = new ArrayList<>();
+            ArrayList<String> optionItems = new ArrayList<>();
             View spinnerView;
             spinnerView = inflater.inflate(R.layout.spinner_options_layout, null);
             textViewSpinnerTitle = (TextView) spinnerView.findViewById(R.id.textViewSpinnerTitle);
-            textViewSpinnerTitle.setText(optionsName.getOptionName());
+            textViewSpinnerTitle.setText(optionGroup.getOptionName());
             spinner = (Spinner) spinnerView.findViewById(R.id.spinner);
             layoutSpinner = (LinearLayout) spinnerView.findViewById(R.id.layoutSpinner);
             Utility.setTintColorToView(spinner, getResources().getColor(R.color.white));
             // A copy, so the question in the arguments keeps only its own items for a re-created page.
-            optionali.addAll(optionsName.getOptionItemList());
+            optionItems.addAll(optionGroup.getOptionItemList());
             // Index 0 is the placeholder, so a fresh spinner starts on it and the real items shift
             // down by one position.
-            optionali.add(0, SELECT_ANSWER);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_dropdown, optionali);
+            optionItems.add(0, SELECT_ANSWER);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_dropdown, optionItems);
             SpinnerOptions spinnerOptions = new SpinnerOptions();
-            spinnerOptions.setLabel(optionsName.getOptionName());
-            spinnerOptions.setOptionList(optionsName.getOptionItemList());
+            spinnerOptions.setLabel(optionGroup.getOptionName());
+            spinnerOptions.setOptionList(optionGroup.getOptionItemList());
             spinnerOptions.setSpinnerView(spinnerView);
             spinnerOptions.setSpinner(spinner);
             spinnerOptions.setLayoutSpinner(layoutSpinner);
@@ -190,10 +190,10 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
 
                         SpinnerOptions so = spinnerViewList.get(i);
 
-                        Spinner d = so.getSpinner();
-                        String b = (String) d.getSelectedItem();
-                        Log.e(TAG, "onClick: "+b);
-                        if(b.trim().equalsIgnoreCase(SELECT_ANSWER))
+                        Spinner rowSpinner = so.getSpinner();
+                        String selectedItem = (String) rowSpinner.getSelectedItem();
+                        Log.e(TAG, "onClick: "+selectedItem);
+                        if(selectedItem.trim().equalsIgnoreCase(SELECT_ANSWER))
                         {
                             Toast.makeText(getActivity(), "Please select answer for all dropdown.", Toast.LENGTH_SHORT).show();
                             return;
@@ -201,7 +201,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                         // The label is the key. Two rows with the same label keep only the later
                         // choice. Example result: {"survey_question_id":…, "answer_type":…,
                         // "answer":{"Size":"Large","Colour":"Red"}}.
-                        answerJson.put(so.getLabel(), b);
+                        answerJson.put(so.getLabel(), selectedItem);
                     }
 
                     finalJsonObject.put("answer", answerJson);
@@ -225,12 +225,11 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
      * entry: yellow with black text if its layout is the one passed in, pink with white text
      * otherwise.
      */
-    private void spinnerClicked(LinearLayout spinner) {
+    private void spinnerClicked(LinearLayout layout) {
         Log.e(TAG, "spinnerClicked: ");
         for (int i = 0; i < spinnerViewList.size(); i++) {
-            if (spinnerViewList.get(i).getLayoutSpinner() != spinner) {
-                Spinner s = this.spinner;
-                s.setBackgroundColor(getResources().getColor(R.color.pink_bg));
+            if (spinnerViewList.get(i).getLayoutSpinner() != layout) {
+                spinner.setBackgroundColor(getResources().getColor(R.color.pink_bg));
                 // setBackgroundTintList exists only from API 21, so older devices keep just the
                 // background colour.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -245,14 +244,13 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                             };
 
                     ColorStateList myList = new ColorStateList(states, colors);
-                    s.setBackgroundTintList(myList);
+                    spinner.setBackgroundTintList(myList);
                 }
                 textViewSpinnerTitle.setTextColor(getResources().getColor(R.color.white));
                 layoutSpinner.setBackgroundResource(R.color.pink_button_dark_bg);
 
             } else {
-                Spinner s = this.spinner;
-                s.setBackgroundColor(getResources().getColor(R.color.pink_bg));
+                spinner.setBackgroundColor(getResources().getColor(R.color.pink_bg));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     int[][] states = new int[][]
                             {
@@ -265,7 +263,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                             };
 
                     ColorStateList myList = new ColorStateList(states, colors);
-                    s.setBackgroundTintList(myList);
+                    spinner.setBackgroundTintList(myList);
                 }
                 textViewSpinnerTitle.setTextColor(getResources().getColor(R.color.black));
                 layoutSpinner.setBackgroundResource(R.color.yellow_bg);
@@ -326,16 +324,15 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
      * The result comes back to this fragment's callbacks under request id 1457. The progress
      * dialog shown here is hidden by each of those callbacks.
      */
-    private void makeCall(JSONObject formdata, String questionType) {
+    private void makeCall(JSONObject formdata, String missionId) {
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
-                JSONObject innerJson = new JSONObject();
-                JSONObject parentJson = utility.createAnswerJson(getActivity(), questionType, formdata);
+                JSONObject parentJson = utility.createAnswerJson(getActivity(), missionId, formdata);
 
-                VolleyServerCall v = new VolleyServerCall(this);
+                VolleyServerCall serverCall = new VolleyServerCall(this);
                 String url = URLs.URL_POST_ANSWERS;
-                v.postWithJSON(url, parentJson, 1457);
+                serverCall.postWithJSON(url, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -386,8 +383,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Spinner s = spinner;
-        s.setBackgroundColor(getResources().getColor(R.color.pink_bg));
+        spinner.setBackgroundColor(getResources().getColor(R.color.pink_bg));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int[][] states = new int[][]
                     {
@@ -400,7 +396,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                     };
 
             ColorStateList myList = new ColorStateList(states, colors);
-            s.setBackgroundTintList(myList);
+            spinner.setBackgroundTintList(myList);
         }
         textViewSpinnerTitle.setTextColor(getResources().getColor(R.color.white));
         layoutSpinner.setBackgroundResource(R.color.pink_button_dark_bg);
