@@ -106,13 +106,13 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
         View inflatedLayoutOptions;
 
         isConditional = model.getConditional();
-        String s1 = "@123#other";
-        String s2 = "Other#";
+        String otherMarker = "@123#other";
+        String hiddenOther = "Other#";
         // When the list starts with the "other" marker, the options are shown in reverse order
-        if (optionsList.get(0).equals(s1)) {
+        if (optionsList.get(0).equals(otherMarker)) {
             for (int i = optionsList.size() - 1; i >= 0; i--) {
                 String option = optionsList.get(i);
-                if (!option.trim().equalsIgnoreCase(s2)) {
+                if (!option.trim().equalsIgnoreCase(hiddenOther)) {
                     inflatedLayoutOptions = inflater.inflate(R.layout.options_mcq, optionsLayout, false);
                     TextView textViewOption = (TextView) inflatedLayoutOptions.findViewById(R.id.textViewOption);
                     textViewOption.setText(option);
@@ -120,7 +120,7 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
                     optionsLayout.addView(inflatedLayoutOptions);
                     // clicked() compares against " Other", leading space included, to recognise
                     // the free-text option, so both strings must stay in step.
-                    if (option.trim().equalsIgnoreCase(s1)) {
+                    if (option.trim().equalsIgnoreCase(otherMarker)) {
                         textViewOption.setText(" Other");
                     } else {
                         textViewOption.setText(option);
@@ -142,13 +142,13 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
 
             for (int i = 0; i < optionsList.size(); i++) {
                 String option = optionsList.get(i);
-                if (!option.trim().equalsIgnoreCase(s2)) {
+                if (!option.trim().equalsIgnoreCase(hiddenOther)) {
                     inflatedLayoutOptions = inflater.inflate(R.layout.options_mcq, optionsLayout, false);
                     TextView textViewOption = (TextView) inflatedLayoutOptions.findViewById(R.id.textViewOption);
                     textViewOption.setText(option);
                     textViewOption.setOnClickListener(this);
                     optionsLayout.addView(inflatedLayoutOptions);
-                    if (option.trim().equalsIgnoreCase(s1)) {
+                    if (option.trim().equalsIgnoreCase(otherMarker)) {
                         textViewOption.setText(" Other");
                     } else {
                         textViewOption.setText(option);

@@ -83,12 +83,12 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
      * in onViewCreated.
      */
     public static FragmentMcqMultiple getInstance(McqMultiple model) {
-        FragmentMcqMultiple routine = new FragmentMcqMultiple();
-        routine.model = model;
+        FragmentMcqMultiple fragment = new FragmentMcqMultiple();
+        fragment.model = model;
         Bundle bundle = new Bundle();
         bundle.putSerializable("options", model);
-        routine.setArguments(bundle);
-        return routine;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -115,14 +115,14 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
         ArrayList<String> optionsList = model.optionList;
         View inflatedLayoutOptions;
         isConditional = model.conditional;
-        String s1 = "@123#other";
-        String s2 = "Other#";
+        String otherMarker = "@123#other";
+        String hiddenOther = "Other#";
 
         // When the list starts with the "other" marker, the options are shown in reverse order
-        if (optionsList.get(0).equals(s1)) {
+        if (optionsList.get(0).equals(otherMarker)) {
             for (int i = optionsList.size() - 1; i >= 0; i--) {
                 String option = optionsList.get(i);
-                if (!option.trim().equalsIgnoreCase(s2)) {
+                if (!option.trim().equalsIgnoreCase(hiddenOther)) {
                     inflatedLayoutOptions = inflater.inflate(R.layout.inner_mcq_multiple, null);
                     CheckBox checkBox = (CheckBox) inflatedLayoutOptions.findViewById(R.id.checkbox);
                     RelativeLayout relativeLayout = (RelativeLayout) inflatedLayoutOptions.findViewById(R.id.relativeLayout);
@@ -130,7 +130,7 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
                     // A transparent button drawable hides the check mark, so the state shows only
                     // through background and tick.
                     checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    if (option.trim().equalsIgnoreCase(s1)) {
+                    if (option.trim().equalsIgnoreCase(otherMarker)) {
                         checkBox.setText(" Other");
                     } else {
                         checkBox.setText(option);
@@ -156,13 +156,13 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
         } else {
             for (int i = 0; i < optionsList.size(); i++) {
                 String option = optionsList.get(i);
-                if (!option.trim().equalsIgnoreCase(s2)) {
+                if (!option.trim().equalsIgnoreCase(hiddenOther)) {
                     inflatedLayoutOptions = inflater.inflate(R.layout.inner_mcq_multiple, null);
                     CheckBox checkBox = (CheckBox) inflatedLayoutOptions.findViewById(R.id.checkbox);
                     RelativeLayout relativeLayout = (RelativeLayout) inflatedLayoutOptions.findViewById(R.id.relativeLayout);
                     ImageView imageViewTick = (ImageView) inflatedLayoutOptions.findViewById(R.id.imageViewTick);
                     checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    if (option.trim().equalsIgnoreCase(s1)) {
+                    if (option.trim().equalsIgnoreCase(otherMarker)) {
                         checkBox.setText(" Other");
                     } else {
                         checkBox.setText(option);
