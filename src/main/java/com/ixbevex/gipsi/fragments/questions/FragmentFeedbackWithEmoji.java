@@ -211,7 +211,7 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
                 //second question builder json
                 JSONObject nestedJsonObject1 = new JSONObject();
                 nestedJsonObject1.put("Que2", secondQue.getOptionName());
-                JSONArray smileyArray1 = new JSONArray();
+                JSONArray optionArray = new JSONArray();
                 Log.e(TAG, "quest 2nd size " + secondQuestionLabels.size());
 
                 for (int i = 0; i < questionSecond.size(); i++) {
@@ -228,17 +228,17 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
                     if (radioButton1.isChecked() || radioButton2.isChecked() || radioButton3.isChecked()) {
                         switch (radioGroup.getCheckedRadioButtonId()) {
                             case R.id.option1: {
-                                smileyArray1.put(radioButton1.getText().toString().trim());
+                                optionArray.put(radioButton1.getText().toString().trim());
                                 Log.e(TAG, "onClick: optin1" + question);
                                 break;
                             }
                             case R.id.option2: {
-                                smileyArray1.put(radioButton2.getText().toString().trim());
+                                optionArray.put(radioButton2.getText().toString().trim());
                                 Log.e(TAG, "onClick: optin2");
                                 break;
                             }
                             case R.id.option3: {
-                                smileyArray1.put(radioButton3.getText().toString().trim());
+                                optionArray.put(radioButton3.getText().toString().trim());
                                 Log.e(TAG, "onClick: optin3");
                                 break;
                             }
@@ -250,7 +250,7 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
                         return;
                     }
                 }
-                nestedJsonObject1.put("Que2ParamAns", smileyArray1);
+                nestedJsonObject1.put("Que2ParamAns", optionArray);
                 mainArray.put(nestedJsonObject1);
             }
             mainObject.put("answer", mainArray);
@@ -279,87 +279,87 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
         // in the same order, so index i in arrayList matches label i.
         for (int i = 0; i < list.size(); i++) {
             View view = inflater.inflate(R.layout.inner_item_feedback_smiley, null);
-            final FeedbckEmoji a = new FeedbckEmoji();
-            a.verySad = (RadioButton) view.findViewById(R.id.verySad);
-            a.sad = (RadioButton) view.findViewById(R.id.sad);
-            a.neutral = (RadioButton) view.findViewById(R.id.neutral);
-            a.happy = (RadioButton) view.findViewById(R.id.happy);
-            a.veryHappy = (RadioButton) view.findViewById(R.id.veryHappy);
-            a.setColorFilter();
-            a.textViewHead = (TextView) view.findViewById(R.id.textViewHead);
-            a.textViewHead.setText(list.get(i));
+            final FeedbckEmoji row = new FeedbckEmoji();
+            row.verySad = (RadioButton) view.findViewById(R.id.verySad);
+            row.sad = (RadioButton) view.findViewById(R.id.sad);
+            row.neutral = (RadioButton) view.findViewById(R.id.neutral);
+            row.happy = (RadioButton) view.findViewById(R.id.happy);
+            row.veryHappy = (RadioButton) view.findViewById(R.id.veryHappy);
+            row.setColorFilter();
+            row.textViewHead = (TextView) view.findViewById(R.id.textViewHead);
+            row.textViewHead.setText(list.get(i));
             // Only the checked transition acts; calls with isChecked false do nothing. The
             // previously selected button's background is tinted black before the new button
             // becomes the row's selection. The same pattern repeats for the other four buttons.
-            a.verySad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            row.verySad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (a.verySad.isChecked()) {
-                        if (a.selected != null) {
-                            a.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
+                    if (row.verySad.isChecked()) {
+                        if (row.selected != null) {
+                            row.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                                     R.color.black), PorterDuff.Mode.SRC_ATOP);
                         }
-                        a.setSelected(a.verySad);
+                        row.setSelected(row.verySad);
                     }
                 }
             });
-            a.sad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            row.sad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (a.sad.isChecked()) {
-                        if (a.selected != null) {
-                            a.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
+                    if (row.sad.isChecked()) {
+                        if (row.selected != null) {
+                            row.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                                     R.color.black), PorterDuff.Mode.SRC_ATOP);
                         }
-                        a.setSelected(a.sad);
+                        row.setSelected(row.sad);
                     }
                 }
             });
-            a.neutral.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            row.neutral.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (a.neutral.isChecked()) {
-                        if (a.selected != null) {
-                            a.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
+                    if (row.neutral.isChecked()) {
+                        if (row.selected != null) {
+                            row.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                                     R.color.black), PorterDuff.Mode.SRC_ATOP);
                         }
-                        a.setSelected(a.neutral);
+                        row.setSelected(row.neutral);
                     }
                 }
             });
-            a.happy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            row.happy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (a.happy.isChecked()) {
-                        if (a.selected != null) {
-                            a.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
+                    if (row.happy.isChecked()) {
+                        if (row.selected != null) {
+                            row.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                                     R.color.black), PorterDuff.Mode.SRC_ATOP);
                         }
-                        a.setSelected(a.happy);
+                        row.setSelected(row.happy);
                     }
                 }
             });
-            a.veryHappy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            row.veryHappy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (a.veryHappy.isChecked()) {
-                        if (a.selected != null) {
-                            a.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
+                    if (row.veryHappy.isChecked()) {
+                        if (row.selected != null) {
+                            row.selected.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                                     R.color.black), PorterDuff.Mode.SRC_ATOP);
                         }
-                        a.setSelected(a.veryHappy);
+                        row.setSelected(row.veryHappy);
                     }
                 }
             });
             container.addView(view);
-            arrayList.add(a);
+            arrayList.add(row);
         }
     }
 
     /**
      * this is for second question
      */
-    private void addView(final ArrayList<View> outerLayout, LinearLayout container, ArrayList<String> list, List<String> subList) {
+    private void addView(final ArrayList<View> rowViews, LinearLayout container, ArrayList<String> list, List<String> subList) {
         // One row per parameter label. Every row gets the same option texts from subList.
         for (int i = 0; i < list.size(); i++) {
             View view = inflater.inflate(R.layout.layout_feedback_screen, null);
@@ -424,7 +424,7 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
                 }
             });
             container.addView(view);
-            outerLayout.add(view);
+            rowViews.add(view);
         }
     }
 
@@ -480,16 +480,16 @@ public class FragmentFeedbackWithEmoji extends BaseFragment implements View.OnCl
 
     /**
      * Runs only when online. The progress dialog opened here is hidden by each of the four
-     * callbacks. url goes into createAnswerJson, while the POST target is fixed. The callbacks
+     * callbacks. missionId goes into createAnswerJson, while the POST target is fixed. The callbacks
      * receive request code 1457 but do not check it.
      */
-    private void makeCall(JSONObject mainobj, String url) {
+    private void makeCall(JSONObject mainobj, String missionId) {
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject();
-                jsonObject = utility.createAnswerJson(getActivity(), url, mainobj);
+                jsonObject = utility.createAnswerJson(getActivity(), missionId, mainobj);
                 new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, jsonObject,
                         1457);
             } catch (Exception e) {
