@@ -405,14 +405,14 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
      * Without a connection this only shows a toast and opens no dialog. Otherwise the progress
      * dialog opens before the request, and every callback below closes it.
      */
-    private void makeCall(JSONObject answerJson, String questionId) {
+    private void makeCall(JSONObject answerJson, String missionId) {
         if (!utility.isConnectingToInternet()) {
             utility.showInternetToast();
         } else {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject = utility.createAnswerJson(getActivity(), questionId, answerJson);
+                jsonObject = utility.createAnswerJson(getActivity(), missionId, answerJson);
                 VolleyServerCall serverCall = new VolleyServerCall(this);
                 serverCall.postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, (GET + 1312));
             } catch (Exception e) {

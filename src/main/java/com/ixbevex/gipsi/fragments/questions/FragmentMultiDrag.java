@@ -390,14 +390,14 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
     }
 
 
-    private void makeCall(JSONObject answer, String questionId) {
+    private void makeCall(JSONObject answer, String missionId) {
         // Without a connection no dialog is shown and no request is made, only a toast.
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
 
                 JSONObject object = new JSONObject();
-                object = utility.createAnswerJson(getActivity(),questionId,answer);
+                object = utility.createAnswerJson(getActivity(),missionId,answer);
 
                 new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, object, 1457);
 

@@ -296,7 +296,7 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
         }
     }
 
-    private void makeCall(JSONObject json, String questionId) {
+    private void makeCall(JSONObject json, String missionId) {
 
         if (utility.isConnectingToInternet()) {
 
@@ -304,10 +304,8 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
 
             try {
 
-                JSONObject jsonReq = new JSONObject();
-
                 // createAnswerJson wraps the answer with the question id before posting.
-                json = utility.createAnswerJson(getActivity(), questionId, json);
+                json = utility.createAnswerJson(getActivity(), missionId, json);
 
                 new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, json, 1457);
 

@@ -206,7 +206,7 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void makeCall(JSONObject json, String questionId) {
+    private void makeCall(JSONObject json, String missionId) {
 
         if (utility.isConnectingToInternet()) {
 
@@ -214,9 +214,7 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
 
             try {
 
-                JSONObject jsonReq = new JSONObject();
-
-                json = utility.createAnswerJson(getActivity(), questionId, json);
+                json = utility.createAnswerJson(getActivity(), missionId, json);
 
                 new VolleyServerCall(this).postWithJSON(URLs.URL_POST_ANSWERS, json, 1457);
 

@@ -191,13 +191,13 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
      * Wraps the answer with createAnswerJson and posts it. The request code comes back to the
      * callbacks below.
      */
-    private void makeCall(JSONObject data, String qId) {
+    private void makeCall(JSONObject data, String missionId) {
         // When offline, no dialog is shown and only the internet toast appears.
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject = utility.createAnswerJson(getActivity(), qId, data);
+                jsonObject = utility.createAnswerJson(getActivity(), missionId, data);
                 VolleyServerCall volleyServerCall = new VolleyServerCall(this);
                 volleyServerCall.postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, 1457);
             } catch (Exception e) {

@@ -157,17 +157,16 @@ public class FragmentSurveyMcqAlphabetical extends BaseFragment implements View.
     /**
      * Posts under request id 1457. The callbacks below hide the dialog shown here.
      */
-    private void makeCall(JSONObject formdata, String questionType) {
+    private void makeCall(JSONObject formdata, String missionId) {
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
-                JSONObject innerJson = new JSONObject();
-                JSONObject parentJson = utility.createAnswerJson(getActivity(), questionType, formdata);
+                JSONObject parentJson = utility.createAnswerJson(getActivity(), missionId, formdata);
 
-                VolleyServerCall v = new VolleyServerCall(this);
+                VolleyServerCall serverCall = new VolleyServerCall(this);
 
                 String url = URLs.URL_POST_ANSWERS;
-                v.postWithJSON(url, parentJson, 1457);
+                serverCall.postWithJSON(url, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }

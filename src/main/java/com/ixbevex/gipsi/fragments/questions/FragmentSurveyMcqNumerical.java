@@ -189,15 +189,14 @@ public class FragmentSurveyMcqNumerical extends BaseFragment implements View.OnC
         }
     }
 
-    //make server call, posting the answer json built from the given status and answer
-    private void makeCall(JSONObject jsonObject, String status) {
+    //make server call, posting the answer json built from the given mission id and answer
+    private void makeCall(JSONObject jsonObject, String missionId) {
         if (utility.isConnectingToInternet()) {
             // The dialog is kept in a field so every VolleyServerCallback method can hide it
             // before doing anything else.
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
-                JSONObject postdata = new JSONObject();
-                JSONObject answerJson = utility.createAnswerJson(getActivity(), status, jsonObject);
+                JSONObject answerJson = utility.createAnswerJson(getActivity(), missionId, jsonObject);
                 VolleyServerCall call = new VolleyServerCall(this);
                 call.postWithJSON(URLs.URL_POST_ANSWERS, answerJson, 1457);
             } catch (Exception e) {

@@ -335,14 +335,12 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
     }
 
 
-    //make server call, posting the answer json built from the given status and answer
-    private void makeCall(JSONObject jsonObject, String status) {
+    //make server call, posting the answer json built from the given mission id and answer
+    private void makeCall(JSONObject jsonObject, String missionId) {
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
-                JSONObject postdata = new JSONObject();
-
-                JSONObject answerJson = utility.createAnswerJson(getActivity(), status, jsonObject);
+                JSONObject answerJson = utility.createAnswerJson(getActivity(), missionId, jsonObject);
                 VolleyServerCall call = new VolleyServerCall(this);
                 call.postWithJSON(URLs.URL_POST_ANSWERS, answerJson, 1457);
             } catch (Exception e) {
