@@ -151,7 +151,7 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
      * which fixes the order of the answers sent later. Every row gets the same choices from
      * optionItemList.
      */
-    private void addView(ArrayList<View> questionViews, LinearLayout layoutOption1, ArrayList<String> mainParamList, ArrayList<String> optionItemList) {
+    private void addView(ArrayList<View> questionViews, LinearLayout layout, ArrayList<String> mainParamList, ArrayList<String> optionItemList) {
         for (int i = 0; i < mainParamList.size(); i++) {
             View view = inflater.inflate(R.layout.layout_feedback_param, null);
             TextView textViewHead = (TextView) view.findViewById(R.id.textViewHead);
@@ -249,7 +249,7 @@ public class FragmentFeedbackParam extends BaseFragment implements View.OnClickL
 
 
             // questionViews keeps the same order as the rows on screen.
-            layoutOption1.addView(view);
+            layout.addView(view);
             // Adding to arraylist
             questionViews.add(view);
         }
