@@ -69,7 +69,7 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
     private Button nextButton;
     private BaseActivitySurvey baseActivitySurvey;
     private DaoMaster daoMaster;
-    LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(200, -1);
+    LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(200, LinearLayout.LayoutParams.MATCH_PARENT);
 
     public FragmentMultiDrag() {
         utility = AppController.getInstance().getUtility();
@@ -115,8 +115,8 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
         TextView textView = (TextView) view.findViewById(R.id.textViewMessage);
         textView.setText(model.getQuestionText());
         // The head options need at least two entries, labelling the first and second categories.
-        categoryFirst.setText((CharSequence) model.getHeadOptions().get(0));
-        categorySecond.setText((CharSequence) model.getHeadOptions().get(1));
+        categoryFirst.setText(model.getHeadOptions().get(0));
+        categorySecond.setText(model.getHeadOptions().get(1));
         RecyclerView recyclerViewMain = (RecyclerView) view.findViewById(R.id.recyclerViewMain);
         RecyclerView recyclerViewSub1 = (RecyclerView) view.findViewById(R.id.recyclerViewSub1);
         RecyclerView recyclerViewSub2 = (RecyclerView) view.findViewById(R.id.recyclerViewSub2);
@@ -268,18 +268,18 @@ public class FragmentMultiDrag extends BaseFragment implements View.OnClickListe
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        JSONArray fileArray = new JSONArray();
+                        JSONArray firstCategoryItems = new JSONArray();
 
                         for (int i = 0; i < listSub1.size(); i++) {
-                            fileArray.put(listSub1.get(i));
+                            firstCategoryItems.put(listSub1.get(i));
                         }
 
-                        JSONArray folderArray= new JSONArray();
+                        JSONArray secondCategoryItems= new JSONArray();
                         for (int i = 0; i < listSub2.size(); i++) {
-                            folderArray.put(listSub2.get(i));
+                            secondCategoryItems.put(listSub2.get(i));
                         }
-                        object.put("Cat1Items",fileArray);
-                        object.put("Cat2Items",folderArray);
+                        object.put("Cat1Items",firstCategoryItems);
+                        object.put("Cat2Items",secondCategoryItems);
 
                         answerArray.put(object);
                         answer.put("answer",answerArray);
