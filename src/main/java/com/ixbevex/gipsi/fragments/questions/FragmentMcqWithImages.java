@@ -35,7 +35,7 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
     private Utility utility = AppController.getInstance().getUtility();
     private MCQWithImage options;
     private BaseActivitySurvey activity;
-    private McqWithImagesMultipleCheckAdapter adapter1;
+    private McqWithImagesMultipleCheckAdapter adapter;
     MCQWithImage fullOptions;
     private static String MULTIPLE = "multiple#";
     private static String SINGLE = "single#";
@@ -108,8 +108,8 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
             mcqWithImage.optionList.add(options.optionList.get(i));
         }
 
-        adapter1 = new McqWithImagesMultipleCheckAdapter(this, mcqWithImage.getOptionList(), fullOptions.getOptionList());
-        recyclerView.setAdapter(adapter1);
+        adapter = new McqWithImagesMultipleCheckAdapter(this, mcqWithImage.getOptionList(), fullOptions.getOptionList());
+        recyclerView.setAdapter(adapter);
 
         TextView textViewSerial = (TextView) view.findViewById(R.id.textViewSerial);
         // mCallback is null if the host does not implement ViewInterface, and this call has no
@@ -127,15 +127,15 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
                 utility.hideKeyboardStatic(getActivity());
                 // A selected position of -1 means nothing is chosen, which shows a toast instead
                 // of saving.
-                if (adapter1.getSelectedPosition() > -1) {
+                if (adapter.getSelectedPosition() > -1) {
                     // Flag 0 sends the single selected text as a string. Any other value sends the
                     // adapter's selected list as a JSON array.
-                    if (adapter1.getSingleMultipleTypeFlag() == 0) {
+                    if (adapter.getSingleMultipleTypeFlag() == 0) {
                         try {
                             JSONObject params = new JSONObject();
                             params.put("survey_question_id", options.questionId);
                             params.put("answer_type", options.questionType);
-                            params.put("answer", adapter1.getSelectedPositionText());
+                            params.put("answer", adapter.getSelectedPositionText());
                             activity.saveAnswer(options.questionId, params);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -144,7 +144,7 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
                     } else {
                         // Replaces the field with the adapter's list; an empty list blocks
                         // submission.
-                        selectedOptionList = adapter1.getSelectedOptionList();
+                        selectedOptionList = adapter.getSelectedOptionList();
                         if (selectedOptionList.isEmpty()) {
                             utility.showToast("Please select at least one option");
                             return;
