@@ -195,14 +195,14 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
                 Log.e(TAG, "checkTotal: sum is greater than 100");
 
                 // clamp this field so the running total stays at 100
-                int newTotal = 100 - total;
+                int remaining = 100 - total;
 
-                total = total + newTotal;
+                total = total + remaining;
 
                 // setText re-enters checkTotal through the TextWatcher. The nested pass finds this
                 // field already at 100 - total and does not clamp it again, so the recursion stops
                 // once no field pushes the sum past 100.
-                etValue.setText(String.valueOf(newTotal));
+                etValue.setText(String.valueOf(remaining));
 
                 utility.showToast(getString(R.string.max_100_percent));
 
@@ -364,12 +364,12 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
      */
     private class FocusChangeLis implements View.OnFocusChangeListener {
 
-        TextView message;
+        TextView head;
         EditText editText;
 
 
-        public FocusChangeLis(TextView message, EditText editText) {
-            this.message = message;
+        public FocusChangeLis(TextView head, EditText editText) {
+            this.head = head;
             this.editText = editText;
         }
 
@@ -377,25 +377,25 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
 
-                message.setTextColor(getResources().getColor(R.color.white));
+                head.setTextColor(getResources().getColor(R.color.white));
                 editText.setTextColor(getResources().getColor(R.color.white));
-                message.setHintTextColor(getResources().getColor(R.color.white));
+                head.setHintTextColor(getResources().getColor(R.color.white));
                 editText.setHintTextColor(getResources().getColor(R.color.white));
 
                 // The cursor is tinted only on focus gain and is left tinted after focus is lost.
                 setCursorDrawableColor(editText, getResources().getColor(R.color.white));
 
-                message.setBackgroundColor(getResources().getColor(R.color.pink_bg));
+                head.setBackgroundColor(getResources().getColor(R.color.pink_bg));
                 editText.setBackgroundColor(getResources().getColor(R.color.pink_bg));
 
             } else {
 
-                message.setTextColor(getResources().getColor(R.color.pink_button_dark_bg));
+                head.setTextColor(getResources().getColor(R.color.pink_button_dark_bg));
                 editText.setTextColor(getResources().getColor(R.color.pink_button_dark_bg));
-                message.setHintTextColor(getResources().getColor(R.color.pink_button_dark_bg));
+                head.setHintTextColor(getResources().getColor(R.color.pink_button_dark_bg));
                 editText.setHintTextColor(getResources().getColor(R.color.pink_button_dark_bg));
 
-                message.setBackgroundColor(getResources().getColor(R.color.yellow_bg));
+                head.setBackgroundColor(getResources().getColor(R.color.yellow_bg));
                 editText.setBackgroundColor(getResources().getColor(R.color.yellow_bg));
 
             }
@@ -436,11 +436,11 @@ public class FragmentPercentageManual extends BaseFragment implements View.OnCli
      * when it is set.
      */
     public static FragmentPercentageManual getInstance(MultipleOptions model) {
-        FragmentPercentageManual fragmentCreateProfile = new FragmentPercentageManual();
-        fragmentCreateProfile.options = model;
+        FragmentPercentageManual fragment = new FragmentPercentageManual();
+        fragment.options = model;
         Bundle bundle = new Bundle();
         bundle.putSerializable("options", model);
-        fragmentCreateProfile.setArguments(bundle);
-        return fragmentCreateProfile;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 }

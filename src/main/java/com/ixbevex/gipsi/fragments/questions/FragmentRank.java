@@ -237,12 +237,12 @@ public class FragmentRank extends BaseFragment implements View.OnClickListener, 
     }
 
     public static FragmentRank getInstance(FitnessRoutine model) {
-        FragmentRank fragmentCreateProfile = new FragmentRank();
-        fragmentCreateProfile.options = model;
+        FragmentRank fragment = new FragmentRank();
+        fragment.options = model;
         Bundle bundle = new Bundle();
         bundle.putSerializable("options", model);
-        fragmentCreateProfile.setArguments(bundle);
-        return fragmentCreateProfile;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
