@@ -75,14 +75,14 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
 
     public static FragmentRoutine getInstance(FitnessRoutine jsonModel) {
 
-        FragmentRoutine qsOneFragment = new FragmentRoutine();
+        FragmentRoutine fragment = new FragmentRoutine();
 
-        qsOneFragment.model = jsonModel;
+        fragment.model = jsonModel;
         Bundle bundle = new Bundle();
         bundle.putSerializable("options", jsonModel);
-        qsOneFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return qsOneFragment;
+        return fragment;
 
     }
 
@@ -111,7 +111,7 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
             final int position = i;
             View childView = inflater.inflate(R.layout.inner_fitness, null);
             ImageView imageView = (ImageView) childView.findViewById(R.id.imageHolder);
-            ImageView relativeLayout = (ImageView) childView.findViewById(R.id.clickLayout);
+            ImageView clickOverlay = (ImageView) childView.findViewById(R.id.clickLayout);
             imageView.setVisibility(View.VISIBLE);
             TextView textView = (TextView) childView.findViewById(R.id.itemText);
             textView.setText(model.optionList.get(i).text);
@@ -124,17 +124,17 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
                     .into(imageView);
             // The overlay ImageView is the tap target. Its image is transparent_gray when
             // unselected and yellow_bg when selected.
-            relativeLayout.setOnClickListener(v -> {
-                FitnessRoutine.Options options = model.optionList.get(position);
-                Log.e(TAG, "onViewCreated: " + options.text);
+            clickOverlay.setOnClickListener(v -> {
+                FitnessRoutine.Options option = model.optionList.get(position);
+                Log.e(TAG, "onViewCreated: " + option.text);
 
                 // Choosing "none" clears every other selection
-                if (options.text.trim().equalsIgnoreCase("none")) {
-                    Log.e(TAG, "onViewCreated: " + options.text);
+                if (option.text.trim().equalsIgnoreCase("none")) {
+                    Log.e(TAG, "onViewCreated: " + option.text);
                     // The reset runs only when "none" is not already selected. Tapping "none" a
                     // second time skips it and falls through to the toggle below, which deselects
                     // it.
-                    if (!selectedOptionList.contains(options)) {
+                    if (!selectedOptionList.contains(option)) {
                         for (int j = 0; j < layout.getChildCount(); j++) {
                             ImageView image = (ImageView) layout.getChildAt(j).findViewById(R.id.clickLayout);
                             image.setImageResource(R.color.transparent_gray);
@@ -145,9 +145,9 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
 
                 // After a "none" reset the list is empty, so this branch adds and highlights
                 // "none".
-                if (selectedOptionList.contains(options)) {
-                    relativeLayout.setImageResource(R.color.transparent_gray);
-                    selectedOptionList.remove(options);
+                if (selectedOptionList.contains(option)) {
+                    clickOverlay.setImageResource(R.color.transparent_gray);
+                    selectedOptionList.remove(option);
                 } else {
                     // If "none" is the only selection, any other option is refused. The device
                     // vibrates for 150 ms and the "none" image shakes instead.
@@ -159,8 +159,8 @@ public class FragmentRoutine extends Fragment implements View.OnClickListener {
                             return;
                         }
                     }
-                    selectedOptionList.add(options);
-                    relativeLayout.setImageResource(R.color.yellow_bg);
+                    selectedOptionList.add(option);
+                    clickOverlay.setImageResource(R.color.yellow_bg);
                 }
 
 
