@@ -108,13 +108,13 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
             isDaily = getArguments().getBoolean("daily_routine");
             // greenDAO unique() returns null when no row matches, so the id must exist for
             // model.getName() below to work.
-            model = (Questions) daoSession.queryBuilder(Questions.class).
+            model = daoSession.queryBuilder(Questions.class).
                     where(QuestionsDao.Properties.QuestionId.eq(questionID)).unique();
 
             TextView messageView = (TextView) view.findViewById(R.id.textViewMessage);
             editTextInput = (EditText) view.findViewById(R.id.editTextInput);
-            String messsage = model.getName();
-            messageView.setText(messsage);
+            String message = model.getName();
+            messageView.setText(message);
             // Next builds the answer from options, so it is made from the row here.
             options = new QuestionWithNoOptions();
             options.setQuestionId(model.getQuestionId());
