@@ -52,7 +52,6 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
     private ArrayList<MySeek> barList = new ArrayList<>();
     private String TAG = this.getClass().getSimpleName();
     private ViewInterface mCallback;
-    int a = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -145,14 +144,14 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
                     Log.e(TAG, "onStopTrackingTouch: ");
                     // A bar counts as enabled once the user has released it at least once. This
                     // file only ever sets enabled to true.
-                    MySeek fentry = barList.get(index);
-                    fentry.setEnabled(true);
+                    MySeek releasedBar = barList.get(index);
+                    releasedBar.setEnabled(true);
 
 
                     final TextView totalErrorTv = rootView.findViewById(R.id.totalErrorTv);
                     final View dividerView = rootView.findViewById(R.id.dividerView);
                     // The count already includes the bar just released.
-                    int enabledCount = fentry.getEnableCount(barList);
+                    int enabledCount = releasedBar.getEnableCount(barList);
 
                     // Checked on every release. Any total other than 100, above or below, shows
                     // the pink warning.
@@ -178,7 +177,7 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
                     if (enabledCount == optionList.size() - 1) {
                         Log.e(TAG, "Final bar is here ");
 
-                        MySeek disabledSeek = fentry.getDisabledSeekbar(barList);
+                        MySeek disabledSeek = releasedBar.getDisabledSeekbar(barList);
                         int finalBarIndex = barList.indexOf(disabledSeek);
                         final MySeek finalSeek = barList.get(finalBarIndex);
 
@@ -270,13 +269,13 @@ public class FragmentSurveyPercentageBarGraph extends BaseFragment implements Vi
                     int total = 0;
                     for (int i = 0; i < barList.size(); i++) {
 
-                        MySeek fentry = barList.get(i);
+                        MySeek bar = barList.get(i);
                         // Keys are option titles. With duplicate titles only the last bar's value
                         // stays in the answer, while the total below still counts every bar.
-                        answerJson.put(fentry.title, fentry.progress);
-                        Log.e(TAG, "onClick: progress = " + fentry.progress);
+                        answerJson.put(bar.title, bar.progress);
+                        Log.e(TAG, "onClick: progress = " + bar.progress);
 
-                        total += fentry.progress;
+                        total += bar.progress;
                         Log.e("STATUS", "onClick: " + barList.get(i).progress);
 
                     }
