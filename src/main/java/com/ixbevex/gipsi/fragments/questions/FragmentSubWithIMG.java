@@ -484,11 +484,11 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
         if(requestCode == IMAGE_CAPTURE_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 SavedSharedPreferences sharedPreferences = new SavedSharedPreferences(getActivity());
-                Uri mUri = Uri.parse(sharedPreferences.getImageUri());
-                String g= new File(mUri.getPath()).getAbsolutePath();
-                capturedImagePath = g;
-                path = g;
-                imageViewUploadedPic.setImageURI(mUri);
+                Uri imageUri = Uri.parse(sharedPreferences.getImageUri());
+                String imagePath= new File(imageUri.getPath()).getAbsolutePath();
+                capturedImagePath = imagePath;
+                path = imagePath;
+                imageViewUploadedPic.setImageURI(imageUri);
                 textViewUpload.setText("camera_img");
 
             } else {
@@ -674,7 +674,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
 
             // The limit is checked on the original file. What is sent is a compressed copy,
             // Base64-encoded and sent as a JPEG data URI in the "image" field.
-            String string = new CompressImage().compressAndConvertImageToBase64(filePath);
+            String base64Image = new CompressImage().compressAndConvertImageToBase64(filePath);
             Ion.with(getContext())
                     .load(URLs.UPLOAD_IMAGE)
                     .uploadProgressDialog(progressDialog)
@@ -685,7 +685,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
                         }
                     })
                     .setHeader("Authorization", AppController.getInstance().getSharedPreferences().getUserAccessToken())
-                    .setMultipartParameter("image", "data:image/jpeg;base64," + string)
+                    .setMultipartParameter("image", "data:image/jpeg;base64," + base64Image)
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -938,17 +938,17 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
      */
     public static boolean checkAndRequestPermissions(final Activity context) {
 
-        int WExtstorePermission = ContextCompat.checkSelfPermission(context,
+        int readStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int cameraPermission = ContextCompat.checkSelfPermission(context,
+        int writeStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -962,10 +962,10 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
 
     /**
      * Column 0 of the first row is read as a document id, keeping the text after the last ':',
-     * e.g. "video:42" gives "42". That id is looked up in the video table when ismedia is true and
+     * e.g. "video:42" gives "42". That id is looked up in the video table when isVideo is true and
      * in the audio table otherwise. The DATA column is returned, or null when no row matches.
      */
-    public String getPath(boolean ismedia, Uri uri) {
+    public String getPath(boolean isVideo, Uri uri) {
         String document_id = null;
         String path = null;
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -974,7 +974,7 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
         document_id = document.substring(document.lastIndexOf(":") + 1);
         cursor.close();
 
-        if (ismedia) {
+        if (isVideo) {
             cursor = getActivity().getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", new String[]{document_id}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
