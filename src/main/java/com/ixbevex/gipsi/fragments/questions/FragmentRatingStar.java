@@ -144,19 +144,19 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < layoutList.size(); i++) {
                     RelativeLayout relativeLayout = layoutList.get(i);
                     for (int j = 0; j < relativeLayout.getChildCount(); j++) {
-                        View view1 = relativeLayout.getChildAt(j);
+                        View child = relativeLayout.getChildAt(j);
                         if (i < 1) {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
                             }
 
                         } else {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             }
 
 
@@ -170,19 +170,19 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < layoutList.size(); i++) {
                     RelativeLayout relativeLayout = layoutList.get(i);
                     for (int j = 0; j < relativeLayout.getChildCount(); j++) {
-                        View view1 = relativeLayout.getChildAt(j);
+                        View child = relativeLayout.getChildAt(j);
                         if (i < 2) {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
                             }
 
                         } else {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             }
 
 
@@ -195,19 +195,19 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < layoutList.size(); i++) {
                     RelativeLayout relativeLayout = layoutList.get(i);
                     for (int j = 0; j < relativeLayout.getChildCount(); j++) {
-                        View view1 = relativeLayout.getChildAt(j);
+                        View child = relativeLayout.getChildAt(j);
                         if (i < 3) {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
                             }
 
                         } else {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             }
 
 
@@ -221,19 +221,19 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < layoutList.size(); i++) {
                     RelativeLayout relativeLayout = layoutList.get(i);
                     for (int j = 0; j < relativeLayout.getChildCount(); j++) {
-                        View view1 = relativeLayout.getChildAt(j);
+                        View child = relativeLayout.getChildAt(j);
                         if (i < 4) {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
                             }
 
                         } else {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             }
 
 
@@ -247,21 +247,21 @@ public class FragmentRatingStar extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < layoutList.size(); i++) {
                     RelativeLayout relativeLayout = layoutList.get(i);
                     for (int j = 0; j < relativeLayout.getChildCount(); j++) {
-                        View view1 = relativeLayout.getChildAt(j);
+                        View child = relativeLayout.getChildAt(j);
                         // With five layouts every index is below 5, so all stars are lit and the
                         // dimming branch is not reached.
                         if (i < 5) {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.yellow_bg));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.black_bg));
                             }
 
                         } else {
-                            if (view1 instanceof ImageView) {
-                                ((ImageView) view1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                            if (child instanceof ImageView) {
+                                ((ImageView) child).setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                             } else {
-                                ((TextView) view1).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                ((TextView) child).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             }
 
 
