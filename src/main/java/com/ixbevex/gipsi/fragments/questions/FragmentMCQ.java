@@ -126,7 +126,7 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
                         textViewOption.setText(option);
                     }
 
-                    if (option.equals("@123#other")) {
+                    if (option.equals(otherMarker)) {
                         View editLayout = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
                         editTextOther = (EditText) editLayout.findViewById(R.id.editTextOther);
                         editTextOther.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class FragmentMCQ extends BaseFragment implements View.OnClickListener, V
                         textViewOption.setText(option);
                     }
 
-                    if (option.equals("@123#other")) {
+                    if (option.equals(otherMarker)) {
                         View editLayout = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
                         editTextOther = (EditText) editLayout.findViewById(R.id.editTextOther);
                         editTextOther.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
 
                     // Only the box is created here. The Other text joins the selection on Next,
                     // not when its checkbox is checked.
-                    if (option.equals("@123#other")) {
+                    if (option.equals(otherMarker)) {
                         View editLayout = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
                         editTextOther = (EditText) editLayout.findViewById(R.id.editTextOther);
                         editTextOther.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class FragmentMcqMultiple extends Fragment implements View.OnClickListene
                     checkBox.setOnCheckedChangeListener(this);
                     optionsLayout.addView(inflatedLayoutOptions);
 
-                    if (option.equals("@123#other")) {
+                    if (option.equals(otherMarker)) {
                         View editLayout = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
                         editTextOther = (EditText) editLayout.findViewById(R.id.editTextOther);
                         editTextOther.setVisibility(View.GONE);
