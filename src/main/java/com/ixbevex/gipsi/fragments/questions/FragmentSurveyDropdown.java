@@ -331,8 +331,7 @@ public class FragmentSurveyDropdown extends BaseFragment implements View.OnClick
                 JSONObject parentJson = utility.createAnswerJson(getActivity(), missionId, formdata);
 
                 VolleyServerCall serverCall = new VolleyServerCall(this);
-                String url = URLs.URL_POST_ANSWERS;
-                serverCall.postWithJSON(url, parentJson, 1457);
+                serverCall.postWithJSON(URLs.URL_POST_ANSWERS, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }

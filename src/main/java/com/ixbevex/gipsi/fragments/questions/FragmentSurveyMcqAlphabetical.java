@@ -165,8 +165,7 @@ public class FragmentSurveyMcqAlphabetical extends BaseFragment implements View.
 
                 VolleyServerCall serverCall = new VolleyServerCall(this);
 
-                String url = URLs.URL_POST_ANSWERS;
-                serverCall.postWithJSON(url, parentJson, 1457);
+                serverCall.postWithJSON(URLs.URL_POST_ANSWERS, parentJson, 1457);
             } catch (Exception e) {
                 e.printStackTrace();
             }
