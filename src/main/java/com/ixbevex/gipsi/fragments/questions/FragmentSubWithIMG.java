@@ -509,23 +509,23 @@ public class FragmentSubWithIMG extends BaseFragment implements View.OnClickList
 
         if (options.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
             Glide.with(getContext()).load(path).error(R.drawable.image_upload).into(imageViewUploadedPic);
-            String iName = path.substring(path.lastIndexOf("/") + 1);
-            textViewUpload.setText(iName);
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
+            textViewUpload.setText(fileName);
 
         } else if (options.getQuestionType().matches(QuestionType.subjective_with_video.getType())) {
 
             if (path != null) {
                 this.type = 0;
                 Glide.with(getContext()).load(path).error(R.drawable.video_upload).into(imageViewUploadedPic);
-                String iName = path.substring(path.lastIndexOf("/") + 1);
-                textViewUpload.setText(iName);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
+                textViewUpload.setText(fileName);
             }
 
         } else {
             if (path != null) {
                 Glide.with(getContext()).load(path).error(R.drawable.mike).into(imageViewUploadedPic);
-                String iName = path.substring(path.lastIndexOf("/") + 1);
-                textViewUpload.setText(iName);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
+                textViewUpload.setText(fileName);
             }
         }
     }
