@@ -103,12 +103,12 @@ public class FragmentMcqWithImages extends Fragment implements View.OnClickListe
             fullOptions.optionList.add(options.optionList.get(i));
         }
         // The options shown in the grid skip the first entry
-        MCQWithImage mcqWithImage = new MCQWithImage();
+        MCQWithImage shownOptions = new MCQWithImage();
         for (int i = 1; i < options.optionList.size(); i++) {
-            mcqWithImage.optionList.add(options.optionList.get(i));
+            shownOptions.optionList.add(options.optionList.get(i));
         }
 
-        adapter = new McqWithImagesMultipleCheckAdapter(this, mcqWithImage.getOptionList(), fullOptions.getOptionList());
+        adapter = new McqWithImagesMultipleCheckAdapter(this, shownOptions.getOptionList(), fullOptions.getOptionList());
         recyclerView.setAdapter(adapter);
 
         TextView textViewSerial = (TextView) view.findViewById(R.id.textViewSerial);
