@@ -55,14 +55,14 @@ public class FragmentSurvey15 extends Fragment implements View.OnClickListener, 
         TextView textViewSerial = (TextView) view.findViewById(R.id.textViewSerial);
         Button nextButton = (Button) view.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
-        setLightType(view);
+        bindAnswerRows(view);
     }
 
     /**
      * Binds all nine answer buttons and registers this fragment as their change listener. That
      * way, a check change anywhere in a row repaints that row.
      */
-    private void setLightType(View view) {
+    private void bindAnswerRows(View view) {
         TextView textViewQuality = (TextView) view.findViewById(R.id.textViewQuality);
         TextView textViewHelpfulness = (TextView) view.findViewById(R.id.textViewHelpfulness);
         TextView textViewPromptness = (TextView) view.findViewById(R.id.textViewPromptness);
