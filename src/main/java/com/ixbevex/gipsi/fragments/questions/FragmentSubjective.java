@@ -108,13 +108,13 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
             isDaily = getArguments().getBoolean("daily_routine");
             // greenDAO unique() returns null when no row matches, so the id must exist for
             // model.getName() below to work.
-            model = (Questions) daoSession.queryBuilder(Questions.class).
+            model = daoSession.queryBuilder(Questions.class).
                     where(QuestionsDao.Properties.QuestionId.eq(questionID)).unique();
 
             TextView messageView = (TextView) view.findViewById(R.id.textViewMessage);
             editTextInput = (EditText) view.findViewById(R.id.editTextInput);
-            String messsage = model.getName();
-            messageView.setText(messsage);
+            String message = model.getName();
+            messageView.setText(message);
             // Next builds the answer from options, so it is made from the row here.
             options = new QuestionWithNoOptions();
             options.setQuestionId(model.getQuestionId());
@@ -191,13 +191,13 @@ public class FragmentSubjective extends BaseFragment implements View.OnClickList
      * Wraps the answer with createAnswerJson and posts it. The request code comes back to the
      * callbacks below.
      */
-    private void makeCall(JSONObject data, String qId) {
+    private void makeCall(JSONObject data, String missionId) {
         // When offline, no dialog is shown and only the internet toast appears.
         if (utility.isConnectingToInternet()) {
             dialog = utility.showProgressDialog(getActivity(), "Please wait..");
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject = utility.createAnswerJson(getActivity(), qId, data);
+                jsonObject = utility.createAnswerJson(getActivity(), missionId, data);
                 VolleyServerCall volleyServerCall = new VolleyServerCall(this);
                 volleyServerCall.postWithJSON(URLs.URL_POST_ANSWERS, jsonObject, 1457);
             } catch (Exception e) {
