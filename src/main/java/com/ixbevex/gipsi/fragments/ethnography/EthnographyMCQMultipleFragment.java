@@ -136,7 +136,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
     }
 
     private void init(LocationMultipleOptions options, View view) {
-        LayoutInflater s = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         optionsLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
 
         ArrayList<String> optionsList = options.getOptionList();
@@ -151,10 +151,10 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
                 if (option.trim().equalsIgnoreCase("Other#")) {
                     continue;
                 }
-                View view1 = s.inflate(R.layout.inner_mcq_multiple, null);
-                CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkbox);
-                RelativeLayout mainLayout = (RelativeLayout) view1.findViewById(R.id.relativeLayout);
-                ImageView tickImg = (ImageView) view1.findViewById(R.id.imageViewTick);
+                View optionView = inflater.inflate(R.layout.inner_mcq_multiple, null);
+                CheckBox checkBox = (CheckBox) optionView.findViewById(R.id.checkbox);
+                RelativeLayout mainLayout = (RelativeLayout) optionView.findViewById(R.id.relativeLayout);
+                ImageView tickImg = (ImageView) optionView.findViewById(R.id.imageViewTick);
                 // Hides the checkbox glyph; the row background and tick image show the checked
                 // state instead.
                 checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -166,11 +166,11 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
                     checkBox.setText(option);
                 }
                 checkBox.setOnCheckedChangeListener(this);
-                optionsLayout.addView(view1);
+                optionsLayout.addView(optionView);
 
                 if (option.equals("@123#other")) {
-                    View view2 = s.inflate(R.layout.single_edittext, optionsLayout, false);
-                    otherEditText = (EditText) view2.findViewById(R.id.editTextOther);
+                    View otherView = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
+                    otherEditText = (EditText) otherView.findViewById(R.id.editTextOther);
                     otherEditText.setVisibility(View.GONE);
                     // Only the EditText is added, not its inflated parent, so it sits directly
                     // under the Other row.
@@ -187,10 +187,10 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
                 if (option.trim().equalsIgnoreCase("Other#")) {
                     continue;
                 }
-                View view1 = s.inflate(R.layout.inner_mcq_multiple, null);
-                CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkbox);
-                RelativeLayout mainLayout = (RelativeLayout) view1.findViewById(R.id.relativeLayout);
-                ImageView tickImg = (ImageView) view1.findViewById(R.id.imageViewTick);
+                View optionView = inflater.inflate(R.layout.inner_mcq_multiple, null);
+                CheckBox checkBox = (CheckBox) optionView.findViewById(R.id.checkbox);
+                RelativeLayout mainLayout = (RelativeLayout) optionView.findViewById(R.id.relativeLayout);
+                ImageView tickImg = (ImageView) optionView.findViewById(R.id.imageViewTick);
                 checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (option.trim().equalsIgnoreCase("@123#other")) {
                     checkBox.setText(" Other");
@@ -198,11 +198,11 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
                     checkBox.setText(option);
                 }
                 checkBox.setOnCheckedChangeListener(this);
-                optionsLayout.addView(view1);
+                optionsLayout.addView(optionView);
 
                 if (option.equals("@123#other")) {
-                    View view2 = s.inflate(R.layout.single_edittext, optionsLayout, false);
-                    otherEditText = (EditText) view2.findViewById(R.id.editTextOther);
+                    View otherView = inflater.inflate(R.layout.single_edittext, optionsLayout, false);
+                    otherEditText = (EditText) otherView.findViewById(R.id.editTextOther);
                     otherEditText.setVisibility(View.GONE);
                     optionsLayout.addView(otherEditText);
                 }
