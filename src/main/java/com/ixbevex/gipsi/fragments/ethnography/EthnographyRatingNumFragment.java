@@ -67,7 +67,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
         return view;
     }
 
-    private int n = 0;
+    private int litCount = 0;
 
     private void init(View view, LocationQuestionWithNoOptions options) {
 
@@ -120,7 +120,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 1;
+                litCount = 1;
                 break;
             }
             case R.id.layout1: {
@@ -130,7 +130,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 1;
+                litCount = 1;
                 break;
             }
             case R.id.layout2: {
@@ -140,7 +140,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 3;
+                litCount = 3;
 
                 break;
             }
@@ -151,7 +151,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.VISIBLE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 4;
+                litCount = 4;
 
                 break;
             }
@@ -162,7 +162,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.VISIBLE);
                 ratingView4.setVisibility(View.VISIBLE);
                 clicked((ImageView) v);
-                n = 5;
+                litCount = 5;
 
                 break;
             }
