@@ -159,15 +159,15 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
-        ArrayList<String> options1 = options.getOptionList();
+        ArrayList<String> optionList = options.getOptionList();
 
-        questionTextView.setText((options).getQuestionText());
+        questionTextView.setText(options.getQuestionText());
         View optionView;
         // When the first entry is "@123#other", the list is built back to front so Other and its
         // field end up last. For example, ["@123#other","A","B"] shows B, A, Other.
-        if (options1.get(0).equals("@123#other")) {
-            for (int i = options1.size() - 1; i >= 0; i--) {
-                String option = options1.get(i);
+        if (optionList.get(0).equals("@123#other")) {
+            for (int i = optionList.size() - 1; i >= 0; i--) {
+                String option = optionList.get(i);
 
                 // Entries equal to "Other#", ignoring case and surrounding spaces, are never
                 // shown.
@@ -206,8 +206,8 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
             }
         } else {
             // Otherwise the options are shown in the order given.
-            for (int i = 0; i < options1.size(); i++) {
-                String option = options1.get(i);
+            for (int i = 0; i < optionList.size(); i++) {
+                String option = optionList.get(i);
 
                 if (option.trim().equalsIgnoreCase("Other#")) {
                     continue;
