@@ -114,11 +114,9 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
 
     private void init(LocationMultipleOptions options, View view) {
 
-        LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
-        options.getOptionList();
 
-        questionTextView.setText((options).getQuestionText());
+        questionTextView.setText(options.getQuestionText());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // A span count of 4 lays the options out four per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));

@@ -116,9 +116,7 @@ public class LocationFourCheckFragment extends BaseFragment implements VolleySer
     }
 
     private void init(final LocationMultipleOptions options, View v) {
-        LayoutInflater vi = LayoutInflater.from(getContext());
         parentLayout = v.findViewById(R.id.parentLayoutOptions);
-        ArrayList<String> optionList = options.getOptionList();
         questionTextView.setText(options.getQuestionText());
         RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
