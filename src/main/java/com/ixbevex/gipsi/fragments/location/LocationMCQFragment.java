@@ -163,7 +163,7 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void init(final LocationMultipleOptions options, View v) {
-        LayoutInflater vi = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         parentLayout = v.findViewById(R.id.parentLayoutOptions);
         ArrayList<String> optionList = options.getOptionList();
         questionTextView.setText(options.getQuestionText());
@@ -171,7 +171,7 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
             for (int i = (optionList.size() - 1); i >= 0; i--) {
                 String option = optionList.get(i);
                 if (!option.trim().equalsIgnoreCase("Other#")) {
-                    View subview = vi.inflate(R.layout.location_options_mcq, parentLayout, false);
+                    View subview = inflater.inflate(R.layout.location_options_mcq, parentLayout, false);
                     TextView tv = subview.findViewById(R.id.textViewOption);
                     tv.setText(option);
                     tv.setOnClickListener(this);
@@ -187,8 +187,8 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
                     // Only the exact marker (untrimmed, case-sensitive) gets the hidden text
                     // field. If several rows match, otherEditText keeps the last one.
                     if (option.equals("@123#other")) {
-                        View editText = vi.inflate(R.layout.single_edittext, parentLayout, false);
-                        otherEditText = editText.findViewById(R.id.editTextOther);
+                        View otherView = inflater.inflate(R.layout.single_edittext, parentLayout, false);
+                        otherEditText = otherView.findViewById(R.id.editTextOther);
                         otherEditText.setVisibility(View.GONE);
                         parentLayout.addView(otherEditText);
                     }
@@ -201,7 +201,7 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
             for (int i = 0; i < optionList.size(); i++) {
                 String option = optionList.get(i);
                 if (!option.trim().equalsIgnoreCase("Other#")) {
-                    View subview = vi.inflate(R.layout.location_options_mcq, parentLayout, false);
+                    View subview = inflater.inflate(R.layout.location_options_mcq, parentLayout, false);
                     TextView tv = subview.findViewById(R.id.textViewOption);
                     tv.setText(option);
                     tv.setOnClickListener(this);
@@ -212,8 +212,8 @@ public class LocationMCQFragment extends BaseFragment implements View.OnClickLis
                         tv.setText(option);
                     }
                     if (option.equals("@123#other")) {
-                        View editText = vi.inflate(R.layout.single_edittext, parentLayout, false);
-                        otherEditText = editText.findViewById(R.id.editTextOther);
+                        View otherView = inflater.inflate(R.layout.single_edittext, parentLayout, false);
+                        otherEditText = otherView.findViewById(R.id.editTextOther);
                         otherEditText.setVisibility(View.GONE);
                         parentLayout.addView(otherEditText);
                     }
