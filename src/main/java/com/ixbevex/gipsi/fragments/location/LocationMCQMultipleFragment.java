@@ -138,37 +138,37 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
         View optionViewLayout = null;
         String option = null;
 
-        ArrayList<String> arrayList = options.getOptionList();
+        ArrayList<String> optionList = options.getOptionList();
 
         TextView textViewQuestionText = view.findViewById(R.id.questionTextView);
         textViewQuestionText.setText(options.getQuestionText());
 
 
         // when the list starts with the "other" marker, options are laid out in reverse order
-        if (arrayList.get(0).equals("@123#other")) {
+        if (optionList.get(0).equals("@123#other")) {
             // The list must hold at least one entry, since get(0) is read first. Example:
             // ["@123#other", "A", "B"] gives rows B, A, Other, so the Other row and its text field
             // come last.
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                option = arrayList.get(i);
+            for (int i = optionList.size() - 1; i >= 0; i--) {
+                option = optionList.get(i);
                 String optionName = option;
 
                 if (!optionName.trim().equalsIgnoreCase("Other#")) {
                     optionViewLayout = layoutInflater.inflate(R.layout.inner_mcq_multiple, null);
-                    CheckBox tvOptions = (CheckBox) optionViewLayout.findViewById(R.id.checkbox);
+                    CheckBox checkBox = (CheckBox) optionViewLayout.findViewById(R.id.checkbox);
                     RelativeLayout relativeLayout = (RelativeLayout) optionViewLayout.findViewById(R.id.relativeLayout);
                     ImageView imageViewTick = (ImageView) optionViewLayout.findViewById(R.id.imageViewTick);
-                    tvOptions.setButtonDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    checkBox.setButtonDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     if (optionName.trim().equalsIgnoreCase("@123#other")) {
                         // The leading space is part of the label. onCheckedChanged recognises the
                         // Other row only by the exact text " Other", so both places must change
                         // together.
-                        tvOptions.setText(" Other");
+                        checkBox.setText(" Other");
                     } else {
-                        tvOptions.setText(optionName);
+                        checkBox.setText(optionName);
                     }
 
-                    tvOptions.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this);
+                    checkBox.setOnCheckedChangeListener(this);
                     optionsContainer.addView(optionViewLayout);
 
                     // The free-text field goes right below the Other row and stays hidden until
@@ -180,7 +180,7 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
                         otherEditText.setVisibility(View.GONE);
                         optionsContainer.addView(otherEditText);
                     }
-                    checkBoxList.add(tvOptions);
+                    checkBoxList.add(checkBox);
                     tickImageViewList.add(imageViewTick);
                     mainLayoutList.add(relativeLayout);
                 }
@@ -188,8 +188,8 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
         } else
         {
             // Same row building as above, but in list order.
-            for (int i = 0; i < arrayList.size(); i++) {
-                option = arrayList.get(i);
+            for (int i = 0; i < optionList.size(); i++) {
+                option = optionList.get(i);
                 String optionName = option;
                 if (!optionName.trim().equalsIgnoreCase("Other#")) {
                     optionViewLayout = layoutInflater.inflate(R.layout.inner_mcq_multiple, null);
@@ -203,7 +203,7 @@ public class LocationMCQMultipleFragment extends BaseFragment implements View.On
                         checkBox.setText(optionName);
                     }
 
-                    checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this);
+                    checkBox.setOnCheckedChangeListener(this);
 
                     optionsContainer.addView(optionViewLayout);
 
