@@ -195,12 +195,12 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
     private void clicked(ImageView view) {
         Log.e(TAG, "clicked: ");
         for (int i = 0; i < layoutList.size(); i++) {
-            ImageView relativeLayout = layoutList.get(i);
-            if (relativeLayout == view) {
-                relativeLayout.setImageResource(R.mipmap.hexagon_pink);
+            ImageView hexagon = layoutList.get(i);
+            if (hexagon == view) {
+                hexagon.setImageResource(R.mipmap.hexagon_pink);
                 rate = i;
             } else {
-                relativeLayout.setImageResource(R.mipmap.hexagon_border_gray);
+                hexagon.setImageResource(R.mipmap.hexagon_border_gray);
             }
         }
         if (rate != -1) {

@@ -189,12 +189,12 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
     private void clicked(ImageView view) {
         Log.e(TAG, "clicked: ");
         for (int i = 0; i < layoutList.size(); i++) {
-            ImageView relativeLayout = layoutList.get(i);
-            if (relativeLayout == view) {
-                relativeLayout.setImageResource(R.drawable.star_color_img);
+            ImageView star = layoutList.get(i);
+            if (star == view) {
+                star.setImageResource(R.drawable.star_color_img);
                 rate = i + 1;
             } else {
-                relativeLayout.setImageResource(R.drawable.star_img);
+                star.setImageResource(R.drawable.star_img);
             }
         }
         if (rate != -1) {
