@@ -295,22 +295,22 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
      * request code 1 and returns false.
      */
     public static boolean checkAndRequestPermissions(final Activity context) {
-        int WExstorePermission = ContextCompat.checkSelfPermission(context,
+        int readStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int CameraPermission = ContextCompat.checkSelfPermission(context,
+        int writeStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int RdExstorePermission = ContextCompat.checkSelfPermission(context,
+        int cameraPermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (CameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (RdExstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (WExstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
