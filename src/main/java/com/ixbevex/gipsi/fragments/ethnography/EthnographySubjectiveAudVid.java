@@ -113,7 +113,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         if (getArguments() != null)
             options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_sub_audio_video, null);
-        Utility.hideKeyboardStatic(((Activity) getActivity()));
+        Utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
         }
@@ -128,7 +128,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         questionTextView = view.findViewById(R.id.questionTextView);
         pointsTextView = view.findViewById(R.id.pointsTextView);
         progress_view = view.findViewById(R.id.progress_view);
-        TextView upload = view.findViewById(R.id.newgraphic);
+        TextView newGraphicTextView = view.findViewById(R.id.newgraphic);
 
         baseActivitySurvey = ((EthnographyQuestionActivity) getActivity());
 
@@ -143,11 +143,11 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         // a guard. The type must match exactly; any other type keeps the label from the layout.
         if(options.getQuestionType().equals("ethnographysubjective_with_video"))
         {
-            upload.setText("A New video");
+            newGraphicTextView.setText("A New video");
         }
         else if(options.getQuestionType().equals("ethnographysubjective_with_audio"))
         {
-            upload.setText("An Audio File");
+            newGraphicTextView.setText("An Audio File");
         }
 
 
