@@ -124,7 +124,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
     }
 
 
-    private void init(View view, final LocationQuestionWithNoOptions question0) {
+    private void init(View view, final LocationQuestionWithNoOptions question) {
 
 
         permissionCheck = new PermissionCheck(getActivity());
@@ -141,17 +141,17 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
 
         baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
 
-        if (question0 != null) {
-            String formattedText = "<b>" + question0.getPoints() + "</b> ";
+        if (question != null) {
+            String formattedText = "<b>" + question.getPoints() + "</b> ";
             pointsTextView.setText(Html.fromHtml(formattedText + "<font color='#CCCCCC'>Points</font>"));
-            questionTextView.setText(question0.getQuestionText());
+            questionTextView.setText(question.getQuestionText());
         }
 
         // Only video and audio questions change the header label; other types keep the layout's
         // text.
-        if (question0.getQuestionType().equals("ethnographysubjective_with_video")){
+        if (question.getQuestionType().equals("ethnographysubjective_with_video")){
             newGraphicTextView.setText("A New video");
-        }else if (question0.getQuestionType().equals("ethnographysubjective_with_audio")){
+        }else if (question.getQuestionType().equals("ethnographysubjective_with_audio")){
             newGraphicTextView.setText("An Audio File");
         }
         layoutUpload = (RelativeLayout) view.findViewById(R.id.layoutUpload);
@@ -187,19 +187,19 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                     utility.showToast(getString(R.string.select_file));
                 } else if (TextUtils.isEmpty(input)) {
                     String output = "";
-                    if (question0.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
+                    if (question.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
                         output = "picture";
-                    } else if (question0.getQuestionType().matches("ethnographysubjective_with_audio")) {
+                    } else if (question.getQuestionType().matches("ethnographysubjective_with_audio")) {
                         // The trailing space in "audio " and "video " is part of the text inserted
                         // into the provide_file_description format.
                         output = "audio ";
-                    } else if (question0.getQuestionType().matches("ethnographysubjective_with_video")) {
+                    } else if (question.getQuestionType().matches("ethnographysubjective_with_video")) {
                         output = "video ";
                     }
                     utility.showToast(String.format(getString(R.string.provide_file_description), output));
                 } else {
                     try {
-                        if (question0.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
+                        if (question.getQuestionType().matches(QuestionType.subjective_with_image.getType())) {
                             uploadImageWithION(path);
                         } else if(type == 0){
                             uploadAudioVideoWithION(path);
@@ -213,7 +213,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                             uploadAudioVideoWithION(path);
                         }
                     } catch (Exception e) {
-                        utility.showToast(getMessage("not uploaded yet!", question0.getQuestionType()));
+                        utility.showToast(getMessage("not uploaded yet!", question.getQuestionType()));
                     }
                 }
             }
@@ -497,8 +497,8 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         // Integer division rounds the size down to whole megabytes. For example, 21,900,000 bytes
         // / 1,048,576 gives 20, which still passes a limit of 20. The limit check is also
         // inclusive.
-        long byteArray = file.length() / (1024 * 1024);
-        String fileSize = String.valueOf(byteArray);
+        long megabytes = file.length() / (1024 * 1024);
+        String fileSize = String.valueOf(megabytes);
         int fileSizeInMB = Integer.parseInt(fileSize);
         Log.e(TAG, "uploadFile: fileSizeInMB = " + fileSizeInMB);
         if (fileSizeInMB <= IMAGE_UPLOAD_MAX_SIZE) {
@@ -541,12 +541,12 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                                 onFailure(new JSONObject(), 1);
                             }
                             try {
-                                String string = jsonObject.getJSONObject("data").getString("url");
-                                Log.e(TAG, "string:JSON " + string);
+                                String url = jsonObject.getJSONObject("data").getString("url");
+                                Log.e(TAG, "string:JSON " + url);
                                 // The Ion callbacks call buildJson directly with the returned url;
                                 // they do not go through onSuccess. buildJson then saves the
                                 // answer through the activity.
-                                buildJson(string);
+                                buildJson(url);
                             } catch (JSONException e1) {
                                 onFailure(jsonObject, 2);
                             }
@@ -567,8 +567,8 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         Log.e(TAG, "uploadWithION: file.length() = " + file.length());
         // Same rounding down as the image upload: a file of 20.9 MB counts as 20 and is accepted
         // against AUDIO_VIDEO_UPLOAD_MAX_SIZE.
-        long byteArray = file.length() / (1024 * 1024);
-        String fileSize = String.valueOf(byteArray);
+        long megabytes = file.length() / (1024 * 1024);
+        String fileSize = String.valueOf(megabytes);
         int fileSizeInMB = Integer.parseInt(fileSize);
         Log.e(TAG, "uploadFile: fileSizeInMB = " + fileSizeInMB);
         if (fileSizeInMB <= AUDIO_VIDEO_UPLOAD_MAX_SIZE) {
@@ -602,9 +602,9 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
 
                                 }
                                 try {
-                                    String string = jsonObject.getJSONObject("data").getString("url");
-                                    Log.e(TAG, "string:JSON " + string);
-                                    buildJson(string);
+                                    String url = jsonObject.getJSONObject("data").getString("url");
+                                    Log.e(TAG, "string:JSON " + url);
+                                    buildJson(url);
                                 } catch (JSONException e1) {
                                     onFailure(jsonObject, 2);
                                 }
