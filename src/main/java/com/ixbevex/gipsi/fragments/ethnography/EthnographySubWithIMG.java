@@ -35,6 +35,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.builder.Builders;
+import com.sangcomz.fishbun.define.Define;
 import com.sangcomz.fishbun.permission.PermissionCheck;
 import com.ixbevex.gipsi.R;
 import com.ixbevex.gipsi.activities.GalleryVideoPicker;
@@ -710,7 +711,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
             utility.showToast(getResources().getString(R.string.empty_file));
         } else {
             switch (mediaType) {
-                case 27:
+                case Define.ALBUM_REQUEST_CODE:
                     utility.showToast("Please choose Image to upload");
 
                     break;

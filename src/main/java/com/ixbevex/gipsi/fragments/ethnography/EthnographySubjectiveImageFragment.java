@@ -206,7 +206,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult: fragment");
         switch (requestCode) {
-            case 27: // FishBun album request code
+            case Define.ALBUM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e(TAG, "onActivityResult: imagepicked");
                     ArrayList<String> imagePaths = data.getStringArrayListExtra(Define.INTENT_PATH);

@@ -272,7 +272,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                 break;
 
             // album picker result
-            case 27:
+            case Define.ALBUM_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     Log.e(TAG, "onActivityResult: imagepicked");
                     // A null or empty list is ignored with no message to the user.
