@@ -327,7 +327,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
         int fileSizeInMB = Integer.parseInt(String.valueOf(byteLength/1048576));
         // if file size is not more than 150 MB then only it will upload the file
         Log.e(TAG, "uploadFile: fileSizeInMB = "+fileSizeInMB );
-        if(fileSizeInMB <= 150) {
+        if(fileSizeInMB <= IMAGE_UPLOAD_MAX_SIZE) {
             final ProgressDialog progressDialog = utility.showProgressDialogWithStatus(getContext(), "Uploading", utility.getString(R.string.uploading_file), true, false);
             progress_view.setVisibility(View.VISIBLE);
             CompressImage compresImg = new CompressImage();
@@ -377,9 +377,9 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
                                 // onFailure gets the server JSON and shows its first "message"
                                 // entry, if there is one.
                                 JSONObject dataJson = resultJson.getJSONObject("data");
-                                String getFileType = dataJson.getString("url");
-                                Log.e(TAG, "string:JSON " + getFileType);
-                                buildJson(getFileType);
+                                String url = dataJson.getString("url");
+                                Log.e(TAG, "string:JSON " + url);
+                                buildJson(url);
                             } catch (JSONException e1) {
                                 progress_view.setVisibility(View.GONE);
                                 onFailure(resultJson, 2);
@@ -397,9 +397,9 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
         // API 22 and below always count as granted.
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || ContextCompat.checkSelfPermission(getActivity(), permision) == PackageManager.PERMISSION_GRANTED;
     }
-    private void buildJson(String getFileType) { //Build answer for single answer question.
+    private void buildJson(String url) { //Build answer for single answer question.
         // A null or empty URL saves no answer and asks the user to retry.
-        if (getFileType != null && !getFileType.matches("")) {
+        if (url != null && !url.matches("")) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ethnography_question_id", options.getQuestionId());
@@ -408,7 +408,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
                 // The image key is added only for this question type, and the other three keys are
                 // always sent.
                 if (options.getQuestionType().matches("ethnographysubjective_with_image")) {
-                    jsonObject.put("image", getFileType);
+                    jsonObject.put("image", url);
                 }
                 // Set before saveAnswer so the flag is already 1 when the answer is handed to the
                 // activity.
