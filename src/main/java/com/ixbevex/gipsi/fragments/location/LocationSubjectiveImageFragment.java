@@ -1,6 +1,7 @@
 package com.ixbevex.gipsi.fragments.location;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +248,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         Log.e(TAG, "onActivityResult: fragment");
         switch (requestCode) {
             case IMAGE_CAPTURE_REQUEST_CODE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     // The target path is read back from preferences rather than from
                     // capturedImgUri. The preference survives this fragment being recreated while
@@ -273,7 +274,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
 
             // album picker result
             case Define.ALBUM_REQUEST_CODE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Log.e(TAG, "onActivityResult: imagepicked");
                     // A null or empty list is ignored with no message to the user.
                     ArrayList<String> images = data.getStringArrayListExtra(Define.INTENT_PATH);
@@ -292,13 +293,12 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
 
         switch (requestCode) {
             case 28:
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 }
                 break;
             case STORAGE_PERMISSION_CODE:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Storage is granted at this point. The camera opens only if camera permission
                     // is also held; if not, it is requested with code 2.
                     Set<String> permissionNeed = new HashSet<>();
@@ -314,7 +314,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                         requestPermissions(permissionNeed.toArray(new String[permissionNeed.size()]), 2);
                     }
                 } else {
-                    if (grantResults[0] == -1) {
+                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         //카메라 권한이 없음.
                     }
                 }
