@@ -146,7 +146,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
      * has a cached fix, the tap has no visible result.
      */
     private void getCurrentLocation() {
-        locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
@@ -281,20 +281,20 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
     public final int CHECKIN = 101;
 
     @Override
-    public void onSuccess(JSONObject jsonObject, int REQUEST) {
-        if (REQUEST == CHECKIN) {
+    public void onSuccess(JSONObject jsonObject, int requestCode) {
+        if (requestCode == CHECKIN) {
             Date date = new Date();
             // Date.toString gives the "EEE MMM dd HH:mm:ss zzz yyyy" form in the default time
             // zone.
             AppController.getInstance().getSharedPreferences().setCheckInDate(date.toString());
             try {
-                JSONObject getDataJsonObject = jsonObject.getJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 // Parse failures here are only logged. The answer is still saved below with
                 // placeName from the last nextProcess call.
                 try {
-                    checkInId = getDataJsonObject.getInt("id");
-                    String points = getDataJsonObject.getString("points");
-                    checkInDate = getDataJsonObject.getString("checkin_date");
+                    checkInId = dataObject.getInt("id");
+                    String points = dataObject.getString("points");
+                    checkInDate = dataObject.getString("checkin_date");
                 } catch (Exception e) {
                     utility.hideProgressDialog(dialog);
                     e.printStackTrace();
@@ -305,12 +305,12 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
             }
             try {
                 utility.hideProgressDialog(dialog);
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("loc_question_id", options.getQuestionId());
-                jsonObject2.put("question_points", options.getPoints());
-                jsonObject2.put("answer_type", options.getQuestionType());
-                jsonObject2.put("answer", placeName);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject2);
+                JSONObject answerObject = new JSONObject();
+                answerObject.put("loc_question_id", options.getQuestionId());
+                answerObject.put("question_points", options.getPoints());
+                answerObject.put("answer_type", options.getQuestionType());
+                answerObject.put("answer", placeName);
+                baseActivitySurvey.saveAnswer(options.getQuestionId(), answerObject);
             } catch (JSONException e) {
                 utility.hideProgressDialog(dialog);
                 e.printStackTrace();
@@ -324,17 +324,17 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
 
 
     @Override
-    public void onFailure(JSONObject jsonObject, int REQUEST) {
+    public void onFailure(JSONObject jsonObject, int requestCode) {
 
     }
 
     @Override
-    public void onInvalidAccessToken(String errorMessage, int REQUEST) {
+    public void onInvalidAccessToken(String errorMessage, int requestCode) {
 
     }
 
     @Override
-    public void onJsonException(String errorMessage, int REQUEST) {
+    public void onJsonException(String errorMessage, int requestCode) {
 
     }
 
