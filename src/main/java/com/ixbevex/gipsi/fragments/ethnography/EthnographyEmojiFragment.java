@@ -182,8 +182,8 @@ public class EthnographyEmojiFragment extends BaseFragment {
      * -1 means no selection. The listeners above only pass 1 to 5, so they always reach the save
      * branch.
      */
-    private void builldJson(int check) {
-        if (check != -1) {
+    private void builldJson(int score) {
+        if (score != -1) {
             try {
                 // Example payload: {"ethnography_question_id": id, "question_points": points,
                 // "answer_type": type, "answer": 3}.
@@ -191,7 +191,7 @@ public class EthnographyEmojiFragment extends BaseFragment {
                 jsonObject.put("ethnography_question_id", options.getQuestionId());
                 jsonObject.put("question_points", options.getPoints());
                 jsonObject.put("answer_type", options.getQuestionType());
-                jsonObject.put("answer", check);
+                jsonObject.put("answer", score);
                 // Each change of choice calls saveAnswer again for the same question id, carrying
                 // the latest score.
                 baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);

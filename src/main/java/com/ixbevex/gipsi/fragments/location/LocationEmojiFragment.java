@@ -178,17 +178,17 @@ public class LocationEmojiFragment extends BaseFragment {
      * -1 shows the "select an option" prompt instead of saving, but none of the listeners above
      * pass it. Every other value calls saveAnswer again under the same question id.
      */
-    private void builldJson(int option) {
-        if (option != -1) {
+    private void builldJson(int score) {
+        if (score != -1) {
             try {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("loc_question_id", options.getQuestionId());
-                jsonObject2.put("question_points", options.getPoints());
-                jsonObject2.put("answer_type", options.getQuestionType());
+                JSONObject answerObject = new JSONObject();
+                answerObject.put("loc_question_id", options.getQuestionId());
+                answerObject.put("question_points", options.getPoints());
+                answerObject.put("answer_type", options.getQuestionType());
                 // Stored as an int, while the check-in page stores a String answer under the same
                 // key.
-                jsonObject2.put("answer", option);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject2);
+                answerObject.put("answer", score);
+                baseActivitySurvey.saveAnswer(options.getQuestionId(), answerObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");
