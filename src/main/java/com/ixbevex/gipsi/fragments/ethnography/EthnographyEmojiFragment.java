@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class EthnographyEmojiFragment extends BaseFragment {
     TextView skipTextView;
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private ViewInterface mCallback;
     private Utility utility;
     SavedSharedPreferences sharedPreferences;
@@ -81,13 +81,13 @@ public class EthnographyEmojiFragment extends BaseFragment {
         utility.hideKeyboardStatic(getActivity());
         // The host must be an EthnographyQuestionActivity, otherwise this cast throws
         // ClassCastException. Skip and save both go through it.
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         skipTextView = view.findViewById(R.id.skipText);
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
@@ -194,7 +194,7 @@ public class EthnographyEmojiFragment extends BaseFragment {
                 jsonObject.put("answer", score);
                 // Each change of choice calls saveAnswer again for the same question id, carrying
                 // the latest score.
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

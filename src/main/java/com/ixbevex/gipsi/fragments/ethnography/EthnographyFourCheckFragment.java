@@ -50,7 +50,7 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
     private ArrayList<TextView> tvList = new ArrayList<>();
     private Questions model;
     private String isConditional;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private ViewInterface mCallback;
     private Utility utility;
     private LocationInterface locationInterface;
@@ -91,14 +91,14 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
         utility.hideKeyboardStatic(getActivity());
         // The host must be an EthnographyQuestionActivity, otherwise this cast throws
         // ClassCastException.
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         skipTextView = view.findViewById(R.id.skipText);
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         // The question text is set here and set again inside init.
@@ -138,7 +138,7 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
                         // position 2 of ["A","B","C","D"] sends "C".
                         jsonObject.put("answer", options.getOptionList().get(adapter.getSelectedPosition()));
 
-                        locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
+                        ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         utility.showToast("Sorry something went wrong..");

@@ -47,7 +47,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
     private ArrayList<TextView> tvList = new ArrayList<>();
     private Questions model;
     private String isConditional;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private ViewInterface mCallback;
     private Utility utility;
     private ProgressDialog dialog;
@@ -81,7 +81,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         options = (LocationMultipleOptions) getArguments().getSerializable("options");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ethnography_mcq, container, false);
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         doneTextView = (TextView) view.findViewById(R.id.doneText);
@@ -89,7 +89,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         doneTextView.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);
 
-                locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject, true);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject, true);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Sorry something went wrong..");
@@ -145,7 +145,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);
 
-                locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Sorry something went wrong..");

@@ -73,7 +73,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
     LinearLayout optionsLayout;
     TextView skipTextView;
     TextView doneTextView;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
 
     @Override
     public void onAttach(Context context) {
@@ -98,7 +98,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         options = (LocationMultipleOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_multiple_mcq, container, false);
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
 
         // Hides any soft keyboard still open when this question appears.
         utility.hideKeyboardStatic(getActivity());
@@ -112,7 +112,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
 
@@ -275,7 +275,7 @@ public class EthnographyMCQMultipleFragment extends BaseFragment implements View
 
                 Log.e(TAG, "onClick: " + object);
 
-                locationQuestionActivity.saveAnswer(options.id, object);
+                ethnographyQuestionActivity.saveAnswer(options.id, object);
 
             } catch (JSONException e) {
                 e.printStackTrace();

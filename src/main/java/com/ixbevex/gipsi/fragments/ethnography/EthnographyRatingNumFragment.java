@@ -46,7 +46,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
     private int rate = -1;
     ImageView ratingView0, ratingView1, ratingView2, ratingView3, ratingView4;
     private TextView skipText;
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
     @Override
@@ -87,7 +87,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         if (options != null) {
@@ -107,7 +107,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
             layoutList.get(i).setOnClickListener(this);
         }
         // Assigned after the listeners are attached; they read it only when tapped.
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 object.put("question_points", options.getPoints());
                 object.put("answer_type", options.getQuestionType());
                 object.put("answer", rate);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), object);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

@@ -45,7 +45,7 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
     private int rate = -1;
     ImageView ratingView0, ratingView1, ratingView2, ratingView3, ratingView4;
     private TextView skipText;
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
     @Override
@@ -59,7 +59,7 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
         options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_star_rating, container, false);
         // Set before init so the skip listener has the activity to call.
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
@@ -85,7 +85,7 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         if (options != null) {
@@ -184,7 +184,7 @@ public class EthnographyStarRatingFragment extends BaseFragment implements View.
                 object.put("question_points", options.getPoints());
                 object.put("answer_type", options.getQuestionType());
                 object.put("answer", rate);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), object);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

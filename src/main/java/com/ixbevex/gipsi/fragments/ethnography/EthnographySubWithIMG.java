@@ -69,7 +69,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         super.onAttach(context);
     }
 
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private Utility utility = AppController.getInstance().getUtility();
     private String TAG = getClass().getSimpleName();
     private ImageView imageViewUploadedPic;
@@ -140,7 +140,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         progress_view = (CircularProgressView) view.findViewById(R.id.progress_view);
         TextView newGraphicTextView = (TextView) view.findViewById(R.id.newgraphic);
 
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
 
         if (question != null) {
             String formattedText = "<b>" + question.getPoints() + "</b> ";
@@ -172,7 +172,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
 
@@ -256,7 +256,7 @@ public class EthnographySubWithIMG extends BaseFragment implements VolleyServerC
                 // finishOnStop is a static flag on the activity. It is set to 0 before leaving for
                 // a picker or camera, and to 1 here, just before the answer is handed over.
                 EthnographyQuestionActivity.finishOnStop = 1;
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
     private LocationQuestionWithNoOptions options;
     private Utility utility = AppController.getInstance().getUtility();
     private DaoMaster daoMaster = AppController.getInstance().getDaoMaster();
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private TextView skipText;
     private RelativeLayout layoutUpload;
     private boolean isDaily;
@@ -130,7 +130,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         progress_view = view.findViewById(R.id.progress_view);
         TextView newGraphicTextView = view.findViewById(R.id.newgraphic);
 
-        baseActivitySurvey = ((EthnographyQuestionActivity) getActivity());
+        ethnographyQuestionActivity = ((EthnographyQuestionActivity) getActivity());
 
         if (options != null) {
             String points = "<b>" + options.getPoints() + "</b> ";

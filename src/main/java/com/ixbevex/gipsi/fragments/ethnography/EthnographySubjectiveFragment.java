@@ -47,7 +47,7 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
     private LocationQuestionWithNoOptions options;
     private Utility utility = AppController.getInstance().getUtility();
     private DaoMaster daoMaster = AppController.getInstance().getDaoMaster();
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private TextView skipText;
     private boolean isDaily;
     private String TAG = getClass().getSimpleName();
@@ -96,7 +96,7 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
     private void init(View view, LocationQuestionWithNoOptions options) {
         // The host must be an EthnographyQuestionActivity: both skip and saveAnswer are called on
         // it.
-        baseActivitySurvey = ((EthnographyQuestionActivity) getActivity());
+        ethnographyQuestionActivity = ((EthnographyQuestionActivity) getActivity());
         editTextInput = view.findViewById(R.id.editTextInput);
         submitButton = view.findViewById(R.id.submitButton);
         questionTextView = view.findViewById(R.id.questionTextView);
@@ -108,7 +108,7 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
             @Override
             public void onClick(View view) {
 
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
 
             }
         });
@@ -161,7 +161,7 @@ public class EthnographySubjectiveFragment extends BaseFragment implements Volle
                 }
                 // The answer is handed to the activity keyed by question id. This fragment does
                 // not move to the next question itself.
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), json);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), json);
 
             } catch (JSONException e) {
                 e.printStackTrace();

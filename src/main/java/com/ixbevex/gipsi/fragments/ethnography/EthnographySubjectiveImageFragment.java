@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class EthnographySubjectiveImageFragment extends BaseFragment implements VolleyServerCallback {
 
     private TextView skipText, questionTextView, pointsTextView;
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private LocationQuestionWithNoOptions options;
     private ViewInterface mCallback;
     private Utility utility = AppController.getInstance().getUtility();
@@ -82,7 +82,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_subjective_with_image, null);
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
         // Without options no listeners are bound and no text is set, so the layout is shown as
         // inflated.
@@ -104,7 +104,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         cameraTextView.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class EthnographySubjectiveImageFragment extends BaseFragment implements 
                 // Set before saveAnswer so the flag is already 1 when the answer is handed to the
                 // activity.
                 EthnographyQuestionActivity.finishOnStop = 1;
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 utility.showToast("Failed to upload.Please retry.");

@@ -35,7 +35,7 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
     private CircleImageView yesCircle, noCircle, mayBeCircle;
     private EthnographyMultipleOptions options;
     private BaseFragment.ViewInterface mCallback;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private Utility utility = AppController.getInstance().getUtility();
     RelativeLayout questionRelativeLayout;
     private ImageView yesCircleTick, noCircleTick, mayBeCircleTick;
@@ -67,7 +67,7 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         options = (EthnographyMultipleOptions) getArguments().getSerializable("options");
 
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
 
         if (options != null) {
             // With more than two options, entries 0, 1 and 2 fill the yes, no and maybe circles.
@@ -204,7 +204,7 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
     }
@@ -220,7 +220,7 @@ public class EthnographyYesNoMayBeFragment extends BaseFragment {
                 jsonObject.put("answer", selectedAnswer);
                 // The answer is keyed by question id and carries the same points and type fields
                 // as the image question.
-                locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Sorry something went wrong..");
