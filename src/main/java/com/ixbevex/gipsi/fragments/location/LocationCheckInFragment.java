@@ -59,7 +59,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
      */
     private Utility utility = AppController.getInstance().getUtility();
     private LocationQuestionWithNoOptions options;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     private ProgressDialog dialog;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
@@ -91,7 +91,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
         View view = inflater.inflate(R.layout.location_checkin, container, false);
         // The host must be a LocationQuestionActivity. Otherwise this cast throws, and both skip
         // and saveAnswer depend on it.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         mallNameTextView = (TextView) view.findViewById(R.id.mallNameTextView);
@@ -124,7 +124,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -263,7 +263,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                     jsonObject.put("question_points", options.getPoints());
                     jsonObject.put("answer_type", options.getQuestionType());
                     jsonObject.put("answer", placeName);
-                    baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject);
+                    locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
                 } else {
                     utility.showSnackbar(checkInButton, "Please select a place");
                 }
@@ -310,7 +310,7 @@ public class LocationCheckInFragment extends BaseFragment implements LocationLis
                 answerObject.put("question_points", options.getPoints());
                 answerObject.put("answer_type", options.getQuestionType());
                 answerObject.put("answer", placeName);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), answerObject);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), answerObject);
             } catch (JSONException e) {
                 utility.hideProgressDialog(dialog);
                 e.printStackTrace();

@@ -37,7 +37,7 @@ public class LocationEmojiFragment extends BaseFragment {
     private LocationQuestionWithNoOptions options;
     TextView skipText;
     private TextView questionTextView;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
     @Override
@@ -67,7 +67,7 @@ public class LocationEmojiFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.location_emoji, container, false);
         utility.hideKeyboardStatic(getActivity());
         // The host must be a LocationQuestionActivity for skip and saveAnswer to work.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         mallNameTextView = (TextView) view.findViewById(R.id.mallNameTextView);
         mallAddressTextView = (TextView) view.findViewById(R.id.mallAddressTextView);
@@ -76,7 +76,7 @@ public class LocationEmojiFragment extends BaseFragment {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -188,7 +188,7 @@ public class LocationEmojiFragment extends BaseFragment {
                 // Stored as an int, while the check-in page stores a String answer under the same
                 // key.
                 answerObject.put("answer", score);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), answerObject);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), answerObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

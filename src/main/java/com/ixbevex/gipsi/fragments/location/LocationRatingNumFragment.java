@@ -41,7 +41,7 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
     private BaseFragment.ViewInterface mCallback;
     private String TAG = getClass().getSimpleName();
     private Utility utility = AppController.getInstance().getUtility();
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     /**
      * -1 until the first tap. After that it holds the zero-based index of the tapped hexagon, 0 to
      * 4.
@@ -88,7 +88,7 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
         String name = sharedPreferences.getLocation();
@@ -116,7 +116,7 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
             layoutList.get(i).setOnClickListener(this);
         }
         // The host must be LocationQuestionActivity; the cast throws otherwise.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
     }
 
     public static LocationRatingNumFragment getInstance(LocationQuestionWithNoOptions options) {
@@ -212,7 +212,7 @@ public class LocationRatingNumFragment extends BaseFragment implements View.OnCl
                 // The answer is the zero-based index: the first hexagon saves 0 and the last saves
                 // 4. The star fragment saves 1 to 5 for the same positions.
                 postObject.put("answer", rate);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), postObject);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), postObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

@@ -41,7 +41,7 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
     private String TAG = getClass().getSimpleName();
     private Utility utility = AppController.getInstance().getUtility();
     private ProgressDialog dialog;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     /**
      * -1 until the first tap; afterwards 1 to 5.
      */
@@ -67,7 +67,7 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
         View view = inflater.inflate(R.layout.location_star_rating, container, false);
         // The host must be LocationQuestionActivity; the cast throws otherwise. It is assigned
         // before init so the skip listener set there has an activity to call.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
@@ -90,7 +90,7 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -206,7 +206,7 @@ public class LocationStarRatingFragment extends BaseFragment implements View.OnC
                 // Saved one-based: the first star gives 1 and the fifth gives 5. The numeric
                 // hexagon fragment saves 0 to 4 for the same positions.
                 postObject.put("answer", rate);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), postObject);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), postObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LocationSubjectiveFragment extends BaseFragment implements VolleyServerCallback {
 
     private BaseFragment.ViewInterface mCallback;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     private LocationQuestionWithNoOptions options;
     private EditText editTextInput;
     private Button submitButton;
@@ -73,7 +73,7 @@ public class LocationSubjectiveFragment extends BaseFragment implements VolleySe
 
         // The host must be a LocationQuestionActivity, otherwise this cast throws
         // ClassCastException.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
 
         editTextInput = (EditText) view.findViewById(R.id.editTextInput);
         submitButton = (Button) view.findViewById(R.id.submitButton);
@@ -85,7 +85,7 @@ public class LocationSubjectiveFragment extends BaseFragment implements VolleySe
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -141,7 +141,7 @@ public class LocationSubjectiveFragment extends BaseFragment implements VolleySe
                     routine.setSurveyId(model.getSurveyId());
                 }
 
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), object);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong..!");

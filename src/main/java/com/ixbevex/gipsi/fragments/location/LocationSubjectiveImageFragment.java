@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class LocationSubjectiveImageFragment extends BaseFragment implements VolleyServerCallback {
     private BaseFragment.ViewInterface mCallback;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     private LocationQuestionWithNoOptions options;
     private TextView mallNameTextView, mallAddressTextView, questionTextView, pointsTextView, skipText;
     private boolean isDaily;
@@ -100,7 +100,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         View view = inflater.inflate(R.layout.location_subjective_with_image, null);
         // The cast happens before the options check, so the host must be a
         // LocationQuestionActivity even when options is null.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         Utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
@@ -123,7 +123,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -462,7 +462,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                 // reset it to 0.
                 LocationQuestionActivity.closeOnStop = 1;
 
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), object);
 
             } catch (Exception e) {
                 e.printStackTrace();
