@@ -50,7 +50,7 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
     private ArrayList<TextView> tvList = new ArrayList<>();
     private Questions model;
     private String isConditional;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private ViewInterface mCallback;
     private Utility utility;
     private LocationInterface locationInterface;
@@ -91,14 +91,14 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
         utility.hideKeyboardStatic(getActivity());
         // The host must be an EthnographyQuestionActivity, otherwise this cast throws
         // ClassCastException.
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         skipTextView = view.findViewById(R.id.skipText);
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         // The question text is set here and set again inside init.
@@ -114,11 +114,9 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
 
     private void init(LocationMultipleOptions options, View view) {
 
-        LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
-        options.getOptionList();
 
-        questionTextView.setText((options).getQuestionText());
+        questionTextView.setText(options.getQuestionText());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // A span count of 4 lays the options out four per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
@@ -140,7 +138,7 @@ public class EthnographyFourCheckFragment extends BaseFragment implements Volley
                         // position 2 of ["A","B","C","D"] sends "C".
                         jsonObject.put("answer", options.getOptionList().get(adapter.getSelectedPosition()));
 
-                        locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
+                        ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         utility.showToast("Sorry something went wrong..");

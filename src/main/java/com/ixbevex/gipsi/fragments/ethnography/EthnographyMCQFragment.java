@@ -47,7 +47,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
     private ArrayList<TextView> tvList = new ArrayList<>();
     private Questions model;
     private String isConditional;
-    private EthnographyQuestionActivity locationQuestionActivity;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private ViewInterface mCallback;
     private Utility utility;
     private ProgressDialog dialog;
@@ -81,7 +81,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         options = (LocationMultipleOptions) getArguments().getSerializable("options");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ethnography_mcq, container, false);
-        locationQuestionActivity = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
         questionTextView = (TextView) view.findViewById(R.id.questionTextView);
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         doneTextView = (TextView) view.findViewById(R.id.doneText);
@@ -89,7 +89,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locationQuestionActivity.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         doneTextView.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);
 
-                locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject, true);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject, true);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Sorry something went wrong..");
@@ -145,7 +145,7 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
                 jsonObject.put("answer_type", options.getQuestionType());
                 jsonObject.put("answer", answer);
 
-                locationQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Sorry something went wrong..");
@@ -159,15 +159,15 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         parentLayout = (LinearLayout) view.findViewById(R.id.parentLayoutOptions);
-        ArrayList<String> options1 = options.getOptionList();
+        ArrayList<String> optionList = options.getOptionList();
 
-        questionTextView.setText((options).getQuestionText());
+        questionTextView.setText(options.getQuestionText());
         View optionView;
         // When the first entry is "@123#other", the list is built back to front so Other and its
         // field end up last. For example, ["@123#other","A","B"] shows B, A, Other.
-        if (options1.get(0).equals("@123#other")) {
-            for (int i = options1.size() - 1; i >= 0; i--) {
-                String option = options1.get(i);
+        if (optionList.get(0).equals("@123#other")) {
+            for (int i = optionList.size() - 1; i >= 0; i--) {
+                String option = optionList.get(i);
 
                 // Entries equal to "Other#", ignoring case and surrounding spaces, are never
                 // shown.
@@ -206,8 +206,8 @@ public class EthnographyMCQFragment extends BaseFragment implements View.OnClick
             }
         } else {
             // Otherwise the options are shown in the order given.
-            for (int i = 0; i < options1.size(); i++) {
-                String option = options1.get(i);
+            for (int i = 0; i < optionList.size(); i++) {
+                String option = optionList.get(i);
 
                 if (option.trim().equalsIgnoreCase("Other#")) {
                     continue;

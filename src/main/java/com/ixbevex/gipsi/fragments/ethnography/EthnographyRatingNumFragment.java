@@ -46,7 +46,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
     private int rate = -1;
     ImageView ratingView0, ratingView1, ratingView2, ratingView3, ratingView4;
     private TextView skipText;
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
     @Override
@@ -67,7 +67,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
         return view;
     }
 
-    private int n = 0;
+    private int litCount = 0;
 
     private void init(View view, LocationQuestionWithNoOptions options) {
 
@@ -87,7 +87,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                ethnographyQuestionActivity.skip();
             }
         });
         if (options != null) {
@@ -107,7 +107,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
             layoutList.get(i).setOnClickListener(this);
         }
         // Assigned after the listeners are attached; they read it only when tapped.
-        baseActivitySurvey = (EthnographyQuestionActivity) getActivity();
+        ethnographyQuestionActivity = (EthnographyQuestionActivity) getActivity();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 1;
+                litCount = 1;
                 break;
             }
             case R.id.layout1: {
@@ -130,7 +130,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 1;
+                litCount = 1;
                 break;
             }
             case R.id.layout2: {
@@ -140,7 +140,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.GONE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 3;
+                litCount = 3;
 
                 break;
             }
@@ -151,7 +151,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.VISIBLE);
                 ratingView4.setVisibility(View.GONE);
                 clicked((ImageView) v);
-                n = 4;
+                litCount = 4;
 
                 break;
             }
@@ -162,7 +162,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 ratingView3.setVisibility(View.VISIBLE);
                 ratingView4.setVisibility(View.VISIBLE);
                 clicked((ImageView) v);
-                n = 5;
+                litCount = 5;
 
                 break;
             }
@@ -196,7 +196,7 @@ public class EthnographyRatingNumFragment extends BaseFragment implements View.O
                 object.put("question_points", options.getPoints());
                 object.put("answer_type", options.getQuestionType());
                 object.put("answer", rate);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                ethnographyQuestionActivity.saveAnswer(options.getQuestionId(), object);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

@@ -62,7 +62,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
     private LocationQuestionWithNoOptions options;
     private Utility utility = AppController.getInstance().getUtility();
     private DaoMaster daoMaster = AppController.getInstance().getDaoMaster();
-    private EthnographyQuestionActivity baseActivitySurvey;
+    private EthnographyQuestionActivity ethnographyQuestionActivity;
     private TextView skipText;
     private RelativeLayout layoutUpload;
     private boolean isDaily;
@@ -113,7 +113,7 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         if (getArguments() != null)
             options = (LocationQuestionWithNoOptions) getArguments().getSerializable("options");
         View view = inflater.inflate(R.layout.ethnography_sub_audio_video, null);
-        Utility.hideKeyboardStatic(((Activity) getActivity()));
+        Utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
         }
@@ -128,9 +128,9 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         questionTextView = view.findViewById(R.id.questionTextView);
         pointsTextView = view.findViewById(R.id.pointsTextView);
         progress_view = view.findViewById(R.id.progress_view);
-        TextView upload = view.findViewById(R.id.newgraphic);
+        TextView newGraphicTextView = view.findViewById(R.id.newgraphic);
 
-        baseActivitySurvey = ((EthnographyQuestionActivity) getActivity());
+        ethnographyQuestionActivity = ((EthnographyQuestionActivity) getActivity());
 
         if (options != null) {
             String points = "<b>" + options.getPoints() + "</b> ";
@@ -143,11 +143,11 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
         // a guard. The type must match exactly; any other type keeps the label from the layout.
         if(options.getQuestionType().equals("ethnographysubjective_with_video"))
         {
-            upload.setText("A New video");
+            newGraphicTextView.setText("A New video");
         }
         else if(options.getQuestionType().equals("ethnographysubjective_with_audio"))
         {
-            upload.setText("An Audio File");
+            newGraphicTextView.setText("An Audio File");
         }
 
 
@@ -295,22 +295,22 @@ public class EthnographySubjectiveAudVid extends BaseFragment implements VolleyS
      * request code 1 and returns false.
      */
     public static boolean checkAndRequestPermissions(final Activity context) {
-        int WExstorePermission = ContextCompat.checkSelfPermission(context,
+        int readStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int CameraPermission = ContextCompat.checkSelfPermission(context,
+        int writeStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int RdExstorePermission = ContextCompat.checkSelfPermission(context,
+        int cameraPermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (CameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (RdExstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (WExstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 

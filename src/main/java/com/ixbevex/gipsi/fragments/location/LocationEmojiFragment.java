@@ -37,7 +37,7 @@ public class LocationEmojiFragment extends BaseFragment {
     private LocationQuestionWithNoOptions options;
     TextView skipText;
     private TextView questionTextView;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     SavedSharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences();
 
     @Override
@@ -67,7 +67,7 @@ public class LocationEmojiFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.location_emoji, container, false);
         utility.hideKeyboardStatic(getActivity());
         // The host must be a LocationQuestionActivity for skip and saveAnswer to work.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         pointsTextView = (TextView) view.findViewById(R.id.pointsTextView);
         mallNameTextView = (TextView) view.findViewById(R.id.mallNameTextView);
         mallAddressTextView = (TextView) view.findViewById(R.id.mallAddressTextView);
@@ -76,7 +76,7 @@ public class LocationEmojiFragment extends BaseFragment {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -178,17 +178,17 @@ public class LocationEmojiFragment extends BaseFragment {
      * -1 shows the "select an option" prompt instead of saving, but none of the listeners above
      * pass it. Every other value calls saveAnswer again under the same question id.
      */
-    private void builldJson(int option) {
-        if (option != -1) {
+    private void builldJson(int score) {
+        if (score != -1) {
             try {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("loc_question_id", options.getQuestionId());
-                jsonObject2.put("question_points", options.getPoints());
-                jsonObject2.put("answer_type", options.getQuestionType());
+                JSONObject answerObject = new JSONObject();
+                answerObject.put("loc_question_id", options.getQuestionId());
+                answerObject.put("question_points", options.getPoints());
+                answerObject.put("answer_type", options.getQuestionType());
                 // Stored as an int, while the check-in page stores a String answer under the same
                 // key.
-                jsonObject2.put("answer", option);
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), jsonObject2);
+                answerObject.put("answer", score);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), answerObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 utility.showToast("Something went wrong ..!");

@@ -1,6 +1,7 @@
 package com.ixbevex.gipsi.fragments.location;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
  */
 public class LocationSubjectiveImageFragment extends BaseFragment implements VolleyServerCallback {
     private BaseFragment.ViewInterface mCallback;
-    private LocationQuestionActivity baseActivitySurvey;
+    private LocationQuestionActivity locationQuestionActivity;
     private LocationQuestionWithNoOptions options;
     private TextView mallNameTextView, mallAddressTextView, questionTextView, pointsTextView, skipText;
     private boolean isDaily;
@@ -99,7 +100,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         View view = inflater.inflate(R.layout.location_subjective_with_image, null);
         // The cast happens before the options check, so the host must be a
         // LocationQuestionActivity even when options is null.
-        baseActivitySurvey = (LocationQuestionActivity) getActivity();
+        locationQuestionActivity = (LocationQuestionActivity) getActivity();
         Utility.hideKeyboardStatic(getActivity());
         if (options != null) {
             init(view, options);
@@ -122,7 +123,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivitySurvey.skip();
+                locationQuestionActivity.skip();
             }
         });
 
@@ -247,7 +248,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
         Log.e(TAG, "onActivityResult: fragment");
         switch (requestCode) {
             case IMAGE_CAPTURE_REQUEST_CODE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     // The target path is read back from preferences rather than from
                     // capturedImgUri. The preference survives this fragment being recreated while
@@ -272,8 +273,8 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                 break;
 
             // album picker result
-            case 27:
-                if (resultCode == getActivity().RESULT_OK) {
+            case Define.ALBUM_REQUEST_CODE:
+                if (resultCode == Activity.RESULT_OK) {
                     Log.e(TAG, "onActivityResult: imagepicked");
                     // A null or empty list is ignored with no message to the user.
                     ArrayList<String> images = data.getStringArrayListExtra(Define.INTENT_PATH);
@@ -292,13 +293,12 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
 
         switch (requestCode) {
             case 28:
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 }
                 break;
             case STORAGE_PERMISSION_CODE:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Storage is granted at this point. The camera opens only if camera permission
                     // is also held; if not, it is requested with code 2.
                     Set<String> permissionNeed = new HashSet<>();
@@ -314,7 +314,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                         requestPermissions(permissionNeed.toArray(new String[permissionNeed.size()]), 2);
                     }
                 } else {
-                    if (grantResults[0] == -1) {
+                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         //카메라 권한이 없음.
                     }
                 }
@@ -462,7 +462,7 @@ public class LocationSubjectiveImageFragment extends BaseFragment implements Vol
                 // reset it to 0.
                 LocationQuestionActivity.closeOnStop = 1;
 
-                baseActivitySurvey.saveAnswer(options.getQuestionId(), object);
+                locationQuestionActivity.saveAnswer(options.getQuestionId(), object);
 
             } catch (Exception e) {
                 e.printStackTrace();
