@@ -177,9 +177,9 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
     /**
      * The retry listener is set every time the layout is shown. Retry reruns the whole fetch.
      */
-    private void showError(boolean b) {
-        errorLayout.setVisibility(b ? View.VISIBLE : View.GONE);
-        if (b)
+    private void showError(boolean show) {
+        errorLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show)
             errorLayout.findViewById(R.id.retryButton).setOnClickListener(v -> serverCall());
     }
 
@@ -254,9 +254,9 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
                 Spinner spinner = dialog.findViewById(R.id.spinnerQuantity);
                 // Quantity can only be 1 to 10, so the parse below always sees one of these
                 // strings.
-                String[] array = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+                String[] quantities = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
-                        R.layout.simple_spinner_item, array);
+                        R.layout.simple_spinner_item, quantities);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
                 spinner.setAdapter(dataAdapter);
 
@@ -314,10 +314,10 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
 
                 // This also reads the first visible position, so the target is four items past the
                 // left edge of the list.
-                int lastPosition =
+                int firstVisiblePosition =
                         ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 try {
-                    recyclerView.smoothScrollToPosition(lastPosition + 4);
+                    recyclerView.smoothScrollToPosition(firstVisiblePosition + 4);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -425,7 +425,7 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
      * Full-screen alert after a claim. Tapping the score dismisses it and advances
      * ActivityGoodies, while cancel only dismisses it.
      */
-    private void showRedeemptionAlert(String finalPoint, String s, PopUp.HomeScreen popup) {
+    private void showRedeemptionAlert(String finalPoint, String s, PopUp.HomeScreen redemptionPopUp) {
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_redeemption, null);
@@ -446,7 +446,7 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
             }
         });
 
-        ((TextView) popUp.findViewById(R.id.textViewDesc)).setText(popup != null ? popup.description : s);
+        ((TextView) popUp.findViewById(R.id.textViewDesc)).setText(redemptionPopUp != null ? redemptionPopUp.description : s);
 
         ((TextView) popUp.findViewById(R.id.textViewUsername))
                 .setText(sharedPreferences.getUserName());
@@ -583,7 +583,6 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
 
         String point = goodies.getPoints();
         String s = getString(R.string.gifts_desc_dynamic, point);
-        String count = point;
         try {
             setClaimButtonEnable(Integer.parseInt(point));
         } catch (Exception e) {
@@ -594,7 +593,7 @@ public class FragmentGoodiesGift extends Fragment implements View.OnClickListene
         // text and points "250", it spans 29 to 34.
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(new RelativeSizeSpan(2f),
-                s.length() - count.length() - 8,
+                s.length() - point.length() - 8,
                 s.length() - 6, 0);
         desc.setText(spannableString);
 
