@@ -38,12 +38,12 @@ public class FragmentOccasions extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_special_ocassions, null);
-        setTypeFace(v);
+        loadUserHeader(v);
         init(v);
         return v;
     }
 
-    private void setTypeFace(View v) {
+    private void loadUserHeader(View v) {
         utility.loadDp(getContext(), (ImageView) v.findViewById(R.id.imageViewProfilePic));
         ((TextView) v.findViewById(R.id.textViewUsername)).setText(sharedPreferences.getUserName());
     }
@@ -60,9 +60,9 @@ public class FragmentOccasions extends Fragment {
         list.add(new Occasion("Happy Diwali", R.drawable.diwali));
         list.add(new Occasion("IPL 2016", R.drawable.ipl));
         list.add(new Occasion("World Day", R.drawable.world));
-        GoodiesAdapter goodiesAdapter1 = new GoodiesAdapter(this, list, 2);
-        recyclerView.setAdapter(goodiesAdapter1);
-        goodiesAdapter1.notifyDataSetChanged();
+        GoodiesAdapter goodiesAdapter = new GoodiesAdapter(this, list, 2);
+        recyclerView.setAdapter(goodiesAdapter);
+        goodiesAdapter.notifyDataSetChanged();
         // onInterceptTouchEvent returns false, so the listener never takes over a gesture and
         // touches still reach the item views.
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
