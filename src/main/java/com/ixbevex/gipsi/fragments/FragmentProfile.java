@@ -44,13 +44,13 @@ public class FragmentProfile extends Fragment {
         ImageView profileImage = (ImageView) v.findViewById(R.id.profileImage);
         // Each RecyclerView needs its own LayoutManager. Attaching one manager to two
         // RecyclerViews throws.
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager achievedLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager toBeWonLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         RecyclerView recyclerViewAchievedBadge = (RecyclerView) v.findViewById(R.id.recyclerViewAchievedBadges);
         RecyclerView recyclerViewBadgesTobeWon = (RecyclerView) v.findViewById(R.id.recyclerViewBadgetsToBeWon);
-        recyclerViewAchievedBadge.setLayoutManager(horizontalLayoutManagaer);
-        recyclerViewBadgesTobeWon.setLayoutManager(horizontalLayoutManagaer1);
+        recyclerViewAchievedBadge.setLayoutManager(achievedLayoutManager);
+        recyclerViewBadgesTobeWon.setLayoutManager(toBeWonLayoutManager);
 
 
         textViewUsername.setText(sharedPreferences.getUserName());
@@ -69,7 +69,7 @@ public class FragmentProfile extends Fragment {
         list.add("lorem lpsum");
         list.add("lorem lpsum");
 
-        ((ImageView) v.findViewById(R.id.profileImage)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.profileImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
