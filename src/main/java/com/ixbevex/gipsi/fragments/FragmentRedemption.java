@@ -55,7 +55,7 @@ public class FragmentRedemption extends Fragment implements View.OnClickListener
         textViewDesc = (TextView) v.findViewById(R.id.textViewDesc);
         ((TextView) v.findViewById(R.id.textViewUsername)).setText(sharedPreferences.getUserName());
 
-        ((LinearLayout) v.findViewById(R.id.layoutPoints)).setOnClickListener(this);
+        v.findViewById(R.id.layoutPoints).setOnClickListener(this);
 
         TextView textViewPoint = (TextView) v.findViewById(R.id.textViewPoint);
         TextView textViewDetails = (TextView) v.findViewById(R.id.textViewDetails);
@@ -111,8 +111,8 @@ public class FragmentRedemption extends Fragment implements View.OnClickListener
     /**
      * This throws NullPointerException if no FragmentRedemption has run init yet.
      */
-    public static void setText(String s, String points) {
-        textViewScore.setText(s);
+    public static void setText(String score, String points) {
+        textViewScore.setText(score);
         textViewDesc.setText(points);
     }
 
@@ -137,8 +137,8 @@ public class FragmentRedemption extends Fragment implements View.OnClickListener
 
         @Override
         public void onBindViewHolder(CustomViewHolder holder, int position) {
-            Integer i = list.get(position);
-            holder.textViewPoint.setText(String.valueOf(i));
+            Integer points = list.get(position);
+            holder.textViewPoint.setText(String.valueOf(points));
             // Rows count back from the current year: position 0 is this year, position 1 last
             // year, position 2 the year before.
             int year = Calendar.getInstance().get(Calendar.YEAR) - position;
