@@ -38,7 +38,6 @@ public class MenuGoodies extends Fragment {
         // init runs from onCreateView, so the "goodies" Parcelable must already be in the
         // arguments when the view is first built.
         goodies= getArguments().getParcelable("goodies");
-        goodies.getName();
 
         Log.e(TAG, "init: goodies.getImage() = "+goodies.getImage() );
         // The black tint is set before Glide loads, so both the loaded image and the mob error

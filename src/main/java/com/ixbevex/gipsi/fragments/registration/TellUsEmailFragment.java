@@ -255,7 +255,6 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
                         dialogInterface.dismiss();
                     }
                 });
-        getString(android.R.string.cancel);
 
         AlertDialog alert = builder.create();
         alert.show();
