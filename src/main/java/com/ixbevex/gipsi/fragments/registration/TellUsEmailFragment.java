@@ -50,7 +50,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
      * This request code identifies responses to the email-existence check of the address now in
      * the field. Each change of the text moves it on, so a reply to an earlier check is ignored.
      */
-    private int CHECKMAIL = 1010;
+    private int checkMailRequestCode = 1010;
     /**
      * Becomes true only after a check response whose data.exists is false.
      */
@@ -114,7 +114,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
                 // email address
                 String email = editTextMail.getText().toString().trim();
-                CHECKMAIL++;
+                checkMailRequestCode++;
 
                 // Each keystroke that leaves a valid-looking address sends a new check and resets
                 // emailChecked, so next() waits for a reply. With no connection no request is
@@ -124,7 +124,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
                     params.put("email", email);
                     emailChecked = false;
                     if (utility.isConnectingToInternet())
-                        new VolleyServerCall(TellUsEmailFragment.this).postCall(URLs.CHECK_EMAIL_EXIST, params, CHECKMAIL);
+                        new VolleyServerCall(TellUsEmailFragment.this).postCall(URLs.CHECK_EMAIL_EXIST, params, checkMailRequestCode);
                     else
                         utility.showInternetToast();
 
@@ -144,7 +144,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
             }
         });
-        ((TextView) view.findViewById(R.id.nextButton)).setOnClickListener(this);
+        view.findViewById(R.id.nextButton).setOnClickListener(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
     public void onSuccess(JSONObject result, int requestCode) {
         // Any outcome of the latest check marks it done so next() can proceed. A failure leaves
         // isValidMail at its previous value.
-        if (requestCode != CHECKMAIL) return;
+        if (requestCode != checkMailRequestCode) return;
         emailChecked = true;
         Log.e(TAG, "onSuccess: Email" + result);
         try {
@@ -210,7 +210,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onFailure(JSONObject result, int requestCode) {
-        if (requestCode == CHECKMAIL) {
+        if (requestCode == checkMailRequestCode) {
             emailChecked = true;
         }
         try {
@@ -223,7 +223,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onJsonException(String message, int requestCode) {
-        if (requestCode == CHECKMAIL) {
+        if (requestCode == checkMailRequestCode) {
             emailChecked = true;
         }
         utility.showToast(message);
@@ -231,7 +231,7 @@ public class TellUsEmailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onInvalidAccessToken(String message, int requestCode) {
-        if (requestCode == CHECKMAIL) {
+        if (requestCode == checkMailRequestCode) {
             emailChecked = true;
         }
         utility.showToast(message);
