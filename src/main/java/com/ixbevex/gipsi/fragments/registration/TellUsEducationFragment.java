@@ -72,7 +72,7 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         mUserDetails = (FillUserDetailsFragment) getParentFragment();
 
         init(view);
-        setTypeFace(view);
+        setNextButtonListener(view);
         return view;
     }
 
@@ -130,8 +130,8 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    private void setTypeFace(View view1) {
-        ((TextView) view1.findViewById(R.id.nextButton)).setOnClickListener(this);
+    private void setNextButtonListener(View view) {
+        view.findViewById(R.id.nextButton).setOnClickListener(this);
     }
 
     private void serverCall() {
@@ -214,17 +214,17 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         // malformed.
         sharedPreferences.setUpdated(true);
         sharedPreferences.setIsFirstTimeAfterReg(true);
-        PopUp.HomeScreen hs = null;
+        PopUp.HomeScreen introductionPopUp = null;
 
         try {
             JSONObject data = result.getJSONObject("data");
             JSONObject popUpHome = null;
-            // Both popups are optional. A missing key is logged and leaves hs or this.popUpLogin
+            // Both popups are optional. A missing key is logged and leaves introductionPopUp or this.popUpLogin
             // null, and that null is passed to WelcomeFragment.
             try {
                 popUpHome = data.getJSONObject("introductionPopup");
 
-                hs = new PopUp.HomeScreen().map(popUpHome);
+                introductionPopUp = new PopUp.HomeScreen().map(popUpHome);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
             getActivity().finish();
         }
 
-        ActivityRegistration.getInstance().addFragment(R.id.container,WelcomeFragment.getInstance(hs, this.popUpLogin));
+        ActivityRegistration.getInstance().addFragment(R.id.container,WelcomeFragment.getInstance(introductionPopUp, this.popUpLogin));
 
     }
 
@@ -342,14 +342,14 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
      * whenever the selected button is in radioList, so every education click asks to submit.
      */
     private void setColor(RadioButton selected) {
-        for (RadioButton i : radioList) {
-            if (selected == i) {
-                i.setBackgroundColor(getResources().getColor(R.color.pink_bg));
-                i.setTextColor(getResources().getColor(R.color.white));
+        for (RadioButton radioButton : radioList) {
+            if (selected == radioButton) {
+                radioButton.setBackgroundColor(getResources().getColor(R.color.pink_bg));
+                radioButton.setTextColor(getResources().getColor(R.color.white));
                 confirmSubmissionPopup();
             } else {
-                i.setBackgroundColor(getResources().getColor(R.color.yellow_bg));
-                i.setTextColor(getResources().getColor(R.color.pink_bg));
+                radioButton.setBackgroundColor(getResources().getColor(R.color.yellow_bg));
+                radioButton.setTextColor(getResources().getColor(R.color.pink_bg));
 
             }
         }
@@ -395,7 +395,7 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
                 }
                 break;
         }
-        setColor((RadioButton) buttonView);
+        setColor(buttonView);
     }
 
     private void clearButtons(RadioButton radioButton) {
