@@ -47,13 +47,12 @@ public class TellUsMaritalStatusFragment extends Fragment implements View.OnClic
         // selection call next() on it.
         mUserDetails = ((FillUserDetailsFragment) getParentFragment());
         init(view);
-        setTypeFace(view);
+        setNextButtonListener(view);
         return view;
     }
 
     private void init(View view) {
         activityRegistration = (ActivityRegistration) getActivity();
-        final String[] radioButtons = {"part-time", "Full-time"};
 
         radioGroupMaritalStatus = (RadioGroup) view.findViewById(R.id.radioGroupMaritalStatus);
         single = (RadioButton) view.findViewById(R.id.single);
@@ -107,7 +106,7 @@ public class TellUsMaritalStatusFragment extends Fragment implements View.OnClic
     /**
      * Only attaches this fragment as the Next button's click listener.
      */
-    private void setTypeFace(View view) {
+    private void setNextButtonListener(View view) {
         TextView buttonNext = (TextView) view.findViewById(R.id.nextButton);
         buttonNext.setOnClickListener(this);
     }
@@ -197,8 +196,8 @@ public class TellUsMaritalStatusFragment extends Fragment implements View.OnClic
      */
     private void clearButtons(RadioButton radioButton) {
         for (int i = 0; i < radioList.size(); i++) {
-            RadioButton radioButton1 = radioList.get(i);
-            if (radioButton1 != radioButton) radioButton1.setChecked(false);
+            RadioButton other = radioList.get(i);
+            if (other != radioButton) other.setChecked(false);
         }
     }
 

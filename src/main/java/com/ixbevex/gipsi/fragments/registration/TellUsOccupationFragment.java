@@ -80,12 +80,12 @@ public class TellUsOccupationFragment extends Fragment implements View.OnClickLi
         buttonStudent.setOnClickListener(this);
     }
 
-    private void setTypeFace(View view) {
+    private void setNextButtonAndQuestion(View view) {
         view.findViewById(R.id.nextButton)
                 .setOnClickListener(this);
 
-        TextView userNameEditText = view.findViewById(R.id.editTextInput);
-        utility.setText(userNameEditText, "Occupation?");
+        TextView textViewQuestion = view.findViewById(R.id.editTextInput);
+        utility.setText(textViewQuestion, "Occupation?");
     }
 
     /**
