@@ -97,9 +97,9 @@ public class TellUsCityFragment extends Fragment implements View.OnClickListener
     public void setupPlaceApi(View v) {
         cityAutoComplete.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only Done moves on, but returning true consumes every editor action.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     next();
                 }
                 return true;

@@ -49,8 +49,8 @@ public class TellUsIncomeFragment extends Fragment implements View.OnClickListen
         // runs for this field.
         editTextIncome.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                     next();
 
                 return true;
