@@ -59,9 +59,9 @@ public class TellUsMediaFragment extends Fragment implements View.OnClickListene
         spinnerMedia = (Spinner) view.findViewById(R.id.spinner);
         String[] social_media = getResources().getStringArray(R.array.social_media);
 
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, social_media);
-        aa.setDropDownViewResource(android.R.layout.simple_list_item_1);
-        spinnerMedia.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, social_media);
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+        spinnerMedia.setAdapter(adapter);
 
         TextView buttonSubmit = (TextView) view.findViewById(R.id.nextButton);
         buttonSubmit.setText(R.string.submit);
