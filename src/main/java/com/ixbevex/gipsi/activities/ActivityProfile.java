@@ -445,7 +445,7 @@ public class ActivityProfile extends BaseActivity implements GoogleApiClient.OnC
                 cityAutoComplete.setEnabled(false);
                 textViewIncome.setEnabled(false);
                 TellUsDOBFragment tellUsDOBFragment = new TellUsDOBFragment();
-                tellUsDOBFragment.showDatePicker(this, textViewDOB, TellUsDOBFragment.PROFILE).show();
+                tellUsDOBFragment.createDatePicker(this, textViewDOB, TellUsDOBFragment.PROFILE).show();
                 break;
             case R.id.editMobile:
                 textViewName.setEnabled(false);

@@ -64,7 +64,7 @@ public class TellUsDOBFragment extends Fragment implements View.OnClickListener 
      * Builds but does not show a picker opened at the field's date, or at today 18 years back when
      * empty; nothing after today is selectable.
      */
-    public DatePickerDialog showDatePicker(final Context context, final EditText editTextDob, int requestCode) {
+    public DatePickerDialog createDatePicker(final Context context, final EditText editTextDob, int requestCode) {
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR)-18;
         // Month is held 1-based here and turned back to 0-based for the dialog, e.g. March is
@@ -78,18 +78,18 @@ public class TellUsDOBFragment extends Fragment implements View.OnClickListener 
             // Parsing below expects the converted text to start with year, month and day joined by
             // '-'.
             dobStr = utility.convertToSavingDateFormat(dobStr);
-            String temp[] = dobStr.split(" ");
-            if(temp.length>0){
-                temp = temp[0].split("-");
-                if(temp.length>0){
-                    currentYear = Integer.parseInt(temp[0]);
-                    currentMonth = Integer.parseInt(temp[1]);
-                    currentDay = Integer.parseInt(temp[2]);
+            String dateParts[] = dobStr.split(" ");
+            if(dateParts.length>0){
+                dateParts = dateParts[0].split("-");
+                if(dateParts.length>0){
+                    currentYear = Integer.parseInt(dateParts[0]);
+                    currentMonth = Integer.parseInt(dateParts[1]);
+                    currentDay = Integer.parseInt(dateParts[2]);
                 }
             }
         }
 
-        Log.e(TAG, "showDatePicker: year = "+currentYear + " month = "+currentMonth + " day = "+currentDay );
+        Log.e(TAG, "createDatePicker: year = "+currentYear + " month = "+currentMonth + " day = "+currentDay );
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, android.R.style.Theme_Holo_Dialog, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -156,7 +156,7 @@ public class TellUsDOBFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.layoutAnswer:
             case R.id.editTextDob:
-                DatePickerDialog datePickerDialog = showDatePicker(getContext(), editTextDob, REG);
+                DatePickerDialog datePickerDialog = createDatePicker(getContext(), editTextDob, REG);
                 datePickerDialog.show();
                 break;
 
