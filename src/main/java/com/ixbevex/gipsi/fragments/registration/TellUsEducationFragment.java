@@ -323,13 +323,13 @@ public class TellUsEducationFragment extends Fragment implements View.OnClickLis
         btn_no.setText("Cancel");
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
             }
         });
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 serverCall();
             }
