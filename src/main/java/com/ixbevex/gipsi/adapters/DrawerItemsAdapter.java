@@ -131,9 +131,9 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
         public CustomViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
-            imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-            textViewName = (TextView) view.findViewById(R.id.textViewName);
+            layout = view.findViewById(R.id.layout);
+            imageViewIcon = view.findViewById(R.id.imageViewIcon);
+            textViewName = view.findViewById(R.id.textViewName);
         }
 
     }

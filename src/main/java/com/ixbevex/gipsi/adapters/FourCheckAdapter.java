@@ -77,8 +77,8 @@ public class FourCheckAdapter extends RecyclerView.Adapter<FourCheckAdapter.Cust
         public CustomViewHolder(View view) {
             super(view);
             clickLayout = view.findViewById(R.id.clickLayout);
-            greenTick = (ImageView) view.findViewById(R.id.greenTick);
-            itemText = (TextView) view.findViewById(R.id.itemText);
+            greenTick = view.findViewById(R.id.greenTick);
+            itemText = view.findViewById(R.id.itemText);
 
         }
     }

@@ -118,9 +118,9 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
 
         public CustomViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
-            textViewOptions = (TextView) view.findViewById(R.id.textViewOption);
-            imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
+            layout = view.findViewById(R.id.layout);
+            textViewOptions = view.findViewById(R.id.textViewOption);
+            imageViewIcon = view.findViewById(R.id.imageViewIcon);
         }
 
     }

@@ -82,7 +82,7 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
             View row = super.getView(position, convertView, parent);
             AutocompletePrediction item = getItem(position);
 
-            TextView textView1 = (TextView) row.findViewById(R.id.text1);
+            TextView textView1 = row.findViewById(R.id.text1);
 
             textView1.setTextSize(15);
             textView1.setText(item.getPrimaryText(STYLE_BOLD));

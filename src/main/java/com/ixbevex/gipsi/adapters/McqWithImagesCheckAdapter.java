@@ -88,9 +88,9 @@ public class McqWithImagesCheckAdapter extends RecyclerView.Adapter<McqWithImage
 
         public CustomViewHolder(View view) {
             super(view);
-            clickLayout = (ImageView) view.findViewById(R.id.clickLayout);
-            greenTick = (ImageView) view.findViewById(R.id.greenTick);
-            itemText = (Button) view.findViewById(R.id.itemText);
+            clickLayout = view.findViewById(R.id.clickLayout);
+            greenTick = view.findViewById(R.id.greenTick);
+            itemText = view.findViewById(R.id.itemText);
 
         }
     }

@@ -51,10 +51,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
 
         public CustomViewHolder(View view) {
             super(view);
-            this.optionImage = (ImageView) view.findViewById(R.id.clickLayout);
-            this.tickImage = (ImageView) view.findViewById(R.id.greenTick);
-            this.optionButton = (Button) view.findViewById(R.id.itemText);
-            parentLayout = (LinearLayout) view.findViewById(R.id.parentLinear);
+            this.optionImage = view.findViewById(R.id.clickLayout);
+            this.tickImage = view.findViewById(R.id.greenTick);
+            this.optionButton = view.findViewById(R.id.itemText);
+            parentLayout = view.findViewById(R.id.parentLinear);
         }
     }
 

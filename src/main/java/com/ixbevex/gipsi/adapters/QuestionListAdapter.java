@@ -112,13 +112,13 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
-            textViewQuestion = (TextView) itemView.findViewById(R.id.textViewQuestion);
-            textViewSerial = (TextView) itemView.findViewById(R.id.textViewSerial);
-            textViewPoints = (TextView) itemView.findViewById(R.id.textViewPoints);
-            textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            doneButton = (Button) itemView.findViewById(R.id.buttonDone);
-            pendingButton = (Button) itemView.findViewById(R.id.buttonPending);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            textViewQuestion = itemView.findViewById(R.id.textViewQuestion);
+            textViewSerial = itemView.findViewById(R.id.textViewSerial);
+            textViewPoints = itemView.findViewById(R.id.textViewPoints);
+            textViewDate = itemView.findViewById(R.id.textViewDate);
+            doneButton = itemView.findViewById(R.id.buttonDone);
+            pendingButton = itemView.findViewById(R.id.buttonPending);
         }
     }
 

@@ -83,8 +83,8 @@ public class LocationFourCheckAdapter extends RecyclerView.Adapter<LocationFourC
 			super(itemView);
 
 			clickLayout = itemView.findViewById(R.id.clickLayout);
-			greenTick = (ImageView) itemView.findViewById(R.id.greenTick);
-			itemText = (TextView) itemView.findViewById(R.id.itemText);
+			greenTick = itemView.findViewById(R.id.greenTick);
+			itemText = itemView.findViewById(R.id.itemText);
 		}
 	}
 
