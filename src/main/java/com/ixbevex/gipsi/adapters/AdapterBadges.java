@@ -80,8 +80,7 @@ public class AdapterBadges extends RecyclerView.Adapter<AdapterBadges.ViewHolder
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         View itemView = inflater.inflate(R.layout.inner_layout_badges_list, parent, false);
 
-        final ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     /**

@@ -71,8 +71,7 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context)
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.drawer_inner_items, parent, false);
         return new CustomViewHolder(view);
     }

@@ -41,10 +41,9 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
         // With a null parent, the layout_ attributes on the XML root are not applied to the
         // inflated row.
-        view = inflater.inflate(R.layout.inner_special_ocassions, null);
+        View view = inflater.inflate(R.layout.inner_special_ocassions, null);
         return new CustomViewHolder(view);
     }
 
