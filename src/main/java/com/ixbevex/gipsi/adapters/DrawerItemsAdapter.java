@@ -138,8 +138,8 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
     }
 
     /**
-     * One drawer row: label, icon resource, layout mode (INDIVIDUAL or SUB, kept in the field
-     * requestMode) and the selection value compared with the adapter's requestMode.
+     * One drawer row: label, icon resource, layout mode (INDIVIDUAL or SUB) and the selection
+     * value compared with the adapter's requestMode.
      */
     public class NavItems {
 
@@ -149,16 +149,16 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
         private String name;
         private int icon;
-        private int requestMode, selection;
+        private int mode, selection;
 
         /**
          * The argument order is name, icon, layout mode, selection.
          */
-        public NavItems(String name, int icon, int requestMode, int selection) {
+        public NavItems(String name, int icon, int mode, int selection) {
             this.selection = selection;
             this.icon = icon;
             this.name = name;
-            this.requestMode = requestMode;
+            this.mode = mode;
         }
 
         public String getName() {
@@ -174,7 +174,7 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
         }
 
         public int getMode() {
-            return requestMode;
+            return mode;
         }
     }
 }
