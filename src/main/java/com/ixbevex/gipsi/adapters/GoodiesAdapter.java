@@ -27,7 +27,7 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
     private LayoutInflater inflater;
     private Fragment fragment;
     private int pos, requestMode;
-    private ImageView prevHolder;
+    private ImageView prevIcon;
     private Utility utility = AppController.getInstance().getUtility();
 
     public GoodiesAdapter(Fragment fragment, List<FragmentOccasions.Occasion> list, int requestMode) {
@@ -93,11 +93,11 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
                     // MULTIPLY with black turns the previous icon black. MULTIPLY with white
                     // leaves the tapped icon's own colours, so only the latest tap shows in
                     // colour.
-                    if (prevHolder != null)
-                        prevHolder.setColorFilter(Color.rgb(0, 0, 0), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    if (prevIcon != null)
+                        prevIcon.setColorFilter(Color.rgb(0, 0, 0), android.graphics.PorterDuff.Mode.MULTIPLY);
                     holder.imageViewIcon.setColorFilter(Color.rgb(255, 255, 255), android.graphics.PorterDuff.Mode.MULTIPLY);
                     // Only the ImageView is kept, not the holder or position.
-                    prevHolder = holder.imageViewIcon;
+                    prevIcon = holder.imageViewIcon;
                 }
             }
         });
