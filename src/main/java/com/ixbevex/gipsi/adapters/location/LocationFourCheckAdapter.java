@@ -48,10 +48,10 @@ public class LocationFourCheckAdapter extends RecyclerView.Adapter<LocationFourC
 
 	@Override
 	public void onBindViewHolder(CustomViewHolder holder, final int position) {
-		String quest = optionList.get(position);
+		String text = optionList.get(position);
 		Log.e(TAG, "onBindViewHolder: ");
 		// Bind your data to your ViewHolder
-		holder.itemText.setText(quest);
+		holder.itemText.setText(text);
 		// A recycled holder shows the tick of the row it is bound to now.
 		holder.greenTick.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
 		if (position == selectedPosition) {
