@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows each option as an image with a tick overlay. Tapping an image ticks it. Whether this is
- * single or multiple choice is read from the first entry of testoptionList when the tap happens,
+ * single or multiple choice is read from the first entry of fullOptionList when the tap happens,
  * so a list passed to setNewList changes how later taps behave.
  */
 public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqWithImagesMultipleCheckAdapter.CustomViewHolder> {
@@ -33,14 +33,14 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     private ArrayList<Integer> positionOptionList = new ArrayList<>();
     int optionCount = 0;
     int checkCount = 0;
-    private ArrayList<MCQWithImage.Options> testoptionList;
+    private ArrayList<MCQWithImage.Options> fullOptionList;
 
-    public McqWithImagesMultipleCheckAdapter(Fragment fragment, ArrayList<MCQWithImage.Options> optionList, ArrayList<MCQWithImage.Options> testoptionList) {
+    public McqWithImagesMultipleCheckAdapter(Fragment fragment, ArrayList<MCQWithImage.Options> optionList, ArrayList<MCQWithImage.Options> fullOptionList) {
         this.fragment = fragment;
         this.optionList = optionList;
-        this.testoptionList = testoptionList;
+        this.fullOptionList = fullOptionList;
           // optionCount is taken once, here. setNewList does not change it.
-          optionCount = testoptionList.size();
+          optionCount = fullOptionList.size();
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {
@@ -92,7 +92,7 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                 Log.e(TAG, "onBindViewHolder: clicked" );
 
             // "single#" in the first test option marks a single-choice question
-            if (testoptionList.get(0).text.equals("single#")){
+            if (fullOptionList.get(0).text.equals("single#")){
                 // Single choice: clear the tick on the last tapped row so only one tick shows.
                 if (prevHolder != null) {
                     prevHolder.tickImage.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     }
 
     /**
-     * Returns 0 for single choice and 1 for multiple choice. testoptionList must not be empty.
+     * Returns 0 for single choice and 1 for multiple choice. fullOptionList must not be empty.
      */
     public int getSingleMultipleTypeFlag(){
-        if (testoptionList.get(0).text.equals("single#")){
+        if (fullOptionList.get(0).text.equals("single#")){
             return 0;
         }else{
             return 1;
@@ -170,8 +170,8 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     }
 
 
-    public void setNewList(ArrayList<MCQWithImage.Options> testoptionList){
-        this.testoptionList = testoptionList;
+    public void setNewList(ArrayList<MCQWithImage.Options> fullOptionList){
+        this.fullOptionList = fullOptionList;
     }
 
     /**
