@@ -23,7 +23,7 @@ public class CustomRecyclerView extends RecyclerView.Adapter<CustomRecyclerView.
     /**
      * This starts at 0 and is never reset.
      */
-    private int temp;
+    private int bindCount;
 
     public CustomRecyclerView(Context context, int size)
     {
@@ -44,10 +44,10 @@ public class CustomRecyclerView extends RecyclerView.Adapter<CustomRecyclerView.
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position)
     {
-        // temp counts binds, not positions. The first bind shows 0 and the next shows 1. A row
+        // bindCount counts binds, not positions. The first bind shows 0 and the next shows 1. A row
         // rebound after scrolling shows the next count, not its earlier number.
-        holder.textView.setText(String.valueOf(temp));
-        temp++;
+        holder.textView.setText(String.valueOf(bindCount));
+        bindCount++;
     }
 
     @Override
