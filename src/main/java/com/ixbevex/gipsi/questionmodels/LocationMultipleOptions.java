@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class LocationMultipleOptions implements Serializable {
     public String id;
-    public String locationsurveys_id;
+    public String surveyId;
     public String questionText;
     public String questionType;
     public String conditional;
@@ -25,11 +25,11 @@ public class LocationMultipleOptions implements Serializable {
     }
 
     public String getSurveyId() {
-        return locationsurveys_id;
+        return surveyId;
     }
 
     public void setSurveyId(String surveyId) {
-        this.locationsurveys_id = surveyId;
+        this.surveyId = surveyId;
     }
 
     public String getQuestionText() {

@@ -191,7 +191,7 @@ public class EthnographyQuestionActivity extends FragmentActivity implements Vol
                                     case ethnographymcq_multiple:
                                         LocationMultipleOptions multiQuestion = new LocationMultipleOptions();
                                         multiQuestion.id = questionId;
-                                        multiQuestion.locationsurveys_id = missionId;
+                                        multiQuestion.surveyId = missionId;
                                         multiQuestion.questionText = qt;
                                         multiQuestion.questionType = qType;
                                         multiQuestion.setPoints(qPoint);

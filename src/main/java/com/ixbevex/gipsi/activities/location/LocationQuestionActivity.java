@@ -247,7 +247,7 @@ public class LocationQuestionActivity extends FragmentActivity implements Volley
                                         // Sets fields directly; missionId here holds the same
                                         // locationsurvey_id value as surveyId.
                                         model.id = qId;
-                                        model.locationsurveys_id = missionId;
+                                        model.surveyId = missionId;
                                         model.questionText = question;
                                         model.questionType = questionType;
                                         model.setPoints(qPoints);
