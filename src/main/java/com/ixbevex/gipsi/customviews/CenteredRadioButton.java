@@ -32,7 +32,7 @@ public class CenteredRadioButton extends RadioButton {
 
 		// Reads the button drawable from the attributes here, before the built-in one is replaced.
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
-		buttonDrawable = styledAttributes.getDrawable(1);
+		buttonDrawable = styledAttributes.getDrawable(R.styleable.CompoundButton_android_button);
 		// Clears the built-in button so only the copy drawn in onDraw is visible.
 		setButtonDrawable(android.R.color.transparent);
 	}
