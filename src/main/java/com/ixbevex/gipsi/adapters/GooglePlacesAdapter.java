@@ -39,7 +39,7 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
      * Passed to AutocompleteFilter.Builder.setTypeFilter. The constructor always replaces this
      * initial value.
      */
-    private int filterType = 5;
+    private int filterType = AutocompleteFilter.TYPE_FILTER_CITIES;
     private ArrayList<AutocompletePrediction> mResultList;
     private GoogleApiClient mGoogleApiClient;
     private LatLngBounds mBounds;
