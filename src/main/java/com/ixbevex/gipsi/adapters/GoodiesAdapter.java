@@ -94,8 +94,8 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
                     // leaves the tapped icon's own colours, so only the latest tap shows in
                     // colour.
                     if (prevIcon != null)
-                        prevIcon.setColorFilter(Color.rgb(0, 0, 0), android.graphics.PorterDuff.Mode.MULTIPLY);
-                    holder.imageViewIcon.setColorFilter(Color.rgb(255, 255, 255), android.graphics.PorterDuff.Mode.MULTIPLY);
+                        prevIcon.setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+                    holder.imageViewIcon.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
                     // Only the ImageView is kept, not the holder or position.
                     prevIcon = holder.imageViewIcon;
                 }
