@@ -86,7 +86,6 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
             prevHolder = holder;
 
 
-        final CustomViewHolder finalHolder = holder;
         holder.optionImage.setOnClickListener((View v) -> {
 
                 Log.e(TAG, "onBindViewHolder: clicked" );
@@ -98,8 +97,8 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                     prevHolder.tickImage.setVisibility(View.GONE);
                 }
                 selectedPosition = position;
-                finalHolder.tickImage.setVisibility(View.VISIBLE);
-                prevHolder = finalHolder;
+                holder.tickImage.setVisibility(View.VISIBLE);
+                prevHolder = holder;
 
             }else{
 
@@ -114,7 +113,7 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                     try {
                         if (positionOptionList.contains(selectedPosition)) {
 
-                            finalHolder.tickImage.setVisibility(View.GONE);
+                            holder.tickImage.setVisibility(View.GONE);
                             // Integer.valueOf selects remove(Object). A bare int would remove by
                             // index instead.
                             positionOptionList.remove(Integer.valueOf(position));
@@ -123,7 +122,7 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                         } else {
 
                             positionOptionList.add(position);
-                            finalHolder.tickImage.setVisibility(View.VISIBLE);
+                            holder.tickImage.setVisibility(View.VISIBLE);
                             selectedOptionList.add(optionList.get(position).text);
                         }
                     } catch (IndexOutOfBoundsException e) {
@@ -132,10 +131,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                 } else {
 
                     positionOptionList.add(position);
-                    finalHolder.tickImage.setVisibility(View.VISIBLE);
+                    holder.tickImage.setVisibility(View.VISIBLE);
                     selectedOptionList.add(optionList.get(position).text);
                 }
-                prevHolder = finalHolder;
+                prevHolder = holder;
             }
 
         });
