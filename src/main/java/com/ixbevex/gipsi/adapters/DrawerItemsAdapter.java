@@ -71,8 +71,7 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context)
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.drawer_inner_items, parent, false);
         return new CustomViewHolder(view);
     }
@@ -131,16 +130,16 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
         public CustomViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
-            imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-            textViewName = (TextView) view.findViewById(R.id.textViewName);
+            layout = view.findViewById(R.id.layout);
+            imageViewIcon = view.findViewById(R.id.imageViewIcon);
+            textViewName = view.findViewById(R.id.textViewName);
         }
 
     }
 
     /**
-     * One drawer row: label, icon resource, layout mode (INDIVIDUAL or SUB, kept in the field
-     * requestMode) and the selection value compared with the adapter's requestMode.
+     * One drawer row: label, icon resource, layout mode (INDIVIDUAL or SUB) and the selection
+     * value compared with the adapter's requestMode.
      */
     public class NavItems {
 
@@ -150,16 +149,16 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
 
         private String name;
         private int icon;
-        private int requestMode, selection;
+        private int mode, selection;
 
         /**
          * The argument order is name, icon, layout mode, selection.
          */
-        public NavItems(String name, int icon, int requestMode, int selection) {
+        public NavItems(String name, int icon, int mode, int selection) {
             this.selection = selection;
             this.icon = icon;
             this.name = name;
-            this.requestMode = requestMode;
+            this.mode = mode;
         }
 
         public String getName() {
@@ -175,7 +174,7 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
         }
 
         public int getMode() {
-            return requestMode;
+            return mode;
         }
     }
 }

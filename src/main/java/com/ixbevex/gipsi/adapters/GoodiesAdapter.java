@@ -27,7 +27,7 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
     private LayoutInflater inflater;
     private Fragment fragment;
     private int pos, requestMode;
-    private ImageView prevHolder;
+    private ImageView prevIcon;
     private Utility utility = AppController.getInstance().getUtility();
 
     public GoodiesAdapter(Fragment fragment, List<FragmentOccasions.Occasion> list, int requestMode) {
@@ -41,10 +41,9 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
         // With a null parent, the layout_ attributes on the XML root are not applied to the
         // inflated row.
-        view = inflater.inflate(R.layout.inner_special_ocassions, null);
+        View view = inflater.inflate(R.layout.inner_special_ocassions, null);
         return new CustomViewHolder(view);
     }
 
@@ -94,11 +93,11 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
                     // MULTIPLY with black turns the previous icon black. MULTIPLY with white
                     // leaves the tapped icon's own colours, so only the latest tap shows in
                     // colour.
-                    if (prevHolder != null)
-                        prevHolder.setColorFilter(Color.rgb(0, 0, 0), android.graphics.PorterDuff.Mode.MULTIPLY);
-                    holder.imageViewIcon.setColorFilter(Color.rgb(255, 255, 255), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    if (prevIcon != null)
+                        prevIcon.setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+                    holder.imageViewIcon.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
                     // Only the ImageView is kept, not the holder or position.
-                    prevHolder = holder.imageViewIcon;
+                    prevIcon = holder.imageViewIcon;
                 }
             }
         });
@@ -118,9 +117,9 @@ public class GoodiesAdapter extends RecyclerView.Adapter<GoodiesAdapter.CustomVi
 
         public CustomViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
-            textViewOptions = (TextView) view.findViewById(R.id.textViewOption);
-            imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
+            layout = view.findViewById(R.id.layout);
+            textViewOptions = view.findViewById(R.id.textViewOption);
+            imageViewIcon = view.findViewById(R.id.imageViewIcon);
         }
 
     }

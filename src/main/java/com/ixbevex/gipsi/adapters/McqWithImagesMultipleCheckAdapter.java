@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows each option as an image with a tick overlay. Tapping an image ticks it. Whether this is
- * single or multiple choice is read from the first entry of testoptionList when the tap happens,
+ * single or multiple choice is read from the first entry of fullOptionList when the tap happens,
  * so a list passed to setNewList changes how later taps behave.
  */
 public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqWithImagesMultipleCheckAdapter.CustomViewHolder> {
@@ -33,14 +33,14 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     private ArrayList<Integer> positionOptionList = new ArrayList<>();
     int optionCount = 0;
     int checkCount = 0;
-    private ArrayList<MCQWithImage.Options> testoptionList;
+    private ArrayList<MCQWithImage.Options> fullOptionList;
 
-    public McqWithImagesMultipleCheckAdapter(Fragment fragment, ArrayList<MCQWithImage.Options> optionList, ArrayList<MCQWithImage.Options> testoptionList) {
+    public McqWithImagesMultipleCheckAdapter(Fragment fragment, ArrayList<MCQWithImage.Options> optionList, ArrayList<MCQWithImage.Options> fullOptionList) {
         this.fragment = fragment;
         this.optionList = optionList;
-        this.testoptionList = testoptionList;
+        this.fullOptionList = fullOptionList;
           // optionCount is taken once, here. setNewList does not change it.
-          optionCount = testoptionList.size();
+          optionCount = fullOptionList.size();
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {
@@ -51,10 +51,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
 
         public CustomViewHolder(View view) {
             super(view);
-            this.optionImage = (ImageView) view.findViewById(R.id.clickLayout);
-            this.tickImage = (ImageView) view.findViewById(R.id.greenTick);
-            this.optionButton = (Button) view.findViewById(R.id.itemText);
-            parentLayout = (LinearLayout) view.findViewById(R.id.parentLinear);
+            this.optionImage = view.findViewById(R.id.clickLayout);
+            this.tickImage = view.findViewById(R.id.greenTick);
+            this.optionButton = view.findViewById(R.id.itemText);
+            parentLayout = view.findViewById(R.id.parentLinear);
         }
     }
 
@@ -86,20 +86,19 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
             prevHolder = holder;
 
 
-        final CustomViewHolder finalHolder = holder;
         holder.optionImage.setOnClickListener((View v) -> {
 
                 Log.e(TAG, "onBindViewHolder: clicked" );
 
             // "single#" in the first test option marks a single-choice question
-            if (testoptionList.get(0).text.equals("single#")){
+            if (fullOptionList.get(0).text.equals("single#")){
                 // Single choice: clear the tick on the last tapped row so only one tick shows.
                 if (prevHolder != null) {
                     prevHolder.tickImage.setVisibility(View.GONE);
                 }
                 selectedPosition = position;
-                finalHolder.tickImage.setVisibility(View.VISIBLE);
-                prevHolder = finalHolder;
+                holder.tickImage.setVisibility(View.VISIBLE);
+                prevHolder = holder;
 
             }else{
 
@@ -114,7 +113,7 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                     try {
                         if (positionOptionList.contains(selectedPosition)) {
 
-                            finalHolder.tickImage.setVisibility(View.GONE);
+                            holder.tickImage.setVisibility(View.GONE);
                             // Integer.valueOf selects remove(Object). A bare int would remove by
                             // index instead.
                             positionOptionList.remove(Integer.valueOf(position));
@@ -123,7 +122,7 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                         } else {
 
                             positionOptionList.add(position);
-                            finalHolder.tickImage.setVisibility(View.VISIBLE);
+                            holder.tickImage.setVisibility(View.VISIBLE);
                             selectedOptionList.add(optionList.get(position).text);
                         }
                     } catch (IndexOutOfBoundsException e) {
@@ -132,10 +131,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
                 } else {
 
                     positionOptionList.add(position);
-                    finalHolder.tickImage.setVisibility(View.VISIBLE);
+                    holder.tickImage.setVisibility(View.VISIBLE);
                     selectedOptionList.add(optionList.get(position).text);
                 }
-                prevHolder = finalHolder;
+                prevHolder = holder;
             }
 
         });
@@ -159,10 +158,10 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     }
 
     /**
-     * Returns 0 for single choice and 1 for multiple choice. testoptionList must not be empty.
+     * Returns 0 for single choice and 1 for multiple choice. fullOptionList must not be empty.
      */
     public int getSingleMultipleTypeFlag(){
-        if (testoptionList.get(0).text.equals("single#")){
+        if (fullOptionList.get(0).text.equals("single#")){
             return 0;
         }else{
             return 1;
@@ -170,8 +169,8 @@ public class McqWithImagesMultipleCheckAdapter extends RecyclerView.Adapter<McqW
     }
 
 
-    public void setNewList(ArrayList<MCQWithImage.Options> testoptionList){
-        this.testoptionList = testoptionList;
+    public void setNewList(ArrayList<MCQWithImage.Options> fullOptionList){
+        this.fullOptionList = fullOptionList;
     }
 
     /**
