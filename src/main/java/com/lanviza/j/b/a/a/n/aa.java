@@ -1,10 +1,16 @@
 package com.lanviza.j.b.a.a.n;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.Args;
+
 /**
  * Sets the User-Agent header on requests that have none, taken from the request
  * parameters or else from the value given here.
  */
-public class aa implements com.lanviza.j.b.a.a.x {
+public class aa implements HttpRequestInterceptor {
     private final String a_3;
 
     public aa(String userAgent) {
@@ -16,15 +22,15 @@ public class aa implements com.lanviza.j.b.a.a.x {
     }
 
     @Override
-    public void a(com.lanviza.j.b.a.a.v request, g context) {
+    public void process(HttpRequest request, HttpContext context) {
         // Done first, before any header is read or written.
-        com.lanviza.j.b.a.a.p.a.a(request, "HTTP request");
+        Args.notNull(request, "HTTP request");
         // A User-Agent header already on the request is never replaced.
-        if (!request.a("User-Agent")) {
-            com.lanviza.j.b.a.a.l.j httpParams = request.f();
+        if (!request.containsHeader("User-Agent")) {
+            HttpParams httpParams = request.getParams();
             String useragent = null;
             if (httpParams != null) {
-                useragent = (String) httpParams.a("http.useragent");
+                useragent = (String) httpParams.getParameter("http.useragent");
             }
             // The request parameter wins over the constructor value. If both are null, no header
             // is added.
@@ -32,7 +38,7 @@ public class aa implements com.lanviza.j.b.a.a.x {
                 useragent = a_3;
             }
             if (useragent != null) {
-                request.a("User-Agent", useragent);
+                request.addHeader("User-Agent", useragent);
             }
         }
     }

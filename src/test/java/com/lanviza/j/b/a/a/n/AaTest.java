@@ -1,14 +1,10 @@
 package com.lanviza.j.b.a.a.n;
 
-import com.lanviza.j.b.a.a.l.j;
-import com.lanviza.j.b.a.a.v;
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.message.BasicHttpRequest;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,76 +12,48 @@ import static org.junit.Assert.fail;
 
 public class AaTest {
 
-    /** A request with a list of headers and a map of parameters. */
-    private static final class Request implements v {
-        final List<String[]> headers = new ArrayList<>();
-        final Map<String, Object> params = new HashMap<>();
+    /** A request with no headers and its own empty parameters. */
+    private static HttpRequest request() {
+        return new BasicHttpRequest("GET", "/");
+    }
 
-        @Override
-        public boolean a(String name) {
-            for (String[] header : headers) {
-                if (header[0].equalsIgnoreCase(name)) {
-                    return true;
-                }
-            }
-            return false;
+    private static String userAgents(HttpRequest request) {
+        StringBuilder values = new StringBuilder();
+        for (Header header : request.getHeaders("User-Agent")) {
+            values.append(values.length() > 0 ? "|" : "").append(header.getValue());
         }
-
-        @Override
-        public void a(String name, String value) {
-            headers.add(new String[]{name, value});
-        }
-
-        @Override
-        public j f() {
-            return new j() {
-                @Override
-                public Object a(String name) {
-                    return params.get(name);
-                }
-            };
-        }
-
-        String userAgents() {
-            StringBuilder values = new StringBuilder();
-            for (String[] header : headers) {
-                if (header[0].equals("User-Agent")) {
-                    values.append(values.length() > 0 ? "|" : "").append(header[1]);
-                }
-            }
-            return values.toString();
-        }
+        return values.toString();
     }
 
     @Test
     public void userAgentComesFromTheParamsElseFromTheConstructor() {
-        Request withParam = new Request();
-        withParam.params.put("http.useragent", "from-params");
-        new aa("from-constructor").a(withParam, null);
-        assertEquals("from-params", withParam.userAgents());
+        HttpRequest withParam = request();
+        withParam.getParams().setParameter("http.useragent", "from-params");
+        new aa("from-constructor").process(withParam, null);
+        assertEquals("from-params", userAgents(withParam));
 
-        Request withoutParam = new Request();
-        new aa("from-constructor").a(withoutParam, null);
-        assertEquals("from-constructor", withoutParam.userAgents());
+        HttpRequest withoutParam = request();
+        new aa("from-constructor").process(withoutParam, null);
+        assertEquals("from-constructor", userAgents(withoutParam));
     }
 
     @Test
     public void existingUserAgentIsKeptAndNoneIsAddedWithoutAValue() {
-        Request present = new Request();
-        present.a("User-Agent", "already-there");
-        present.params.put("http.useragent", "from-params");
-        new aa("from-constructor").a(present, null);
-        assertEquals("already-there", present.userAgents());
+        HttpRequest present = request();
+        present.addHeader("User-Agent", "already-there");
+        present.getParams().setParameter("http.useragent", "from-params");
+        new aa("from-constructor").process(present, null);
+        assertEquals("already-there", userAgents(present));
 
-        Request neither = new Request();
-        new aa().a(neither, null);
-        assertTrue(neither.headers.isEmpty());
+        HttpRequest neither = request();
+        new aa().process(neither, null);
+        assertTrue(neither.getAllHeaders().length == 0);
     }
 
     @Test
     public void nullRequestIsRejected() {
         try {
-            new aa("agent").a(null, null);
+            new aa("agent").process(null, null);
             fail("a null request must be rejected");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("HTTP request"));
