@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-public class AaTest {
+public class RequestUserAgentTest {
 
     /** A request with no headers and its own empty parameters. */
     private static HttpRequest request() {
@@ -29,11 +29,11 @@ public class AaTest {
     public void userAgentComesFromTheParamsElseFromTheConstructor() {
         HttpRequest withParam = request();
         withParam.getParams().setParameter("http.useragent", "from-params");
-        new aa("from-constructor").process(withParam, null);
+        new RequestUserAgent("from-constructor").process(withParam, null);
         assertEquals("from-params", userAgents(withParam));
 
         HttpRequest withoutParam = request();
-        new aa("from-constructor").process(withoutParam, null);
+        new RequestUserAgent("from-constructor").process(withoutParam, null);
         assertEquals("from-constructor", userAgents(withoutParam));
     }
 
@@ -42,18 +42,18 @@ public class AaTest {
         HttpRequest present = request();
         present.addHeader("User-Agent", "already-there");
         present.getParams().setParameter("http.useragent", "from-params");
-        new aa("from-constructor").process(present, null);
+        new RequestUserAgent("from-constructor").process(present, null);
         assertEquals("already-there", userAgents(present));
 
         HttpRequest neither = request();
-        new aa().process(neither, null);
+        new RequestUserAgent().process(neither, null);
         assertTrue(neither.getAllHeaders().length == 0);
     }
 
     @Test
     public void nullRequestIsRejected() {
         try {
-            new aa("agent").process(null, null);
+            new RequestUserAgent("agent").process(null, null);
             fail("a null request must be rejected");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("HTTP request"));

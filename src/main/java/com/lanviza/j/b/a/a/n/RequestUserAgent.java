@@ -10,14 +10,14 @@ import org.apache.http.util.Args;
  * Sets the User-Agent header on requests that have none, taken from the request
  * parameters or else from the value given here.
  */
-public class aa implements HttpRequestInterceptor {
-    private final String a_3;
+public class RequestUserAgent implements HttpRequestInterceptor {
+    private final String userAgent;
 
-    public aa(String userAgent) {
-        this.a_3 = userAgent;
+    public RequestUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public aa() {
+    public RequestUserAgent() {
         this(null);
     }
 
@@ -35,7 +35,7 @@ public class aa implements HttpRequestInterceptor {
             // The request parameter wins over the constructor value. If both are null, no header
             // is added.
             if (useragent == null) {
-                useragent = a_3;
+                useragent = userAgent;
             }
             if (useragent != null) {
                 request.addHeader("User-Agent", useragent);
