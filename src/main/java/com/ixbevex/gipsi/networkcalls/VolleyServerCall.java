@@ -247,7 +247,7 @@ public class VolleyServerCall {
      * here, so the request keeps the one JsonObjectRequest is built with. It is queued through
      * Utility rather than AppController.
      */
-    public void postWithJSON(final String url, JSONObject jsonObject, final int USER_LOGIN) {
+    public void postWithJSON(final String url, JSONObject jsonObject, final int REQ_NUM) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -257,11 +257,11 @@ public class VolleyServerCall {
                     error = response.getBoolean("error");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onJsonException(utility.getString(R.string.internal_error), USER_LOGIN);
+                    callback.onJsonException(utility.getString(R.string.internal_error), REQ_NUM);
                     return;
                 }
                 if (!error) {
-                    callback.onSuccess(response, USER_LOGIN);
+                    callback.onSuccess(response, REQ_NUM);
                 } else {
                     String sms = "";
                     String error_code = "";
@@ -278,9 +278,9 @@ public class VolleyServerCall {
                         e.printStackTrace();
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, USER_LOGIN);
+                        callback.onInvalidAccessToken(sms, REQ_NUM);
                     } else
-                        callback.onFailure(response, USER_LOGIN);
+                        callback.onFailure(response, REQ_NUM);
                 }
 
 
@@ -288,7 +288,7 @@ public class VolleyServerCall {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyErrors(error, USER_LOGIN);
+                volleyErrors(error, REQ_NUM);
             }
         }) {
             @Override
