@@ -86,7 +86,7 @@ public class VolleyServerCall {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert jsonObject != null;
@@ -97,10 +97,10 @@ public class VolleyServerCall {
                     }
                     // The localized internal error text is kept only when the response carries no
                     // "message" string.
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     if (jsonObject != null) {
                         try {
-                            sms = jsonObject.getString("message");
+                            errorMessage = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -109,7 +109,7 @@ public class VolleyServerCall {
                     // "invalid_access_token" goes to onInvalidAccessToken, and every other code
                     // goes to onFailure.
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, REQ_NUM);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
                         callback.onFailure(jsonObject, REQ_NUM);
                 }
@@ -169,7 +169,7 @@ public class VolleyServerCall {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert jsonObject != null;
@@ -178,16 +178,16 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     if (jsonObject != null) {
                         try {
-                            sms = jsonObject.getString("message");
+                            errorMessage = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, REQ_NUM);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
                         callback.onFailure(jsonObject, REQ_NUM);
                 }
@@ -263,7 +263,7 @@ public class VolleyServerCall {
                 if (!error) {
                     callback.onSuccess(response, REQ_NUM);
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert response != null;
@@ -271,14 +271,14 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     try {
-                        sms = response.getString("message");
+                        errorMessage = response.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, REQ_NUM);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
                         callback.onFailure(response, REQ_NUM);
                 }
@@ -440,14 +440,14 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sms = utility.getString(R.string.internal_error);
+                    String errorMessage = utility.getString(R.string.internal_error);
                     try {
-                        sms = response.getString("message");
+                        errorMessage = response.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, req_num);
+                        callback.onInvalidAccessToken(errorMessage, req_num);
                     } else {
                         callback.onFailure(response, req_num);
                     }
