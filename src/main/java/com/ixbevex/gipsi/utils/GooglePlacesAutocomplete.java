@@ -83,7 +83,7 @@ public class GooglePlacesAutocomplete implements AdapterView.OnItemClickListener
         }
     }
 
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(
             new LatLng(7.798, 68.14712), new LatLng(37.090, 97.34466) //INDIA
     );
 
@@ -107,7 +107,7 @@ public class GooglePlacesAutocomplete implements AdapterView.OnItemClickListener
     }
 
     private void setAdapter(int threshold) {
-        googlePlacesAdapter = new GooglePlacesAdapter(context, mGoogleApiClient, BOUNDS_GREATER_SYDNEY, threshold);
+        googlePlacesAdapter = new GooglePlacesAdapter(context, mGoogleApiClient, BOUNDS_INDIA, threshold);
         autoCompleteTextView.setAdapter(googlePlacesAdapter);
         autoCompleteTextView.setOnItemClickListener(GooglePlacesAutocomplete.this);
     }
@@ -144,7 +144,7 @@ public class GooglePlacesAutocomplete implements AdapterView.OnItemClickListener
 
         final String placeId = item.getPlaceId();
         final String fullText = item.getFullText(null).toString();
-        final String city = fullText.toString().split(",")[0];
+        final String city = fullText.split(",")[0];
         if (isFullAddress) {
             autoCompleteTextView.setText(fullText);
             autoCompleteTextView.setSelection(fullText.length());
@@ -155,9 +155,9 @@ public class GooglePlacesAutocomplete implements AdapterView.OnItemClickListener
         PendingResult<PlaceBuffer> placeBufferPendingResult = Places.GeoDataApi.getPlaceById(mGoogleApiClient, item.getPlaceId());
         placeBufferPendingResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
-            public void onResult(@NonNull PlaceBuffer places1) {
-                if (places1.getStatus().isSuccess()) {
-                    final Place myPlace = places1.get(0);
+            public void onResult(@NonNull PlaceBuffer places) {
+                if (places.getStatus().isSuccess()) {
+                    final Place myPlace = places.get(0);
                     LatLng queriedLocation = myPlace.getLatLng();
                     Log.e(TAG, "onResult: myPlace = " + myPlace);
                     Log.e(TAG, "onResult: myPlace Address = " + myPlace.getAddress());
@@ -175,7 +175,7 @@ public class GooglePlacesAutocomplete implements AdapterView.OnItemClickListener
                     address.setLongitude(longitude);
                     placesAutocompleteItemClickListener.onPlacesAutocompleteItemClick(address);
                 }
-                places1.release();
+                places.release();
             }
         });
 
