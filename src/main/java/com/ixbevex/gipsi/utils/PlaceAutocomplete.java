@@ -84,9 +84,9 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (utility.isConnectingToInternet()) {
-                    // Creating a PlacesTask1 to fetch Google Places matching
+                    // Creating a PlacesTask to fetch Google Places matching
                     // "s"
-                    new PlacesTask1().execute(new String[]{s.toString()});
+                    new PlacesTask().execute(new String[]{s.toString()});
                 }
             }
         });
@@ -99,7 +99,7 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // The adapter's text filter may have dropped rows, so position indexes the rows shown,
-        // not placeAddresses: the tapped row's text, which ParserTask1 sets as its place's city,
+        // not placeAddresses: the tapped row's text, which ParserTask sets as its place's city,
         // finds the place.
         try {
             int index = 0;
@@ -217,7 +217,7 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
     }
 
     // Fetches all places from GooglePlaces AutoComplete Web Service
-    private class PlacesTask1 extends AsyncTask {
+    private class PlacesTask extends AsyncTask {
 
         /**
          * query[0] is the whole current text of the field. The request asks for predictions within
@@ -283,7 +283,7 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
             Log.d(TAG, "PlacesTask: onPostExecute: result = " + result);
 
             // Creating ParserTask to parse the data from Google Places in background thread
-            ParserTask1 parserTask = new ParserTask1();
+            ParserTask parserTask = new ParserTask();
 
             // Parsing the fetched data starts here, executes in background thread
             if (utility.isConnectingToInternet()) {
@@ -313,7 +313,7 @@ public class PlaceAutocomplete implements AdapterView.OnItemClickListener, Googl
      * Turns the autocomplete JSON into display strings and the parallel placeIds and
      * placeAddresses lists.
      */
-    private class ParserTask1 extends AsyncTask {
+    private class ParserTask extends AsyncTask {
         JSONObject jObject;
 
         /**
