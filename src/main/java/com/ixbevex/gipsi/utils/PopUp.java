@@ -138,15 +138,15 @@ public class PopUp {
                 awesomeNameTextView.append(name + "!");
             }
 
-            TextView headingTextView = (TextView) dialog.findViewById(R.id.pointsTv);
+            TextView pointsTextView = (TextView) dialog.findViewById(R.id.pointsTv);
             try {
                 // The score is stored as text, so "120" parses to 120; a score that is no number
                 // shows 0.
                 points = Integer.parseInt(sharedPreferences.getUserScore());
-                headingTextView.setText(points + "");
+                pointsTextView.setText(points + "");
             } catch (Exception e) {
                 e.printStackTrace();
-                headingTextView.setText(points + "");
+                pointsTextView.setText(points + "");
             }
 
             // The first showing after registration keeps the description and clears the flag.
