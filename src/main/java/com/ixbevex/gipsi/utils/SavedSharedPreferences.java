@@ -285,8 +285,8 @@ public class SavedSharedPreferences {
         return prefs.getBoolean("areAppsSynced",false);
     }
 
-    public void setProfileImageUrl(String imageRUL){
-        save("image" , imageRUL);
+    public void setProfileImageUrl(String imageUrl){
+        save("image" , imageUrl);
     }
     public String getProfileImageUrl() {
         return getString("image");
@@ -603,8 +603,8 @@ public class SavedSharedPreferences {
         return prefs.getString("isDndTO","");
     }
 
-    public void setNotificationsMuted(boolean b) {
-        editor.putBoolean("notification_mute_status", b).apply();
+    public void setNotificationsMuted(boolean muted) {
+        editor.putBoolean("notification_mute_status", muted).apply();
     }
 
     public boolean isNotificationMuted() {
