@@ -102,17 +102,17 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
         // requestMode.
         switch (item.getMode()) {
             case INDIVIDUAL:
-                params.setMargins(0, 0, 0, utility.getDpFromPixel(2));
+                params.setMargins(0, 0, 0, utility.getPixelFromDp(2));
                 holder.layout.setLayoutParams(params);
                 break;
             case SUB:
                 // The pattern has no regex metacharacters, so matches is true only when the name
                 // is exactly "Pending". Only that SUB row also gets the bottom margin.
                 if (item.getName().matches("Pending")) {
-                    params.setMargins(0, 0, 0, utility.getDpFromPixel(2));
+                    params.setMargins(0, 0, 0, utility.getPixelFromDp(2));
                     holder.layout.setLayoutParams(params);
                 }
-                holder.layout.setPadding(utility.getDpFromPixel(35), 0, 0, 0);
+                holder.layout.setPadding(utility.getPixelFromDp(35), 0, 0, 0);
                 break;
             default:
                 Log.w("DrawerItemsAdapter", "onBindViewHolder: switch default case is running");

@@ -235,9 +235,9 @@ public class Utility {
     }
 
     /**
-     * Despite the name, converts dp to pixels.
+     * Converts dp to pixels.
      */
-    public int getDpFromPixel(int dp) {
+    public int getPixelFromDp(int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 
