@@ -73,7 +73,7 @@ public class NearByPlacesAdapter extends RecyclerView.Adapter<NearByPlacesAdapte
         });
 
 
-        String message = place.getTitle();
+        String title = place.getTitle();
         // A checked place shows the done icon; every other place shows the pin.
         if (place.isChecked())
             holder.imageViewIcon.setImageResource(R.drawable.done);
@@ -98,10 +98,10 @@ public class NearByPlacesAdapter extends RecyclerView.Adapter<NearByPlacesAdapte
                 ((CheckInActivity) context).onClickPlace(place);
             }
         });
-        holder.textViewPlaceName.setText(message);
+        holder.textViewPlaceName.setText(title);
         // The upper-cased first character of the title fills the letter badge; the title must be
         // non-empty or charAt(0) throws.
-        holder.textViewAlpha.setText(String.valueOf(message.charAt(0)).toUpperCase());
+        holder.textViewAlpha.setText(String.valueOf(title.charAt(0)).toUpperCase());
 
     }
 

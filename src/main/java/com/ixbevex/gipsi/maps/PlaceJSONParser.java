@@ -68,7 +68,7 @@ public class PlaceJSONParser {
         String vicinity = "-NA-";
         String latitude = "";
         String longitude = "";
-        String reference = "";
+        String placeId = "";
 
         Log.e(TAG, "getPlace: " + jPlace);
 
@@ -82,7 +82,7 @@ public class PlaceJSONParser {
                 vicinity = jPlace.getString("vicinity");
             }
             if (!jPlace.isNull("place_id")) {
-                reference = jPlace.getString("place_id");
+                placeId = jPlace.getString("place_id");
             }
             // Coordinates are stored as the strings read, not parsed to numbers.
             latitude = jPlace.getJSONObject("geometry").getJSONObject("location").getString("lat");
@@ -101,7 +101,7 @@ public class PlaceJSONParser {
             place.put("vicinity", vicinity);
             place.put("lat", latitude);
             place.put("lng", longitude);
-            place.put("place_id", reference);
+            place.put("place_id", placeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
