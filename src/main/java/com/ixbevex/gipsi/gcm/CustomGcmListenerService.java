@@ -79,10 +79,10 @@ public class CustomGcmListenerService extends GcmListenerService {
                     // "0" stores the status and stops the alarm. "1" stores it and restarts at the
                     // splash screen. Any other value stores "-1" and also restarts.
                     if (data.getString("location_notification_status").equals("0")) {
-                        preferences.setNotifStatus("statusNotif", data.getString("location_notification_status").toString());
+                        preferences.setNotifStatus("statusNotif", data.getString("location_notification_status"));
                         HomeScreenActivity.stopAlarmService();
                     } else if (data.getString("location_notification_status").equals("1")) {
-                        preferences.setNotifStatus("statusNotif", data.getString("location_notification_status").toString());
+                        preferences.setNotifStatus("statusNotif", data.getString("location_notification_status"));
                         Intent intent = new Intent(this, SplashScreen.class);
                         // NEW_TASK is needed to start an activity from a service, and CLEAR_TASK
                         // drops any activities already in the task.
@@ -101,7 +101,7 @@ public class CustomGcmListenerService extends GcmListenerService {
 
             if (data.containsKey("notification_type") && data.getString("notification_type").equals("activate_user")) {
                 if (data.containsKey("mobile_number") && !data.getString("mobile_number").equals("")) {
-                    preferences.setNotifString("notifMobile", data.getString("mobile_number").toString());
+                    preferences.setNotifString("notifMobile", data.getString("mobile_number"));
                 }
                 Intent intent = new Intent(this, ActivityLogin.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -141,9 +141,9 @@ public class CustomGcmListenerService extends GcmListenerService {
                 // A missing key gives null here, which overwrites the value left from an earlier
                 // message.
                 id = data.getString("questionId");
-                String missionIdArray  = data.getString("missionId");
-                Log.e(TAG, "onMessageReceived: missionIdArray = "+missionIdArray);
-                missionId = missionIdArray;
+                String newMissionId  = data.getString("missionId");
+                Log.e(TAG, "onMessageReceived: newMissionId = "+newMissionId);
+                missionId = newMissionId;
                 type = data.getString("type");
             }
 
