@@ -122,8 +122,8 @@ public class GEOFenceIntentService extends IntentService {
         }
     }
 
-    private void onError(int i) {
-        Log.e(TAG, "Geofencing Error: " + i);
+    private void onError(int errorCode) {
+        Log.e(TAG, "Geofencing Error: " + errorCode);
     }
     // endregion
 }
