@@ -29,8 +29,6 @@ public class NearByPlacesAdapter extends RecyclerView.Adapter<NearByPlacesAdapte
     private List<NearByPlaces> list;
     private Animation fadeIn, fadeOut;
     private Utility utility = AppController.getInstance().getUtility();
-    private int i = 0;
-    private int j = 0;
     private NearByPlaces prevPlace;
 
     public NearByPlacesAdapter(Context context, List<NearByPlaces> list) {
