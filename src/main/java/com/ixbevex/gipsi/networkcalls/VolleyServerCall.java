@@ -86,7 +86,7 @@ public class VolleyServerCall {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert jsonObject != null;
@@ -97,10 +97,10 @@ public class VolleyServerCall {
                     }
                     // The localized internal error text is kept only when the response carries no
                     // "message" string.
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     if (jsonObject != null) {
                         try {
-                            sms = jsonObject.getString("message");
+                            errorMessage = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -109,7 +109,7 @@ public class VolleyServerCall {
                     // "invalid_access_token" goes to onInvalidAccessToken, and every other code
                     // goes to onFailure.
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, REQ_NUM);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
                         callback.onFailure(jsonObject, REQ_NUM);
                 }
@@ -169,7 +169,7 @@ public class VolleyServerCall {
                         callback.onSuccess(jsonObject, REQ_NUM);
                     }
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert jsonObject != null;
@@ -178,16 +178,16 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     if (jsonObject != null) {
                         try {
-                            sms = jsonObject.getString("message");
+                            errorMessage = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, REQ_NUM);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
                         callback.onFailure(jsonObject, REQ_NUM);
                 }
@@ -247,7 +247,7 @@ public class VolleyServerCall {
      * here, so the request keeps the one JsonObjectRequest is built with. It is queued through
      * Utility rather than AppController.
      */
-    public void postWithJSON(final String url, JSONObject jsonObject, final int USER_LOGIN) {
+    public void postWithJSON(final String url, JSONObject jsonObject, final int REQ_NUM) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -257,13 +257,13 @@ public class VolleyServerCall {
                     error = response.getBoolean("error");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onJsonException(utility.getString(R.string.internal_error), USER_LOGIN);
+                    callback.onJsonException(utility.getString(R.string.internal_error), REQ_NUM);
                     return;
                 }
                 if (!error) {
-                    callback.onSuccess(response, USER_LOGIN);
+                    callback.onSuccess(response, REQ_NUM);
                 } else {
-                    String sms = "";
+                    String errorMessage = "";
                     String error_code = "";
                     try {
                         assert response != null;
@@ -271,16 +271,16 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sms = utility.getString(R.string.internal_error);
+                    errorMessage = utility.getString(R.string.internal_error);
                     try {
-                        sms = response.getString("message");
+                        errorMessage = response.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, USER_LOGIN);
+                        callback.onInvalidAccessToken(errorMessage, REQ_NUM);
                     } else
-                        callback.onFailure(response, USER_LOGIN);
+                        callback.onFailure(response, REQ_NUM);
                 }
 
 
@@ -288,7 +288,7 @@ public class VolleyServerCall {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyErrors(error, USER_LOGIN);
+                volleyErrors(error, REQ_NUM);
             }
         }) {
             @Override
@@ -440,14 +440,14 @@ public class VolleyServerCall {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sms = utility.getString(R.string.internal_error);
+                    String errorMessage = utility.getString(R.string.internal_error);
                     try {
-                        sms = response.getString("message");
+                        errorMessage = response.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (error_code.matches("invalid_access_token")) {
-                        callback.onInvalidAccessToken(sms, req_num);
+                        callback.onInvalidAccessToken(errorMessage, req_num);
                     } else {
                         callback.onFailure(response, req_num);
                     }
